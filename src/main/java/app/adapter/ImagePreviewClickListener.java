@@ -1,0 +1,46 @@
+package app.adapter;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+
+import c.f.a.u;
+import c.f.a.y;
+import ir.zenrira.cafejomle.R;
+import ui.theme.Theme;
+
+import java.util.regex.Matcher;
+
+/**
+ * Shows the first image link of a post in a preview dialog. The matcher must already have had a
+ * successful find(), because group(0) is read on click.
+ */
+public class ImagePreviewClickListener implements View.OnClickListener {
+    public final PostAdapter3 adapter;
+    public final Matcher matcher;
+
+    public ImagePreviewClickListener(PostAdapter3 adapter, Matcher matcher) {
+        this.adapter = adapter;
+        this.matcher = matcher;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Context context = adapter.context;
+        String url = matcher.group(0);
+
+        final Dialog dialog = new Dialog(context, Theme.dialogTheme());
+        dialog.setContentView(R.layout.dialog_preview_image);
+        ImageView iv = dialog.findViewById(R.id.ivPreview);
+        iv.setBackgroundColor(Theme.backgroundColor);
+        // Uri.encode keeps URL delimiters and existing % escapes and escapes other characters, so
+        // a space becomes %20.
+        y request = u.a().a(Uri.encode(url, "@#&=*+-_.,:!?()/~'%"));
+        request.b(R.drawable.progress_animation);
+        request.a(R.drawable.broken_file);
+        request.a(iv, null);
+        dialog.show();
+    }
+}

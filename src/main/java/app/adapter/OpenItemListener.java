@@ -1,0 +1,28 @@
+package app.adapter;
+
+import android.content.Intent;
+import android.view.View;
+
+import ir.zenrira.cafejomle.Activities.MainActivity;
+import ir.zenrira.cafejomle.Activities.OtherPageActivity;
+
+import app.model.Post;
+import app.util.Prefs;
+
+public class OpenItemListener implements View.OnClickListener {
+    public final Post item;
+
+    public OpenItemListener(PostAdapterHost host, Post item) {
+        this.item = item;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if(Prefs.isLoggedIn() && item.postTitle.equals(Prefs.userId)) return;
+
+        Intent intent = new Intent(MainActivity.sharedContext, OtherPageActivity.class);
+        intent.putExtra("ut", item.postDate);
+        intent.putExtra("oid", item.postTitle);
+        MainActivity.sharedContext.startActivity(intent);
+    }
+}

@@ -1,0 +1,31 @@
+package app.adapter;
+
+import android.content.Intent;
+import android.view.View;
+
+import app.model.Post;
+import app.util.Prefs;
+import ir.zenrira.cafejomle.Activities.MainActivity;
+import ir.zenrira.cafejomle.Activities.OtherPageActivity;
+
+/**
+ * Same as OpenUserPageListener. Tapping one's own id, post.postTitle, opens nothing, and
+ * post.postDate goes as "ut".
+ */
+public class OpenUserPageListener2 implements View.OnClickListener {
+    public final Post post;
+
+    @Override
+    public void onClick(View v) {
+        if (Prefs.isLoggedIn() && post.postTitle.equals(Prefs.userId)) return;
+
+        Intent i = new Intent(MainActivity.sharedContext, OtherPageActivity.class);
+        i.putExtra("ut", post.postDate);
+        i.putExtra("oid", post.postTitle);
+        MainActivity.sharedContext.startActivity(i);
+    }
+
+    public OpenUserPageListener2(PostAdapter3 adapter, Post post) {
+        this.post = post;
+    }
+}

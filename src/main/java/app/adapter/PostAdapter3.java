@@ -1,0 +1,148 @@
+package app.adapter;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+import android.view.GestureDetector;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.model.Post;
+import app.ui.holders.PostViewHolder;
+import app.ui.listeners.CommentReplyClickListener;
+import app.ui.listeners.LikeClickListener;
+import app.ui.listeners.PostMenuClickListener;
+import app.util.AppUtils;
+import app.util.LinkHandler;
+import app.util.Prefs;
+import c.f.a.u;
+import c.f.a.y;
+import ir.zenrira.cafejomle.Activities.MainActivity;
+import ir.zenrira.cafejomle.R;
+import ui.theme.Theme;
+
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Binds posts to item_post rows. All listeners are rebuilt on each bind because holders are
+ * recycled across posts.
+ */
+public class PostAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public List<Post> posts;
+    public Context context;
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        PostViewHolder postHolder = ((PostViewHolder) holder);
+            Post post = posts.get(i);
+            postHolder.menuButton.setColorFilter(Theme.iconColor);
+            // On KitKat and older, the like selector is set as the button drawable directly.
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
+                postHolder.starBox.setButtonDrawable(R.drawable.selector_like);
+
+            // The body comes from imageHash, the title from postDate and the username from postId.
+            postHolder.text.setText(post.imageHash);
+            postHolder.userTitle.setText(post.postDate);
+            postHolder.starBox.setChecked(post.pinned);
+            postHolder.commentCount.setText(AppUtils.formatCount(post.authorAvatar));
+            postHolder.postTime.setText(AppUtils.formatDate(post.authorId));
+            postHolder.username.setText("@" + post.postId);
+            postHolder.likeCount.setText(AppUtils.formatCount(post.content));
+
+            // A null or "0" text means the default avatar. Otherwise the path is
+            // postTitle.text.jpg, such as uploads/42.ab12.jpg.
+            if (post.text == null || post.text.equals("0")) {
+                postHolder.avatar.setImageResource(R.drawable.ic_user_48);
+            } else {
+                y request = u.a().a("http://app.example/cafejomle/uploads/" + post.postTitle + "." + post.text + ".jpg");
+                request.d = true;
+                request.a();
+                request.c_4 = true;
+                request.a(postHolder.avatar, null);
+            }
+
+            // Matches a link on a .com, .ir, .net or .org host that ends in an image extension,
+            // with an optional scheme. In "see site.com/a.png" it matches "site.com/a.png".
+            final Pattern linkMatcher = Pattern.compile("\\b((https?)://)?(\\S+)[.](com|ir|net|org)[(\\S)]*[.](jpg|jpeg|bmp|png)");
+            final Matcher matcher = linkMatcher.matcher(post.imageHash);
+
+            // find() has to succeed before the matcher goes to ImagePreviewClickListener, which
+            // reads group(0). With previews off, links stay in the text.
+            if (Prefs.showPreviewImages && matcher.find()) {
+                postHolder.postImage.setVisibility(View.VISIBLE);
+
+                y request = u.a().a(Uri.encode(matcher.group(0), "@#&=*+-_.,:!?()/~'%"));
+                request.b(R.drawable.progress_animation);
+                request.a(R.drawable.broken_file);
+                request.d = true;
+                request.a();
+                request.c_4 = true;
+                request.a(postHolder.postImage, null);
+
+                // This uses the same pattern, so the link removed is the one being previewed.
+                if (Prefs.hideImagesLink)
+                    postHolder.text.setText(post.imageHash.replaceFirst("\\b((https?)://)?(\\S+)[.](com|ir|net|org)[(\\S)]*[.](jpg|jpeg|bmp|png)", ""));
+
+                postHolder.postImage.setOnClickListener(new ImagePreviewClickListener(this, matcher));
+
+            } else {
+                postHolder.postImage.setVisibility(View.GONE);
+            }
+
+            // The same LinkHandler is the movement method and the single-tap target below.
+            final LinkHandler linkHandler = new LinkHandler();
+            postHolder.text.setMovementMethod(linkHandler);
+
+            AppUtils.processText(postHolder.text);
+            AppUtils.highlightText(postHolder.text);
+            AppUtils.decorateText(postHolder.text);
+
+            AppUtils.showCertificate(postHolder.certificateIcon, postHolder.avatar, post.postTitle);
+
+            postHolder.copyButton.setOnClickListener(new TextInfoClickListener(this, post));
+
+            postHolder.avatar.setOnClickListener(new OpenUserPageListener(this, post));
+
+            postHolder.userTitle.setOnClickListener(new OpenUserPageListener2(this, post));
+
+            postHolder.username.setOnClickListener(new OpenUserPageListener3(this, post));
+
+            // One like listener is shared by the star, the like count and a double tap.
+            final LikeClickListener likeListener = new LikeClickListener(postHolder, post);
+            postHolder.starBox.setOnClickListener(likeListener);
+            postHolder.likeCount.setOnClickListener(likeListener);
+
+            final CommentReplyClickListener commentListener = new CommentReplyClickListener(post);
+            postHolder.commentButton.setOnClickListener(commentListener);
+            postHolder.commentCount.setOnClickListener(commentListener);
+
+            PostMenuClickListener postActions = new PostMenuClickListener(context, post);
+
+            postHolder.menuButton.setOnClickListener(postActions);
+            // long press opens the post menu, double tap likes, single tap follows links
+            GestureDetector detector = new GestureDetector(MainActivity.sharedContext, new PostGestureListener(this, postActions));
+            detector.setOnDoubleTapListener(new PostDoubleTapListener(this, likeListener, linkHandler));
+            postHolder.text.setOnTouchListener(new PostTouchListener(this, detector));
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_post, viewGroup, false);
+        return new PostViewHolder(v);
+    }
+
+    public PostAdapter3(Context context, List<Post> posts) {
+        this.posts = posts;
+        this.context = context;
+    }
+
+    @Override
+    public int getItemCount() {
+        return posts.size();
+    }
+}

@@ -1,0 +1,245 @@
+package app.cafe.fragments;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import b.q.d.g_2;
+import b.t.z;
+
+import app.adapter.PostsAdapter;
+import app.model.Post;
+import app.net.tasks.LoginTask;
+import app.util.AppUtils;
+import app.util.NotifDbHelper;
+import app.util.Prefs;
+
+import ir.zenrira.cafejomle.Activities.LoginActivity;
+import ir.zenrira.cafejomle.Activities.MainActivity;
+import ir.zenrira.cafejomle.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CafeManFragment extends Fragment {
+
+    public static RecyclerView recyclerView;
+    public static PostsAdapter adapter;
+    public static final List<Post> items = new ArrayList<>();
+
+    public int firstVisible, visibleCount, totalCount;
+    public boolean canLoadMore = true;
+    public static int lastId = -1;
+
+    public SwipeRefreshLayout refreshLayout;
+    public LinearLayout messLayout;
+    public TextView messText;
+
+    @Override
+    public void a(Bundle bundle) {
+        super.a(bundle);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_cafe_man, container, false);
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
+
+        adapter = new PostsAdapter(items);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(g());
+        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setItemAnimator(new g_2());
+        recyclerView.setAdapter(adapter);
+
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                if (dy > 0) {
+                    MainActivity.fab.b();
+                    LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                    firstVisible = layoutManager.e();
+                    totalCount = layoutManager.j();
+                    visibleCount = layoutManager.Q();
+
+                    if (canLoadMore && (firstVisible + visibleCount >= totalCount)) {
+                        if (!AppUtils.isNetworkConnected(g())) {
+                            AppUtils.showShortToast(MainActivity.sharedContext, "لطفا اینترنت خود را بررسی کنید.");
+                        } else {
+                            canLoadMore = false;
+                            new CafeManTask().execute(new String[0]);
+                        }
+                    }
+                } else if (dy < 0) {
+                    MainActivity.fab.f();
+                }
+            }
+        });
+
+        messLayout = (LinearLayout) view.findViewById(R.id.mess_layout);
+        messText = (TextView) view.findViewById(R.id.mess_text);
+
+        ImageView messImg = (ImageView) view.findViewById(R.id.mess_img);
+        messImg.setColorFilter(z.n);
+        messText.setTextColor(z.n);
+
+        messLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                reloadData();
+            }
+        });
+
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                reloadData();
+            }
+        });
+
+        reloadData();
+
+        return view;
+    }
+
+    public final void reloadData() {
+        items.clear();
+        lastId = -1;
+        firstVisible = 0;
+        totalCount = 0;
+        visibleCount = 0;
+        canLoadMore = true;
+
+        if (!AppUtils.isNetworkConnected(g())) {
+            messText.setText(a(R.string.check_net));
+            messLayout.setVisibility(View.VISIBLE);
+            refreshLayout.setRefreshing(false);
+        } else {
+            messLayout.setVisibility(View.GONE);
+
+            new CafeManTask().execute(new String[0]);
+        }
+    }
+
+    public class CafeManTask extends AsyncTask {
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            refreshLayout.setRefreshing(true);
+        }
+
+        @Override
+        public Object doInBackground(Object[] params) {
+            return z.a(
+                    "http://api.example/cafejomle/cafeMan_v31.php",
+                    new String[]{"o", "uid"},
+                    new String[]{lastId + "", Prefs.userId}
+            );
+        }
+
+        @Override
+        public void onPostExecute(Object obj) {
+            JSONObject json = (JSONObject) obj;
+            super.onPostExecute(json);
+
+            int res = -1;
+            if (json != null) {
+                try {
+                    res = json.getInt("r");
+                    if (res == 9) {
+                        MainActivity.setBadgeCount(json.getInt("notif"));
+                        lastId = json.getInt("lid");
+
+                        MainActivity.storeEnabled = json.getInt("s") != 0;
+
+                        JSONArray texts = json.getJSONArray("texts");
+                        for (int i = 0; i < texts.length(); i++) {
+                            JSONArray singleText = texts.getJSONArray(i);
+                            boolean pinned = singleText.get(5).toString().equals("true");
+                            items.add(
+                                    new Post(
+                                            singleText.get(0).toString(),
+                                            singleText.get(1).toString(),
+                                            AppUtils.base64Decode(singleText.get(2).toString()),
+                                            AppUtils.base64Decode(singleText.get(3).toString()),
+                                            singleText.get(4).toString(),
+                                            pinned,
+                                            singleText.get(6).toString(),
+                                            singleText.get(7).toString(),
+                                            singleText.get(8).toString(),
+                                            singleText.get(9).toString()
+                                    )
+                            );
+                        }
+
+                        if (items.size() == 0) {
+                            messText.setText(a(R.string.no_post));
+                            messLayout.setVisibility(View.VISIBLE);
+                        }
+                    }
+                } catch (JSONException e) {
+                    Log.e("GetCafeManError", e.getMessage());
+                }
+            }
+            adapter.a_5.b();
+            refreshLayout.setRefreshing(false);
+            canLoadMore = true;
+
+            switch (res) {
+                case 9:
+                    break;
+                case 1:
+                    Prefs.clearUser(n());
+
+                    NotifDbHelper notifDb = new NotifDbHelper(n());
+                    notifDb.deleteByType(0);
+
+                    try {
+                        ((Activity) MainActivity.sharedContext).finish();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    startActivity(new Intent(MainActivity.sharedContext, LoginActivity.class), null);
+                    ((Activity) n()).finish();
+                    break;
+                case 2:
+                    new LoginTask(n(), Prefs.email, Prefs.password).execute(new String[0]);
+                    reloadData();
+                    break;
+                default:
+                    if (items.size() == 0) {
+                        messText.setText(
+                                a(res == 0 ? R.string.serv_err : R.string.net_err)
+                        );
+                        messLayout.setVisibility(View.VISIBLE);
+                    } else {
+                        AppUtils.showShortToast(
+                                MainActivity.sharedContext,
+                                a(res == 0 ? R.string.serv_err : R.string.net_err)
+                        );
+                    }
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,263 @@
+package app.cafe.fragments;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import b.q.d.g_2;
+import b.t.z;
+
+import c.f.a.u;
+import c.f.a.x;
+import c.f.a.y;
+
+import app.adapter.PostsAdapter;
+import app.model.Post;
+import app.util.AppUtils;
+import app.util.ForumCache;
+import app.util.Prefs;
+
+import ir.zenrira.cafejomle.Activities.MainActivity;
+import ir.zenrira.cafejomle.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ElectedFragment extends Fragment {
+
+    public static RecyclerView recyclerView;
+    public static PostsAdapter adapter;
+    public static final List<Post> items = new ArrayList<>();
+
+    public int firstVisible, visibleCount, totalCount;
+    public boolean canLoadMore = true;
+    public static int lastId = -1;
+
+    public SwipeRefreshLayout refreshLayout;
+    public LinearLayout messLayout;
+    public TextView messText;
+
+    @Override
+    public void a(Bundle bundle) {
+        super.a(bundle);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_cafe_man, container, false);
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
+
+        adapter = new PostsAdapter(items);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(g());
+        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setItemAnimator(new g_2());
+        recyclerView.setAdapter(adapter);
+
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                if (dy > 0) {
+                    MainActivity.fab.b();
+                    LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                    firstVisible = layoutManager.e();
+                    totalCount = layoutManager.j();
+                    visibleCount = layoutManager.Q();
+
+                    if (canLoadMore && (firstVisible + visibleCount >= totalCount)) {
+                        if (!AppUtils.isNetworkConnected(g())) {
+                            AppUtils.showShortToast(MainActivity.sharedContext, "لطفا اینترنت خود را بررسی کنید.");
+                        } else {
+                            canLoadMore = false;
+                            new ElectedTask().execute(new String[0]);
+                        }
+                    }
+                } else if (dy < 0) {
+                    MainActivity.fab.f();
+                }
+            }
+        });
+
+        messLayout = (LinearLayout) view.findViewById(R.id.mess_layout);
+        messText = (TextView) view.findViewById(R.id.mess_text);
+
+        ImageView messImg = (ImageView) view.findViewById(R.id.mess_img);
+        messImg.setColorFilter(z.n);
+        messText.setTextColor(z.n);
+
+        messLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                refresh();
+            }
+        });
+
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                refresh();
+            }
+        });
+
+        // first load is posted to run after the view has been returned
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                refresh();
+            }
+        }, 0L);
+
+        return view;
+    }
+
+    public final void refresh() {
+        items.clear();
+        lastId = -1;
+        firstVisible = 0;
+        totalCount = 0;
+        visibleCount = 0;
+        canLoadMore = true;
+
+        if (!AppUtils.isNetworkConnected(g())) {
+            messText.setText(a(R.string.check_net));
+            messLayout.setVisibility(View.VISIBLE);
+            refreshLayout.setRefreshing(false);
+        } else {
+            messLayout.setVisibility(View.GONE);
+
+            new ElectedTask().execute(new String[0]);
+        }
+    }
+
+    public class ElectedTask extends AsyncTask {
+
+        public final ElectedFragment fragment = ElectedFragment.this;
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            refreshLayout.setRefreshing(true);
+        }
+
+        @Override
+        public Object doInBackground(Object[] params) {
+            if (Prefs.isLoggedIn()) {
+                return z.a(
+                        "http://api.example/cafejomle/elected_v32.php",
+                        new String[]{"i", "o", "mid"},
+                        new String[]{ForumCache.getLoadState(), "" + lastId, Prefs.userId}
+                );
+            } else {
+                return z.a(
+                        "http://api.example/cafejomle/elected_v32.php",
+                        new String[]{"i", "o"},
+                        new String[]{ForumCache.getLoadState(), "" + lastId}
+                );
+            }
+        }
+
+        @Override
+        public void onPostExecute(Object obj) {
+            JSONObject json = (JSONObject) obj;
+            super.onPostExecute(json);
+
+            int res = -1;
+            if (json != null) {
+                try {
+                    res = json.getInt("r");
+                    if (res == 9) {
+                        if (Prefs.isLoggedIn()) {
+                            MainActivity.setBadgeCount(json.getInt("notif"));
+                        }
+
+                        if (json.getInt("s") != 0) {
+                            ((MainActivity) MainActivity.sharedContext).titleLogo.setVisibility(View.VISIBLE);
+                            y imageRequest = u.a().a(
+                                    "http://api.example/cafejomle/specialImages/" + json.getInt("s") + ".png"
+                            );
+                            imageRequest.d = true;
+                            x.b_2 requestBuilder = imageRequest.b;
+                            if (requestBuilder.f) {
+                                throw new IllegalStateException("Center inside can not be used after calling centerCrop");
+                            }
+                            requestBuilder.h = true;
+                            imageRequest.a(((MainActivity) MainActivity.sharedContext).titleLogo, null);
+                        } else {
+                            ((MainActivity) MainActivity.sharedContext).titleLogo.setVisibility(View.GONE);
+                        }
+
+                        lastId = json.getInt("lid");
+                        JSONArray texts = json.getJSONArray("texts");
+                        for (int i = 0; i < texts.length(); i++) {
+                            JSONArray singleText = texts.getJSONArray(i);
+                            boolean pinned = Prefs.isLoggedIn() && singleText.get(5).toString().equals("true");
+                            items.add(
+                                    new Post(
+                                            singleText.get(0).toString(),
+                                            singleText.get(1).toString(),
+                                            AppUtils.base64Decode(singleText.get(2).toString()),
+                                            AppUtils.base64Decode(singleText.get(3).toString()),
+                                            singleText.get(4).toString(),
+                                            pinned,
+                                            singleText.get(6).toString(),
+                                            singleText.get(7).toString(),
+                                            singleText.get(8).toString(),
+                                            singleText.get(9).toString()
+                                    )
+                            );
+                        }
+
+                        if (!ForumCache.loaded) {
+                            ForumCache.loadForum(
+                                    json.getString("st"),
+                                    json.getString("stt"),
+                                    json.getJSONArray("su"),
+                                    json.getJSONArray("sh")
+                            );
+
+                            ((MainActivity) MainActivity.sharedContext).titleLogo.setOnClickListener(new ElectedClickListener(this));
+                        }
+                    }
+                } catch (JSONException e) {
+                    Log.e("GetBargozideError", e.getMessage());
+                }
+            }
+            adapter.a_5.b();
+            refreshLayout.setRefreshing(false);
+            canLoadMore = true;
+
+            switch (res) {
+                case 9:
+                    break;
+                default:
+                    if (items.size() == 0) {
+                        messText.setText(
+                                a(res == 0 ? R.string.serv_err : R.string.net_err)
+                        );
+                        messLayout.setVisibility(View.VISIBLE);
+                    } else {
+                        AppUtils.showShortToast(MainActivity.sharedContext, a(res == 0 ? R.string.serv_err : R.string.net_err));
+                    }
+                    break;
+            }
+        }
+    }
+
+}

@@ -1,0 +1,89 @@
+package app.net.tasks;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import ir.zenrira.cafejomle.Activities.MainActivity;
+import ir.zenrira.cafejomle.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.util.AppUtils;
+import app.util.JsonHttpClient;
+
+import common.net.HttpUtils;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RemovePostTask extends AsyncTask<String, Integer, Integer> {
+    public String serverMessage = "";
+
+    @Override
+    public void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    public Integer doInBackground(String... args) {
+        List<NameValuePair> nameValuePairs = new ArrayList<>();
+        nameValuePairs.add(new BasicNameValuePair("mid", args[0]));
+        nameValuePairs.add(new BasicNameValuePair("pw", AppUtils.md5(args[1])));
+        nameValuePairs.add(new BasicNameValuePair("pid", args[2]));
+        nameValuePairs.add(new BasicNameValuePair("iv", "32"));
+        JsonHttpClient httpClient = new JsonHttpClient();
+        try {
+            JSONObject jsonObject = httpClient.request("http://server.example/api/removePost_v31.php", "POST", nameValuePairs);
+            if (jsonObject != null) {
+                try {
+                    if (jsonObject.getInt("r") == 2)
+                        serverMessage = jsonObject.getString("mess");
+                    return jsonObject.getInt("r");
+                } catch (JSONException e) {
+                    // Parsing error
+                }
+            }
+        } catch (Exception ignored) {
+        }
+        return -1;
+    }
+
+    @Override
+    public void onPostExecute(Integer integer) {
+        Context context;
+        String message;
+        switch (integer) {
+            case 0:
+                context = MainActivity.sharedContext;
+                message = context.getString(R.string.serv_err);
+                break;
+            case 1:
+                context = MainActivity.sharedContext;
+                message = context.getString(R.string.mess_ver_deprecated_error);
+                break;
+            case 2:
+                context = MainActivity.sharedContext;
+                message = HttpUtils.builderOf("حساب کاربری شما مسدود شده "
+                        + "است.\n").append(serverMessage).toString();
+                break;
+            case 3:
+                context = MainActivity.sharedContext;
+                message = context.getString(R.string.str_post_does_not_exists);
+                break;
+            case 9:
+                context = MainActivity.sharedContext;
+                message = "پست با موفقیت حذف شد";
+                break;
+            case -1:
+                context = MainActivity.sharedContext;
+                message = context.getString(R.string.net_err);
+                break;
+            default:
+                return;
+        }
+        AppUtils.showShortToast(context, message);
+    }
+}

@@ -1,0 +1,51 @@
+package app.util;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import app.model.Member;
+
+public class ForumCache {
+
+    public static List<Member> members = new ArrayList<>();
+    public static List<String> blockedUsers = new ArrayList<>();
+    public static String forumName = "";
+    public static boolean loaded = false;
+
+    public static void loadForum(String cid, String fName, JSONArray members, JSONArray blockedUsersNames) {
+        ForumCache.forumName = cid;
+
+        List<Member> mems = new ArrayList<>();
+        for (int i = 0; i < members.length();i++)
+            try {
+                JSONArray memInfo = members.getJSONArray(i);
+                mems.add(new Member( Integer.parseInt(memInfo.getString(0)),
+                        AppUtils.base64Decode(memInfo.getString(1)),
+                        memInfo.getString(2),
+                        memInfo.getString(3).equals("null")? "user" + memInfo.getString(0):memInfo.getString(3) ));
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        ForumCache.members = mems;
+
+        List<String> blckUsers = new ArrayList<>();
+        for (int i = 0; i < blockedUsersNames.length();i++)
+            try {
+                blckUsers.add(blockedUsersNames.getString(i));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        ForumCache.blockedUsers = blckUsers;
+
+        loaded = true;
+    }
+
+    public static String getLoadState() {
+        return loaded? "0" : "1";
+    }
+
+}

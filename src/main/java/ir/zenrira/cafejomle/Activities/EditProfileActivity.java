@@ -1,0 +1,594 @@
+package ir.zenrira.cafejomle.Activities;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import app.adapter.CoverSpinnerAdapter;
+import app.util.ActionBarStyle;
+import app.util.AppUtils;
+import app.util.ImageCompressor;
+import app.util.JsonHttpClient;
+import app.util.Prefs;
+
+import b.b.k.l;
+
+import base.theme.Theme;
+
+import c.f.a.u;
+import c.f.a.y;
+import c.g.a.a.d_2;
+import c.g.a.a.f_2;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+import com.theartofdev.edmodo.cropper.CropImageView;
+
+import f.x;
+
+import ir.zenrira.cafejomle.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import me.iwf.photopicker.PhotoPickerActivity;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class EditProfileActivity extends l {
+    public EditText userTitleInput;
+    public EditText nameInput;
+    public EditText mailInput;
+    public EditText passwordInput;
+    public ImageView avatarImage;
+    public Spinner spinner;
+    public EditText bioInput;
+    public EditText userNameInput;
+    public SwitchCompat allowZoomSwitch;
+    public boolean imageChanged = false;
+    public File avatarFile;
+    public String displayName = "";
+    public String userTitle = "";
+    public String mail = "";
+    public String password = "";
+    public int spinnerPosition;
+    public String bio = "";
+    public String username = "";
+    public boolean allowZoom;
+
+    public static boolean getAllowZoom(EditProfileActivity activity) {
+        return activity.allowZoom;
+    }
+
+    public static String getDisplayName(EditProfileActivity activity) {
+        return activity.displayName;
+    }
+
+    public static String getUserTitle(EditProfileActivity activity) {
+        return activity.userTitle;
+    }
+
+    public static String getPassword(EditProfileActivity activity) {
+        return activity.password;
+    }
+
+    public static String getMail(EditProfileActivity activity) {
+        return activity.mail;
+    }
+
+    public static int getSpinnerPosition(EditProfileActivity activity) {
+        return activity.spinnerPosition;
+    }
+
+    public static String getBio(EditProfileActivity activity) {
+        return activity.bio;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent result) {
+        super.onActivityResult(requestCode, resultCode, result);
+        if (requestCode == 203) {
+            d_2 r = null;
+            if (result != null) {
+                r = (d_2) result.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
+            }
+            if (resultCode == Activity.RESULT_OK) {
+                Uri imageUri = r.c;
+
+                File imgFile = new File(imageUri.getPath());
+                if (imgFile.length() > 60 * 1000) {
+                    ImageCompressor imageCompressor = ImageCompressor.getInstance(getBaseContext());
+                    imgFile = imageCompressor.compressToFile(imgFile);
+                }
+
+                if (imgFile.length() > 250 * 1000) {
+                    AppUtils.showToast(getBaseContext(), "حجم تصویر خیلی زیاد است.");
+                    return;
+                }
+
+                try {
+                    Bitmap selectedImage = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
+                    avatarImage.setImageBitmap(selectedImage);
+
+                    avatarFile = imgFile;
+                    imageChanged = true;
+                } catch (Exception ignored) {
+                    ignored.printStackTrace();
+                }
+            } else if (resultCode == 204) {
+                AppUtils.showWarning(getBaseContext(), "فایل انتخاب شده معتبر نیست.");
+            }
+        } else if (requestCode == 233 && resultCode == RESULT_OK) {
+            if (result != null) {
+                ArrayList<String> photos = result.getStringArrayListExtra("SELECTED_PHOTOS");
+                String imageAddress = photos.get(0);
+                if (imageAddress.toLowerCase().endsWith(".jpg") || imageAddress.toLowerCase().endsWith(".jpeg") ||
+                        imageAddress.toLowerCase().endsWith(".png") || imageAddress.toLowerCase().endsWith(".bmp")){
+                    File imgFile = new File(imageAddress);
+                    if (imgFile.length() > 60 * 1000) {
+                        ImageCompressor imageCompressor = ImageCompressor.getInstance(getBaseContext());
+                        imgFile = imageCompressor.compressToFile(imgFile);
+                    }
+
+                    if (imgFile.length() > 250 * 1000) {
+                        AppUtils.showToast(getBaseContext(), "حجم تصویر خیلی زیاد است.");
+                        return;
+                    }
+
+                    avatarFile = imgFile;
+                    imageChanged = true;
+
+                    try {
+                        Bitmap selectedImage = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
+                        avatarImage.setImageBitmap(selectedImage);
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    AppUtils.showToast(getBaseContext(), "فرمت تصویر معتبر نیست.");
+                }
+            }
+
+        }
+    }
+
+    @SuppressLint("RestrictedApi")
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppUtils.setRtlLayout(getWindow());
+        Theme.applyStyle(this, ActionBarStyle.Actionbar);
+
+        setContentView(R.layout.activity_edit_profile);
+
+        if (Build.VERSION.SDK_INT >= 21) {
+            Window window = getWindow();
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+
+            // finally change the color
+            window.setStatusBarColor(Theme.statusBarColor);
+        }
+
+        setTitle(AppUtils.applyFont(getTitle()));
+
+        m().b(true);
+        m().c(true);
+
+        userTitleInput = findViewById(R.id.etUserTitle);
+        nameInput = findViewById(R.id.etName);
+        mailInput = findViewById(R.id.etMail);
+        passwordInput = findViewById(R.id.etPassword);
+        bioInput = findViewById(R.id.etBio);
+        userNameInput = findViewById(R.id.etUserName);
+
+        avatarImage = findViewById(R.id.avatarImage);
+        spinner = findViewById(R.id.simpleSpinner);
+        allowZoomSwitch = findViewById(R.id.switchAllowZoom);
+
+        if (Prefs.currentUserFlag) {
+            findViewById(R.id.cUsername).setVisibility(View.VISIBLE);
+        }
+
+        ((TextInputLayout) findViewById(R.id.lUserTitle)).setTypeface(AppUtils.font);
+        ((TextInputLayout) findViewById(R.id.lUsername)).setTypeface(AppUtils.font);
+        ((TextInputLayout) findViewById(R.id.lName)).setTypeface(AppUtils.font);
+        ((TextInputLayout) findViewById(R.id.l2)).setTypeface(AppUtils.font);
+        ((TextInputLayout) findViewById(R.id.l3)).setTypeface(AppUtils.font);
+        ((TextInputLayout) findViewById(R.id.l8)).setTypeface(AppUtils.font);
+
+        userTitleInput.setTypeface(AppUtils.font);
+        userNameInput.setTypeface(AppUtils.font);
+        nameInput.setTypeface(AppUtils.font);
+        bioInput.setTypeface(AppUtils.font);
+
+        nameInput.setText(Prefs.name);
+        userTitleInput.setText(Prefs.username);
+        userNameInput.setText((Prefs.userDisplayName.equals("user" + Prefs.userId)) ? "" : Prefs.userDisplayName);
+        mailInput.setText(Prefs.email);
+        passwordInput.setText(Prefs.password);
+        allowZoomSwitch.setChecked(Prefs.analyticsEnabled);
+        bioInput.setText(Prefs.bio);
+
+        bioInput.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                // Disallow the touch request for parent scroll on touch of child view
+                if (bioInput.hasFocus()) {
+                    v.getParent().requestDisallowInterceptTouchEvent(true);
+                    switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                        case MotionEvent.ACTION_SCROLL:
+                            v.getParent().requestDisallowInterceptTouchEvent(false);
+                            return true;
+                    }
+                }
+                return false;
+            }
+        });
+
+        if (!Prefs.profileImageId.equals("0")) {
+            y imageRequest = u.a().a(Prefs.avatarUrl);
+            imageRequest.d = true;
+            imageRequest.a();
+            imageRequest.c_4 = true;
+            imageRequest.a(avatarImage, null);
+        } else {
+            avatarImage.setImageResource(R.drawable.ic_user_48);
+        }
+
+        findViewById(R.id.select_image).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (ensureStoragePermission()) {
+                    launchImagePicker();
+                }
+            }
+        });
+
+
+        CoverSpinnerAdapter customAdapter = new CoverSpinnerAdapter(EditProfileActivity.this);
+        spinner.setAdapter(customAdapter);
+        spinner.setSelection(Prefs.channelId - 1);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Handle item selection
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        } else if (item.getItemId() == R.id.action_done) {
+            displayName = nameInput.getText().toString();
+            userTitle = userTitleInput.getText().toString();
+            username = Prefs.currentUserFlag ? userNameInput.getText().toString() : "";
+            mail = mailInput.getText().toString();
+            password = passwordInput.getText().toString();
+            bio = bioInput.getText().toString().trim();
+            spinnerPosition = spinner.getSelectedItemPosition() + 1;
+            allowZoom = allowZoomSwitch.isChecked();
+
+            boolean check = true;
+
+            if (userTitle.isEmpty()) {
+                check = false;
+                userTitleInput.setError("عنوان پروفایلتو وارد نکردی");
+            }
+
+            if (mail.isEmpty()) {
+                check = false;
+                mailInput.setError("ایمیل رو وارد نکردی");
+            } else if (!AppUtils.isSupportedEmail(mail)) {
+                check = false;
+                mailInput.setError("ایمیل معتبر نیست یا درست واردش نکردی");
+            }
+
+            if (password.isEmpty()) {
+                check = false;
+                passwordInput.setError("کلمه عبور رو وارد نکردی");
+            } else if (password.trim().length() < 4) {
+                check = false;
+                passwordInput.setError("کلمه عبور باید حداقل 4 کاراکتر باشه");
+            } else if (password.length() > 30) {
+                check = false;
+                passwordInput.setError("کلمه عبور نمی تونه از 30 کاراکتر بیشتر باشه");
+            }
+
+            if (!check) {
+                return true;
+            }
+
+            if (!AppUtils.isNetworkConnected(getBaseContext())) {
+                AppUtils.showToast(getBaseContext(), "\u0644\u0637\u0641\u0627 \u0627\u064a\u0646\u062a\u0631\u0646\u062a \u062e\u0648\u062f \u0631\u0627 \u0628\u0631\u0631\u0633\u06cc \u06a9\u0646\u064a\u062f.");
+                return true;
+            }
+
+            if (imageChanged) {
+                new UploadImageTask().execute();
+            } else {
+                new SaveProfileTask().execute();
+            }
+
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    public void launchImagePicker() {
+        if (Prefs.galleryEnabled) {
+            Bundle b = new Bundle();
+            Intent intent = new Intent();
+            b.putInt("MAX_COUNT", 1);
+            b.putBoolean("SHOW_CAMERA", false);
+            b.putBoolean("PREVIEW_ENABLED", false);
+
+            boolean permissionGranted = true;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                permissionGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) ==
+                        PackageManager.PERMISSION_GRANTED;
+                if (!permissionGranted) {
+                    ActivityCompat.requestPermissions(this,
+                            e.a.a.e.d_2.c,
+                            2);
+
+                }
+            }
+
+            if (permissionGranted) {
+                intent.setClass(this, PhotoPickerActivity.class);
+                intent.putExtras(b);
+                startActivityForResult(intent, 233);
+            }
+
+        } else {
+
+            f_2 options = new f_2();
+            options.e = CropImageView.d_2.ON;
+            options.b = CropImageView.c_2.OVAL;
+            options.n = 1;
+            options.o = 1;
+            options.m = true;
+            options.d();
+            options.d();
+            Intent intent = new Intent();
+            intent.setClass(this, CropImageActivity.class);
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("CROP_IMAGE_EXTRA_SOURCE", null);
+            bundle.putParcelable("CROP_IMAGE_EXTRA_OPTIONS", options);
+            intent.putExtra("CROP_IMAGE_EXTRA_BUNDLE", bundle);
+            startActivityForResult(intent, 203);
+
+
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_setting, menu);
+        return true;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            launchImagePicker();
+
+        } else {
+            AppUtils.showWarning(getBaseContext(), "دسترسی به حافظه رد شد!");
+        }
+    }
+
+    public boolean ensureStoragePermission() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                return true;
+            } else {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                return false;
+            }
+        } else {
+            return true;
+        }
+    }
+
+    public class UploadImageTask extends AsyncTask<String, Void, Integer> {
+        public ProgressDialog progressDialog;
+        public String responseBody = "";
+
+        @Override
+        public void onPreExecute() {
+            progressDialog = new ProgressDialog(EditProfileActivity.this, Theme.getDialogTheme());
+            progressDialog.setMessage("در حال آپلود ...");
+            progressDialog.setIndeterminate(false);
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        }
+
+        @Override
+        public Integer doInBackground(String... params) {
+            x.b_2 b = new x.b_2();
+            b.a(true);
+            x client = new x(b);
+
+            try {
+                responseBody = Theme.post(client, "http://backend.example/app/uploadProfileImage_v31.php",
+                        Theme.buildPart(Prefs.userId, AppUtils.md5(Prefs.password), "jpg", avatarFile));
+                return 2;
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
+
+            return 0;
+        }
+
+        @Override
+        public void onPostExecute(Integer result) {
+            progressDialog.dismiss();
+            if (result == 0) {
+                AppUtils.showToast(getBaseContext(), getString(R.string.net_err));
+            } else {
+                JSONObject jData = null;
+                String pi = "";
+                try {
+                    jData = new JSONObject(responseBody);
+                    int r = jData.getInt("r");
+                    if (r == 9) {
+
+                        pi = jData.getString("hsh");
+                        AppUtils.showToast(getBaseContext(), "تصویر پروفایل شما تغییر کرد.");
+                    } else {
+                        AppUtils.showToast(getBaseContext(), "متاسفانه مشکلی در آپلود به وجود آمده است.");
+                        return;
+                    }
+
+                } catch (JSONException e1) {
+                    e1.printStackTrace();
+                }
+                SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(EditProfileActivity.this);
+                SharedPreferences.Editor editor = sharedPref.edit();
+                editor.putString("pi", pi);
+                editor.commit();
+
+                Prefs.loadPreferences(EditProfileActivity.this);
+
+                new SaveProfileTask().execute();
+            }
+        }
+    }
+
+    public class SaveProfileTask extends AsyncTask<String, Void, Integer> {
+        public ProgressDialog progressDialog;
+        public String userId;
+        public String oldPassword;
+        public int state;
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+
+            progressDialog = new ProgressDialog(EditProfileActivity.this, Theme.getDialogTheme());
+            progressDialog.setMessage("لطفا کمی صبر کنید ...");
+            progressDialog.setIndeterminate(false);
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+
+            userId = Prefs.userId;
+            oldPassword = Prefs.password;
+        }
+
+        @Override
+        public Integer doInBackground(String... params) {
+
+            List<BasicNameValuePair> GetParams = new ArrayList<>();
+
+            GetParams.add(new BasicNameValuePair("uid", userId));
+            GetParams.add(new BasicNameValuePair("n", getDisplayName(EditProfileActivity.this)));
+            GetParams.add(new BasicNameValuePair("un", username));
+            GetParams.add(new BasicNameValuePair("ut", AppUtils.base64Encode(getUserTitle(EditProfileActivity.this))));
+            GetParams.add(new BasicNameValuePair("opw", AppUtils.md5(oldPassword)));
+            GetParams.add(new BasicNameValuePair("pw", AppUtils.md5(getPassword(EditProfileActivity.this))));
+            GetParams.add(new BasicNameValuePair("m", getMail(EditProfileActivity.this)));
+            GetParams.add(new BasicNameValuePair("iv", "32"));
+            GetParams.add(new BasicNameValuePair("ciid", "" + getSpinnerPosition(EditProfileActivity.this)));
+            GetParams.add(new BasicNameValuePair("bio", AppUtils.base64Encode(getBio(EditProfileActivity.this))));
+            GetParams.add(new BasicNameValuePair("az", getAllowZoom(EditProfileActivity.this) ? "1" : "0"));
+
+            JsonHttpClient client = new JsonHttpClient();
+
+            try {
+                JSONObject jData = client.request("http://backend.example/app/editProfile_v32.php", "POST", GetParams);
+                if (jData != null) {
+                    try {
+                        state = jData.getInt("state");
+                        return (jData.getInt("r"));  // ok
+                    } catch (JSONException e1) {
+                        e1.printStackTrace();
+                    }
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            return -1;
+        }
+
+        @Override
+        public void onPostExecute(Integer result) {
+            progressDialog.dismiss();
+
+            switch (result) {
+                case 3:
+                    AppUtils.showToast(EditProfileActivity.this, "حساب کاربری شما مسدود شده است.");
+                    break;
+                case 1:
+                    AppUtils.showToast(EditProfileActivity.this, getString(R.string.mess_ver_deprecated_error));
+                    break;
+                case 4:
+                    AppUtils.showToast(EditProfileActivity.this, getString(R.string.err_invalid_username));
+                    break;
+                case 9:
+                    AppUtils.showToast(EditProfileActivity.this, "تغییرات با موفقیت انجام شد.");
+
+                    Prefs.saveUser(MainActivity.sharedContext, getUserTitle(EditProfileActivity.this), getPassword(EditProfileActivity.this), getDisplayName(EditProfileActivity.this), getMail(EditProfileActivity.this), Prefs.userId,
+                            Prefs.profileImageId, getSpinnerPosition(EditProfileActivity.this), getBio(EditProfileActivity.this),
+                            Prefs.currentUserFlag && !username.isEmpty() ? username : "user" + Prefs.userId,
+                            Prefs.getSecondToken(), Prefs.cuaList, Prefs.cubList, state, Prefs.blockedList, Prefs.currentUserFlag, getAllowZoom(EditProfileActivity.this));
+
+                    try {
+                        ((Activity) MainActivity.sharedContext).finish();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    try {
+                        ((Activity) MyPageActivity.currentActivity).finish();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    Intent myIntent = new Intent(MainActivity.sharedContext, MainActivity.class);
+                    MainActivity.sharedContext.startActivity(myIntent);
+                    finish();
+
+                    break;
+                case 0:
+                    AppUtils.showToast(EditProfileActivity.this, getString(R.string.serv_err));
+                    break;
+                case -1:
+                    AppUtils.showToast(EditProfileActivity.this, getString(R.string.net_err));
+                    break;
+            }
+        }
+    }
+}

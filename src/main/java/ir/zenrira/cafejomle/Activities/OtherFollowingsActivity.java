@@ -1,0 +1,133 @@
+package ir.zenrira.cafejomle.Activities;
+
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.b.k.l;
+import b.t.z;
+
+import app.adapter.UserAdapter2;
+import app.model.Member;
+import app.util.ActionBarStyle;
+import app.util.AppUtils;
+import app.util.JsonHttpClient;
+import app.util.Prefs;
+
+import ir.zenrira.cafejomle.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import support.shared.base.helpers.HttpUtils;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class OtherFollowingsActivity extends l {
+    public UserAdapter2 adapter;
+    public List<Member> followings = new ArrayList<>();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppUtils.setRtlLayout(getWindow());
+        z.a(this, ActionBarStyle.Actionbar);
+        setContentView(R.layout.activity_followings);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Window window = getWindow();
+            // clear FLAG_TRANSLUCENT_STATUS flag:
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            // add FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS flag to the window
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            // finally change the color
+            window.setStatusBarColor(z.h_3);
+        }
+        setTitle(AppUtils.applyFont(getTitle()));
+        m().b(true);
+        m().c(true);
+
+        adapter = new UserAdapter2(followings);
+        RecyclerView recyclerView = findViewById(R.id.followings_recycler);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+        new FollowingsTask().execute(getIntent().getStringExtra("uid"));
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    public class FollowingsTask extends AsyncTask<String, Void, Integer> {
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        public Integer doInBackground(String... params) {
+            List<NameValuePair> nameValuePairs = new ArrayList<>();
+            nameValuePairs.add(new BasicNameValuePair("mid", Prefs.userId));
+            nameValuePairs.add(new BasicNameValuePair("pw", AppUtils.md5(Prefs.password)));
+            JsonHttpClient c = HttpUtils.createClient(nameValuePairs,
+                    new BasicNameValuePair("oid", params[0]));
+            try {
+                JSONObject json = c.request("http://backend.example/app/otherFollowings_v31.php", "POST", nameValuePairs);
+                if (json != null) {
+                    try {
+                        int res = json.getInt("r");
+                        if (res == 9) {
+                            JSONArray jsonArray = json.getJSONArray("followings");
+                            for (int i = jsonArray.length() - 1; i >= 0; i--) {
+                                JSONArray jsonArray2 = jsonArray.getJSONArray(i);
+                                // the current user goes to the top of the list
+                                if (!jsonArray2.get(0).toString().equals(Prefs.userId))
+                                    followings.add(new Member(Integer.parseInt(jsonArray2.get(0).toString()),
+                                            AppUtils.base64Decode(jsonArray2.get(1).toString()),
+                                            (Boolean) jsonArray2.get(3),
+                                            jsonArray2.get(2).toString()));
+                                else
+                                    followings.add(0, new Member(Integer.parseInt(jsonArray2.get(0).toString()),
+                                            AppUtils.base64Decode(jsonArray2.get(1).toString()),
+                                            (Boolean) jsonArray2.get(3),
+                                            jsonArray2.get(2).toString()));
+                            }
+                        }
+                        return json.getInt("r");
+                    } catch (JSONException e) {
+                    }
+                }
+            } catch (Exception e) {
+            }
+            return -1;
+        }
+
+        @Override
+        public void onPostExecute(Integer result) {
+            adapter.loader.b();
+            switch (result) {
+                case 0:
+                    AppUtils.showShortToast(MainActivity.sharedContext, getString(R.string.serv_err));
+                    break;
+                case -1:
+                    AppUtils.showShortToast(MainActivity.sharedContext, getString(R.string.net_err));
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+}

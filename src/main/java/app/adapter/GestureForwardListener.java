@@ -8,7 +8,7 @@ import app.ui.listeners.PostMenuClickListener;
 public class GestureForwardListener implements GestureDetector.OnGestureListener {
     public final PostMenuClickListener clickHandler;
 
-    public GestureForwardListener(PostAdapterHost host, PostMenuClickListener menuListener) {
+    public GestureForwardListener(PostsAdapter host, PostMenuClickListener menuListener) {
         this.clickHandler = menuListener;
     }
 

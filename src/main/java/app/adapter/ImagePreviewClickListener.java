@@ -6,10 +6,10 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
-import c.f.a.u;
-import c.f.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import ir.zenrira.cafejomle.R;
-import ui.theme.Theme;
+import app.theme.Theme;
 
 import java.util.regex.Matcher;
 
@@ -34,13 +34,13 @@ public class ImagePreviewClickListener implements View.OnClickListener {
         final Dialog dialog = new Dialog(context, Theme.dialogTheme());
         dialog.setContentView(R.layout.dialog_preview_image);
         ImageView iv = dialog.findViewById(R.id.ivPreview);
-        iv.setBackgroundColor(Theme.backgroundColor);
+        iv.setBackgroundColor(Theme.previewBackground);
         // Uri.encode keeps URL delimiters and existing % escapes and escapes other characters, so
         // a space becomes %20.
-        y request = u.a().a(Uri.encode(url, "@#&=*+-_.,:!?()/~'%"));
-        request.b(R.drawable.progress_animation);
-        request.a(R.drawable.broken_file);
-        request.a(iv, null);
+        RequestCreator request = Picasso.get().load(Uri.encode(url, "@#&=*+-_.,:!?()/~'%"));
+        request.placeholder(R.drawable.progress_animation);
+        request.error(R.drawable.broken_file);
+        request.into(iv, null);
         dialog.show();
     }
 }

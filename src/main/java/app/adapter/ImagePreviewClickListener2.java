@@ -6,11 +6,11 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
-import c.f.a.u;
-import c.f.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import ir.zenrira.cafejomle.Activities.MainActivity;
 import ir.zenrira.cafejomle.R;
-import ui.theme.Theme;
+import app.theme.Theme;
 
 import java.util.regex.Matcher;
 
@@ -21,7 +21,7 @@ import java.util.regex.Matcher;
 public class ImagePreviewClickListener2 implements View.OnClickListener {
     public final Matcher matcher;
 
-    public ImagePreviewClickListener2(PostAdapterHost adapter, Matcher matcher) {
+    public ImagePreviewClickListener2(PostsAdapter adapter, Matcher matcher) {
         this.matcher = matcher;
     }
 
@@ -33,12 +33,12 @@ public class ImagePreviewClickListener2 implements View.OnClickListener {
         final Dialog dialog = new Dialog(context, Theme.dialogTheme());
         dialog.setContentView(R.layout.dialog_preview_image);
         ImageView iv = dialog.findViewById(R.id.ivPreview);
-        iv.setBackgroundColor(Theme.backgroundColor);
+        iv.setBackgroundColor(Theme.previewBackground);
         // Delimiters and % are kept, and other characters such as spaces are percent-escaped.
-        y request = u.a().a(Uri.encode(url, "@#&=*+-_.,:!?()/~'%"));
-        request.b(R.drawable.progress_animation);
-        request.a(R.drawable.broken_file);
-        request.a(iv, null);
+        RequestCreator request = Picasso.get().load(Uri.encode(url, "@#&=*+-_.,:!?()/~'%"));
+        request.placeholder(R.drawable.progress_animation);
+        request.error(R.drawable.broken_file);
+        request.into(iv, null);
         dialog.show();
     }
 }

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.holders.HashtagViewHolder;
-import common.util.HttpUtils;
+import app.util.HttpUtils;
 import ir.zenrira.cafejomle.R;
 
 import java.util.List;

@@ -2,7 +2,7 @@ package app.adapter;
 
 import android.view.View;
 
-import common.util.HttpUtils;
+import app.util.HttpUtils;
 
 public class InsertHashtagListener implements View.OnClickListener {
 

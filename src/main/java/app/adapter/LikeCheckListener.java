@@ -26,9 +26,9 @@ public class LikeCheckListener implements View.OnClickListener {
         if (checkBox.isChecked()) {
             // All four arguments are strings: the stored credentials, the member's userId and this
             // row's position.
-            owner.new CheckTask().execute(Prefs.userId, Prefs.password, item.userId + "", position + "");
+            owner.new FollowTask().execute(Prefs.userId, Prefs.password, item.userId + "", position + "");
         } else {
-            owner.new UncheckTask().execute(Prefs.userId, Prefs.password, item.userId + "", position + "");
+            owner.new UnfollowTask().execute(Prefs.userId, Prefs.password, item.userId + "", position + "");
         }
     }
 }

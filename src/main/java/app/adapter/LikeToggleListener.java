@@ -21,10 +21,10 @@ public class LikeToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (((CheckBox) view).isChecked()) {
-            final AsyncTask task = this.manager.new SelectTask(null);
+            final AsyncTask task = this.manager.new FollowTask(null);
             task.execute(new String[]{Prefs.userId, Prefs.password, this.item.userId + "", this.position + ""});
         } else {
-            final AsyncTask task = this.manager.new DeselectTask(null);
+            final AsyncTask task = this.manager.new UnfollowTask(null);
             task.execute(new String[]{Prefs.userId, Prefs.password, this.item.userId + "", this.position + ""});
         }
     }

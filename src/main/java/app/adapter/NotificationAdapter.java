@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.model.Notification;
 import app.util.AppUtils;
 import app.util.Prefs;
-import c.f.a.u;
-import c.f.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import ir.zenrira.cafejomle.Activities.MainActivity;
 import ir.zenrira.cafejomle.Activities.OtherPageActivity;
 import ir.zenrira.cafejomle.Activities.PostActivity;
@@ -21,7 +21,7 @@ import ir.zenrira.cafejomle.MyViews.CircleImageView;
 import ir.zenrira.cafejomle.MyViews.MyEmojiTextView;
 import ir.zenrira.cafejomle.MyViews.MyTextView2;
 import ir.zenrira.cafejomle.R;
-import ui.theme.Theme;
+import app.theme.Theme;
 
 import java.util.List;
 
@@ -63,73 +63,73 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     // Each entry is read from notifications at click time, not at bind time. Type
                     // 1 opens the post as the logged-in user, with no "s", "pt" or "ci" extras.
-                    if (notifications.get(c()).notifType == 1) {
+                    if (notifications.get(getAdapterPosition()).notifType == 1) {
                         i = new Intent(MainActivity.sharedContext, PostActivity.class);
                         i.putExtra("ut", Prefs.username);
                         i.putExtra("un", Prefs.userDisplayName);
                         i.putExtra("t", "");
-                        i.putExtra("pid", notifications.get(c()).postId + "");
+                        i.putExtra("pid", notifications.get(getAdapterPosition()).postId + "");
                         i.putExtra("uid", Prefs.userId);
                         i.putExtra("sc", "");
                         i.putExtra("cc", "");
 
-                    } else if (notifications.get(c()).notifType == 3) {
+                    } else if (notifications.get(getAdapterPosition()).notifType == 3) {
                         // A follow notification from the logged-in user opens nothing. The id is
                         // compared as a string, so userId 42 becomes "42".
-                        if (Prefs.isLoggedIn() && (notifications.get(c()).userId + "").equals(Prefs.userId)) return;
+                        if (Prefs.isLoggedIn() && (notifications.get(getAdapterPosition()).userId + "").equals(Prefs.userId)) return;
                         i = new Intent(MainActivity.sharedContext, OtherPageActivity.class);
-                        i.putExtra("ut", notifications.get(c()).userTitle);
-                        i.putExtra("oid", notifications.get(c()).userId + "");
+                        i.putExtra("ut", notifications.get(getAdapterPosition()).userTitle);
+                        i.putExtra("oid", notifications.get(getAdapterPosition()).userId + "");
 
-                    } else if (notifications.get(c()).notifType == 2) {
+                    } else if (notifications.get(getAdapterPosition()).notifType == 2) {
                         i = new Intent(MainActivity.sharedContext, PostActivity.class);
                         i.putExtra("ut", Prefs.username);
                         i.putExtra("uid", Prefs.userId);
-                        i.putExtra("pid", notifications.get(c()).postId + "");
+                        i.putExtra("pid", notifications.get(getAdapterPosition()).postId + "");
                         i.putExtra("s", false);
                         i.putExtra("sc", "");
                         i.putExtra("cc", "");
                         i.putExtra("pt", "");
                         i.putExtra("t", "");
                         i.putExtra("un", Prefs.userDisplayName);
-                        i.putExtra("ci", notifications.get(c()).commentId + "");
+                        i.putExtra("ci", notifications.get(getAdapterPosition()).commentId + "");
 
-                    }  else if (notifications.get(c()).notifType == 6) {
+                    }  else if (notifications.get(getAdapterPosition()).notifType == 6) {
                         i = new Intent(MainActivity.sharedContext, PostActivity.class);
                         i.putExtra("ut", Prefs.username);
                         i.putExtra("uid", Prefs.userId);
-                        i.putExtra("pid", notifications.get(c()).postId + "");
+                        i.putExtra("pid", notifications.get(getAdapterPosition()).postId + "");
                         i.putExtra("s", false);
                         i.putExtra("sc", "");
                         i.putExtra("cc", "");
                         i.putExtra("pt", "");
                         i.putExtra("t", "");
 
-                    } else if (notifications.get(c()).notifType == 7) {
+                    } else if (notifications.get(getAdapterPosition()).notifType == 7) {
                         i = new Intent(MainActivity.sharedContext, PostActivity.class);
                         i.putExtra("ut", "");
                         i.putExtra("uid", "0");
-                        i.putExtra("pid", notifications.get(c()).postId + "");
+                        i.putExtra("pid", notifications.get(getAdapterPosition()).postId + "");
                         i.putExtra("s", false);
                         i.putExtra("sc", "");
                         i.putExtra("cc", "");
                         i.putExtra("pt", "");
                         i.putExtra("t", "");
                         i.putExtra("un", "");
-                        i.putExtra("ci", notifications.get(c()).commentId + "");
+                        i.putExtra("ci", notifications.get(getAdapterPosition()).commentId + "");
 
-                    } else if (notifications.get(c()).notifType == 8) {
+                    } else if (notifications.get(getAdapterPosition()).notifType == 8) {
                         i = new Intent(MainActivity.sharedContext, PostActivity.class);
                         i.putExtra("ut", "");
                         i.putExtra("uid", "0");
-                        i.putExtra("pid", notifications.get(c()).postId + "");
+                        i.putExtra("pid", notifications.get(getAdapterPosition()).postId + "");
                         i.putExtra("s", false);
                         i.putExtra("sc", "");
                         i.putExtra("cc", "");
                         i.putExtra("pt", "");
                         i.putExtra("t", "");
-                        i.putExtra("un", notifications.get(c()).userName);
-                        i.putExtra("ci", notifications.get(c()).commentId + "");
+                        i.putExtra("un", notifications.get(getAdapterPosition()).userName);
+                        i.putExtra("ci", notifications.get(getAdapterPosition()).commentId + "");
                     } else{
                         // Types 4 and 9, and any other value, do nothing on tap.
                         return;
@@ -143,17 +143,17 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void onClick(View v) {
                     // Only these types open the sender's page from the avatar. Types 4, 6 and 9
                     // ignore the tap.
-                    if (notifications.get(c()).notifType == 1 ||
-                            notifications.get(c()).notifType == 2 ||
-                            notifications.get(c()).notifType == 3 ||
-                            notifications.get(c()).notifType == 7 ||
-                            notifications.get(c()).notifType == 8) {
+                    if (notifications.get(getAdapterPosition()).notifType == 1 ||
+                            notifications.get(getAdapterPosition()).notifType == 2 ||
+                            notifications.get(getAdapterPosition()).notifType == 3 ||
+                            notifications.get(getAdapterPosition()).notifType == 7 ||
+                            notifications.get(getAdapterPosition()).notifType == 8) {
 
                         // Tapping the logged-in user's own avatar opens nothing.
-                        if (Prefs.isLoggedIn() && (notifications.get(c()).userId + "").equals(Prefs.userId)) return;
+                        if (Prefs.isLoggedIn() && (notifications.get(getAdapterPosition()).userId + "").equals(Prefs.userId)) return;
                         Intent i = new Intent(MainActivity.sharedContext, OtherPageActivity.class);
-                        i.putExtra("ut", notifications.get(c()).userTitle);
-                        i.putExtra("oid", notifications.get(c()).userId + "");
+                        i.putExtra("ut", notifications.get(getAdapterPosition()).userTitle);
+                        i.putExtra("oid", notifications.get(getAdapterPosition()).userId + "");
                         MainActivity.sharedContext.startActivity(i);
                     }
                 }
@@ -225,17 +225,17 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (notif.imgHash == null || notif.imgHash.equals("0")) {
             h.avatar.setImageResource(R.drawable.ic_user_48);
         } else {
-            y request = u.a().a("http://app.example/cafejomle/uploads/" + notif.userId + "." + notif.imgHash + ".jpg");
-            request.d = true;
-            request.a();
-            request.c_4 = true;
-            request.a(h.avatar, null);
+            RequestCreator request = Picasso.get().load("http://app.example/cafejomle/uploads/" + notif.userId + "." + notif.imgHash + ".jpg");
+            request.fit();
+            request.centerCrop();
+            request.noFade();
+            request.into(h.avatar, null);
         }
 
         // The certificate lookup takes the user id as a string.
-        AppUtils.showCertificate(h.certificate, h.avatar, notif.userId + "");
+        AppUtils.setCertificateBadge(h.certificate, h.avatar, notif.userId + "");
 
-        h.date.setText(AppUtils.formatDate(notif.date));
+        h.date.setText(AppUtils.formatTimeAgo(notif.date));
     }
 
     @Override

@@ -12,7 +12,7 @@ import app.util.Prefs;
 public class OpenItemListener implements View.OnClickListener {
     public final Post item;
 
-    public OpenItemListener(PostAdapterHost host, Post item) {
+    public OpenItemListener(PostsAdapter host, Post item) {
         this.item = item;
     }
 

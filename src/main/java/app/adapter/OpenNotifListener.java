@@ -12,7 +12,7 @@ import app.util.Prefs;
 public class OpenNotifListener implements View.OnClickListener {
     public final Post item;
 
-    public OpenNotifListener(PostAdapterHost host, Post item) {
+    public OpenNotifListener(PostsAdapter host, Post item) {
         this.item = item;
     }
 

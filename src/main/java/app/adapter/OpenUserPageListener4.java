@@ -9,7 +9,7 @@ import ir.zenrira.cafejomle.Activities.MainActivity;
 import ir.zenrira.cafejomle.Activities.OtherPageActivity;
 
 /**
- * Same user-page behavior, built from a PostAdapterHost. The logged-in user's own id opens
+ * Same user-page behavior, built from a PostsAdapter. The logged-in user's own id opens
  * nothing.
  */
 public class OpenUserPageListener4 implements View.OnClickListener {
@@ -25,7 +25,7 @@ public class OpenUserPageListener4 implements View.OnClickListener {
         MainActivity.sharedContext.startActivity(i);
     }
 
-    public OpenUserPageListener4(PostAdapterHost adapter, Post post) {
+    public OpenUserPageListener4(PostsAdapter adapter, Post post) {
         this.post = post;
     }
 }

@@ -27,8 +27,8 @@ import app.util.AppUtils;
 import app.util.HttpUtils;
 import app.util.LinkHandler;
 import app.util.Prefs;
-import c.f.a.u;
-import c.f.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import ir.zenrira.cafejomle.Activities.MainActivity;
 import ir.zenrira.cafejomle.Activities.OtherPageActivity;
 import ir.zenrira.cafejomle.R;
@@ -87,7 +87,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     .matcher(post.imageHash);
 
             postViewHolder.text.setText(post.imageHash);
-            postViewHolder.userTitle.setText(post.authorName);
+            postViewHolder.userTitle.setText(post.postDate);
             postViewHolder.starBox.setChecked(post.pinned);
             postViewHolder.commentCount.setText(AppUtils.toPersianDigits(post.authorAvatar));
             postViewHolder.postTime.setText(AppUtils.formatTimeAgo(post.authorId));
@@ -95,26 +95,26 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             postViewHolder.likeCount.setText(AppUtils.toPersianDigits(post.content));
 
             if (post.text != null && !post.text.equals("0")) {
-                y avatarRequest = u.a()
-                        .a(HttpUtils.newBuilder("http://api.example/app/uploads/").append(post.postTitle).append(".").append(post.text).append(".jpg").toString());
-                avatarRequest.d = true;
-                avatarRequest.a();
-                avatarRequest.c_4 = true;
-                avatarRequest.a(postViewHolder.avatar, null);
+                RequestCreator avatarRequest = Picasso.get()
+                        .load(HttpUtils.newBuilder("http://api.example/app/uploads/").append(post.postTitle).append(".").append(post.text).append(".jpg").toString());
+                avatarRequest.fit();
+                avatarRequest.centerCrop();
+                avatarRequest.noFade();
+                avatarRequest.into(postViewHolder.avatar, null);
             } else {
                 postViewHolder.avatar.setImageResource(R.drawable.ic_user_48);
             }
 
             if (Prefs.showPreviewImages && imgSrcMatcher.find()) {
                 postViewHolder.postImage.setVisibility(View.VISIBLE);
-                y imageRequest = u.a()
-                        .a(Uri.encode(imgSrcMatcher.group(0), "@#&=*+-_.,:!?()/~'%"));
-                imageRequest.d = true;
-                imageRequest.b(R.drawable.progress_animation);
-                imageRequest.a(R.drawable.broken_file);
-                imageRequest.a();
-                imageRequest.c_4 = true;
-                imageRequest.a(postViewHolder.postImage, null);
+                RequestCreator imageRequest = Picasso.get()
+                        .load(Uri.encode(imgSrcMatcher.group(0), "@#&=*+-_.,:!?()/~'%"));
+                imageRequest.fit();
+                imageRequest.placeholder(R.drawable.progress_animation);
+                imageRequest.error(R.drawable.broken_file);
+                imageRequest.centerCrop();
+                imageRequest.noFade();
+                imageRequest.into(postViewHolder.postImage, null);
 
                 if (Prefs.hideImagesLink) {
                     postViewHolder.text.setText(post.imageHash.replaceFirst("\\b((https?)://)?(\\S+)[.](com|ir|net|org)[(\\S)]*[.](jpg|jpeg|bmp|png)", ""));
@@ -125,16 +125,16 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     public void onClick(View v) {
                         Context c = context;
                         String imgSrc = imgSrcMatcher.group(0);
-                        Dialog imgDialog = new Dialog(c, Theme.getDialogStyle());
+                        Dialog imgDialog = new Dialog(c, Theme.dialogTheme());
                         imgDialog.setContentView(R.layout.dialog_preview_image);
                         ImageView imgView = (ImageView) imgDialog.findViewById(R.id.ivPreview);
-                        imgView.setBackgroundColor(Theme.backgroundColor);
+                        imgView.setBackgroundColor(Theme.previewBackground);
 
-                        y previewRequest = u.a()
-                                .a(Uri.encode(imgSrc, "@#&=*+-_.,:!?()/~'%"));
-                        previewRequest.b(R.drawable.progress_animation);
-                        previewRequest.a(R.drawable.broken_file);
-                        previewRequest.a(imgView, null);
+                        RequestCreator previewRequest = Picasso.get()
+                                .load(Uri.encode(imgSrc, "@#&=*+-_.,:!?()/~'%"));
+                        previewRequest.placeholder(R.drawable.progress_animation);
+                        previewRequest.error(R.drawable.broken_file);
+                        previewRequest.into(imgView, null);
 
                         imgDialog.show();
                     }
@@ -161,7 +161,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             postViewHolder.copyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils.copyToClipboard(post.authorName + " :\n" + post.imageHash);
+                    AppUtils.copyToClipboard(post.postDate + " :\n" + post.imageHash);
                 }
             });
 
@@ -170,7 +170,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 public void onClick(View view) {
                     if (!Prefs.isLoggedIn() || !post.postTitle.equals(Prefs.userId)) {
                         Intent intent = new Intent(MainActivity.sharedContext, OtherPageActivity.class);
-                        intent.putExtra("ut", post.authorName);
+                        intent.putExtra("ut", post.postDate);
                         intent.putExtra("oid", post.postTitle);
                         MainActivity.sharedContext.startActivity(intent);
                     }
@@ -182,7 +182,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 public void onClick(View view) {
                     if (!Prefs.isLoggedIn() || !post.postTitle.equals(Prefs.userId)) {
                         Intent intent = new Intent(MainActivity.sharedContext, OtherPageActivity.class);
-                        intent.putExtra("ut", post.authorName);
+                        intent.putExtra("ut", post.postDate);
                         intent.putExtra("oid", post.postTitle);
                         MainActivity.sharedContext.startActivity(intent);
                     }
@@ -194,7 +194,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 public void onClick(View view) {
                     if (!Prefs.isLoggedIn() || !post.postTitle.equals(Prefs.userId)) {
                         Intent intent = new Intent(MainActivity.sharedContext, OtherPageActivity.class);
-                        intent.putExtra("ut", post.authorName);
+                        intent.putExtra("ut", post.postDate);
                         intent.putExtra("oid", post.postTitle);
                         MainActivity.sharedContext.startActivity(intent);
                     }
@@ -281,7 +281,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         LoadMoreViewHolder holder1 = (LoadMoreViewHolder) holder;
                         holder1.itemView.setVisibility(View.INVISIBLE);
                         LoadPostsTask loadPostsTask = new LoadPostsTask();
-                        loadPostsTask.execute(posts.get(posts.size() - 1).id);
+                        loadPostsTask.execute(posts.get(posts.size() - 1).authorName);
                     } else {
                         AppUtils.showShortToast(context, "\u0644\u0637\u0641\u0627 \u0627\u064a\u0646\u062a\u0631\u0646\u062a \u062e\u0648\u062f \u0631\u0627 \u0628\u0631\u0631\u0633\u06cc \u06a9\u0646\u064a\u062f.");
                     }

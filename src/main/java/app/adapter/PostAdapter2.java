@@ -16,8 +16,8 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.a.u;
-import c.f.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import app.ui.holders.PostViewHolder;
 import app.ui.listeners.CommentReplyClickListener;
 import app.ui.listeners.LikeClickListener;
@@ -29,7 +29,7 @@ import app.util.Prefs;
 import ir.zenrira.cafejomle.Activities.MainActivity;
 import ir.zenrira.cafejomle.Activities.OtherPageActivity;
 import ir.zenrira.cafejomle.R;
-import shared.theme.Theme;
+import app.theme.Theme;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +95,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             final Post post = posts.get(position);
 
-            postHolder.menuButton.setColorFilter(Theme.iconTint);
+            postHolder.menuButton.setColorFilter(Theme.iconColor);
             if (Build.VERSION.SDK_INT <= 19) {
                 postHolder.starBox.setButtonDrawable(R.drawable.selector_like);
             }
@@ -110,12 +110,12 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             if (post.text != null && !post.text.equals("0")) {
 
-                u vImageLoader = u.a();
-                y request = vImageLoader.a("http://server.example/app/uploads/" + post.postTitle + "." + post.text + ".jpg");
-                request.d = true;
-                request.a();
-                request.c_4 = true;
-                request.a(postHolder.avatar, null);
+                Picasso vImageLoader = Picasso.get();
+                RequestCreator request = vImageLoader.load("http://server.example/app/uploads/" + post.postTitle + "." + post.text + ".jpg");
+                request.fit();
+                request.centerCrop();
+                request.noFade();
+                request.into(postHolder.avatar, null);
 
             } else {
                 postHolder.avatar.setImageResource(R.drawable.ic_user_48);
@@ -123,19 +123,19 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // first image link inside the post text
             final Matcher matcher = Pattern.compile("\\b((https?)://)?(\\S+)[.](com|ir|net|org)[(\\S)]*[.](jpg|jpeg|bmp|png)").matcher(post.imageHash);
-            if (Prefs.showImagePreviews && matcher.find()) {
+            if (Prefs.showPreviewImages && matcher.find()) {
                 postHolder.postImage.setVisibility(View.VISIBLE);
 
-                u imageLoader = u.a();
-                y request = imageLoader.a(Uri.encode(matcher.group(0), "@#&=*+-_.,:!?()/~'%"));
-                request.b(R.drawable.progress_animation);
-                request.a(R.drawable.broken_file);
-                request.d = true;
-                request.a();
-                request.c_4 = true;
-                request.a(postHolder.postImage, null);
+                Picasso imageLoader = Picasso.get();
+                RequestCreator request = imageLoader.load(Uri.encode(matcher.group(0), "@#&=*+-_.,:!?()/~'%"));
+                request.placeholder(R.drawable.progress_animation);
+                request.error(R.drawable.broken_file);
+                request.fit();
+                request.centerCrop();
+                request.noFade();
+                request.into(postHolder.postImage, null);
 
-                if (Prefs.hideImageLinks)
+                if (Prefs.hideImagesLink)
                     postHolder.text.setText(post.imageHash.replaceFirst("\\b((https?)://)?(\\S+)[.](com|ir|net|org)[(\\S)]*[.](jpg|jpeg|bmp|png)", ""));
 
                 postHolder.postImage.setOnClickListener(new View.OnClickListener() {
@@ -145,11 +145,11 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         d.setContentView(R.layout.dialog_preview_image);
                         ImageView ivPreview = (ImageView)d.findViewById(R.id.ivPreview);
                         ivPreview.setBackgroundColor(Theme.previewBackground);
-                        u vImageLoader = u.a();
-                        y request = vImageLoader.a(Uri.encode(matcher.group(0), "@#&=*+-_.,:!?()/~'%"));
-                        request.b(R.drawable.progress_animation);
-                        request.a(R.drawable.broken_file);
-                        request.a(ivPreview, null);
+                        Picasso vImageLoader = Picasso.get();
+                        RequestCreator request = vImageLoader.load(Uri.encode(matcher.group(0), "@#&=*+-_.,:!?()/~'%"));
+                        request.placeholder(R.drawable.progress_animation);
+                        request.error(R.drawable.broken_file);
+                        request.into(ivPreview, null);
                         d.show();
                     }
                 });
@@ -302,8 +302,8 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             lastId = params[1];
 
             JSONObject json = Prefs.isLoggedIn() ?
-                    Theme.fetchJson("http://server.example/app/getOtherPage_v31.php", new String[]{"oid", "mid", "o"}, new String[]{pageOwnerId, Prefs.userId, lastId}) :
-                    Theme.fetchJson("http://server.example/app/getOtherPage_v31.php", new String[]{"oid", "o"}, new String[]{pageOwnerId, lastId});
+                    Theme.post("http://server.example/app/getOtherPage_v31.php", new String[]{"oid", "mid", "o"}, new String[]{pageOwnerId, Prefs.userId, lastId}) :
+                    Theme.post("http://server.example/app/getOtherPage_v31.php", new String[]{"oid", "o"}, new String[]{pageOwnerId, lastId});
             return json;
         }
 
@@ -340,7 +340,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     AppUtils.showShortToast(context, context.getString(R.string.serv_err));
                     break;
                 case 9:
-                    a_5.b();
+                    notifyDataSetChanged();
                     break;
                 default:
                     AppUtils.showShortToast(context, context.getString(R.string.net_err));

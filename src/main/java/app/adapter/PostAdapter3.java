@@ -18,11 +18,11 @@ import app.ui.listeners.PostMenuClickListener;
 import app.util.AppUtils;
 import app.util.LinkHandler;
 import app.util.Prefs;
-import c.f.a.u;
-import c.f.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import ir.zenrira.cafejomle.Activities.MainActivity;
 import ir.zenrira.cafejomle.R;
-import ui.theme.Theme;
+import app.theme.Theme;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -49,21 +49,21 @@ public class PostAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             postHolder.text.setText(post.imageHash);
             postHolder.userTitle.setText(post.postDate);
             postHolder.starBox.setChecked(post.pinned);
-            postHolder.commentCount.setText(AppUtils.formatCount(post.authorAvatar));
-            postHolder.postTime.setText(AppUtils.formatDate(post.authorId));
+            postHolder.commentCount.setText(AppUtils.toPersianDigits(post.authorAvatar));
+            postHolder.postTime.setText(AppUtils.formatTimeAgo(post.authorId));
             postHolder.username.setText("@" + post.postId);
-            postHolder.likeCount.setText(AppUtils.formatCount(post.content));
+            postHolder.likeCount.setText(AppUtils.toPersianDigits(post.content));
 
             // A null or "0" text means the default avatar. Otherwise the path is
             // postTitle.text.jpg, such as uploads/42.ab12.jpg.
             if (post.text == null || post.text.equals("0")) {
                 postHolder.avatar.setImageResource(R.drawable.ic_user_48);
             } else {
-                y request = u.a().a("http://app.example/cafejomle/uploads/" + post.postTitle + "." + post.text + ".jpg");
-                request.d = true;
-                request.a();
-                request.c_4 = true;
-                request.a(postHolder.avatar, null);
+                RequestCreator request = Picasso.get().load("http://app.example/cafejomle/uploads/" + post.postTitle + "." + post.text + ".jpg");
+                request.fit();
+                request.centerCrop();
+                request.noFade();
+                request.into(postHolder.avatar, null);
             }
 
             // Matches a link on a .com, .ir, .net or .org host that ends in an image extension,
@@ -76,13 +76,13 @@ public class PostAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (Prefs.showPreviewImages && matcher.find()) {
                 postHolder.postImage.setVisibility(View.VISIBLE);
 
-                y request = u.a().a(Uri.encode(matcher.group(0), "@#&=*+-_.,:!?()/~'%"));
-                request.b(R.drawable.progress_animation);
-                request.a(R.drawable.broken_file);
-                request.d = true;
-                request.a();
-                request.c_4 = true;
-                request.a(postHolder.postImage, null);
+                RequestCreator request = Picasso.get().load(Uri.encode(matcher.group(0), "@#&=*+-_.,:!?()/~'%"));
+                request.placeholder(R.drawable.progress_animation);
+                request.error(R.drawable.broken_file);
+                request.fit();
+                request.centerCrop();
+                request.noFade();
+                request.into(postHolder.postImage, null);
 
                 // This uses the same pattern, so the link removed is the one being previewed.
                 if (Prefs.hideImagesLink)
@@ -98,11 +98,11 @@ public class PostAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             final LinkHandler linkHandler = new LinkHandler();
             postHolder.text.setMovementMethod(linkHandler);
 
-            AppUtils.processText(postHolder.text);
-            AppUtils.highlightText(postHolder.text);
-            AppUtils.decorateText(postHolder.text);
+            AppUtils.linkifyUrls(postHolder.text);
+            AppUtils.linkifyHashtags(postHolder.text);
+            AppUtils.replaceUrlSpans(postHolder.text);
 
-            AppUtils.showCertificate(postHolder.certificateIcon, postHolder.avatar, post.postTitle);
+            AppUtils.setCertificateBadge(postHolder.certificateIcon, postHolder.avatar, post.postTitle);
 
             postHolder.copyButton.setOnClickListener(new TextInfoClickListener(this, post));
 

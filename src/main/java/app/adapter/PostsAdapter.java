@@ -21,10 +21,10 @@ import app.util.AppUtils;
 import app.util.LinkHandler;
 import app.util.Prefs;
 
-import b.t.z;
+import app.theme.Theme;
 
-import c.f.a.u;
-import c.f.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -54,7 +54,7 @@ public class PostsAdapter extends RecyclerView.Adapter {
         final PostViewHolder viewHolder = (PostViewHolder) holder;
         final Post item = posts.get(pos);
 
-        viewHolder.menuButton.setColorFilter(z.n);
+        viewHolder.menuButton.setColorFilter(Theme.iconColor);
 
         // On API 19 and below, the like selector is set explicitly as the checkbox's button
         // drawable.
@@ -75,11 +75,11 @@ public class PostsAdapter extends RecyclerView.Adapter {
         if (imgExt != null && !imgExt.equals("0")) {
             // For example, postTitle 15 and text 3 give .../uploads/15.3.jpg.
             String src = new StringBuilder("http://media.example/uploads/").append(item.postTitle).append(".").append(item.text).append(".jpg").toString();
-            y imgRequest = u.a().a(src);
-            imgRequest.d = true;
-            imgRequest.a();
-            imgRequest.c_4 = true;
-            imgRequest.a(viewHolder.avatar, null);
+            RequestCreator imgRequest = Picasso.get().load(src);
+            imgRequest.fit();
+            imgRequest.centerCrop();
+            imgRequest.noFade();
+            imgRequest.into(viewHolder.avatar, null);
         } else {
             // The avatar is set on both branches so a recycled holder never keeps another post's
             // picture.
@@ -96,13 +96,13 @@ public class PostsAdapter extends RecyclerView.Adapter {
             // The same encoding as the full-size preview is used, so reserved characters and
             // existing % escapes are kept.
             String charEncode = Uri.encode(matcher.group(0), "@#&=*+-_.,:!?()/~'%");
-            y imgRequest = u.a().a(charEncode);
-            imgRequest.b(R.drawable.progress_animation);
-            imgRequest.a(R.drawable.broken_file);
-            imgRequest.d = true;
-            imgRequest.a();
-            imgRequest.c_4 = true;
-            imgRequest.a(viewHolder.postImage, null);
+            RequestCreator imgRequest = Picasso.get().load(charEncode);
+            imgRequest.placeholder(R.drawable.progress_animation);
+            imgRequest.error(R.drawable.broken_file);
+            imgRequest.fit();
+            imgRequest.centerCrop();
+            imgRequest.noFade();
+            imgRequest.into(viewHolder.postImage, null);
 
             if (Prefs.hideImagesLink) {
                 // replaceFirst with the same pattern removes exactly the link being previewed. Any

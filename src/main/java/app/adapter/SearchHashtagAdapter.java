@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.holders.HashtagViewHolder;
-import common.util.HttpUtils;
+import app.util.HttpUtils;
 import ir.zenrira.cafejomle.R;
 
 import java.util.List;

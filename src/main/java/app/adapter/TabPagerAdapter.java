@@ -5,22 +5,27 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TabPagerAdapter extends b.l.a.p {
+public class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     public final List<Fragment> fragments = new ArrayList<>();
     public final List<String> titles = new ArrayList<>();
 
-    public TabPagerAdapter(b.l.a.i fm) {
+    public TabPagerAdapter(androidx.fragment.app.FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return this.fragments.size();
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         return this.titles.get(position);
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return this.fragments.get(position);
     }
 }

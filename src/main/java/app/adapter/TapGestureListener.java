@@ -10,7 +10,7 @@ public class TapGestureListener implements GestureDetector.OnDoubleTapListener {
     public final LikeClickListener clickHandler;
     public final LinkHandler tapCallback;
 
-    public TapGestureListener(PostAdapterHost host, LikeClickListener likeListener, LinkHandler linkHandler) {
+    public TapGestureListener(PostsAdapter host, LikeClickListener likeListener, LinkHandler linkHandler) {
         this.clickHandler = likeListener;
         this.tapCallback = linkHandler;
     }

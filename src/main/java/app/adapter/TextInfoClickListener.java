@@ -13,7 +13,7 @@ public class TextInfoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-            AppUtils.copyText(post.postDate + " :\n" + post.imageHash);
+            AppUtils.copyToClipboard(post.postDate + " :\n" + post.imageHash);
     }
 
     public TextInfoClickListener(PostAdapter3 adapter, Post post) {

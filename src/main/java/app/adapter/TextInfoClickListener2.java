@@ -13,10 +13,10 @@ public class TextInfoClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-            AppUtils.copyText(post.postDate + " :\n" + post.imageHash);
+            AppUtils.copyToClipboard(post.postDate + " :\n" + post.imageHash);
     }
 
-    public TextInfoClickListener2(PostAdapterHost adapter, Post post) {
+    public TextInfoClickListener2(PostsAdapter adapter, Post post) {
         this.post = post;
     }
 }

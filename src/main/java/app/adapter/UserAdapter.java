@@ -15,8 +15,8 @@ import app.model.Member;
 import app.util.AppUtils;
 import app.util.HttpUtils;
 import app.util.JsonHttpClient;
-import c.f.a.u;
-import c.f.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import ir.zenrira.cafejomle.Activities.MainActivity;
 import ir.zenrira.cafejomle.Activities.OtherPageActivity;
 import ir.zenrira.cafejomle.MyViews.CircleImageView;
@@ -50,19 +50,19 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
         holder.title.setText(m.name);
         holder.followBox.setChecked(m.isAdmin);
 
-        y imageRequest;
+        RequestCreator imageRequest;
 
         if (m.imageUrl != null && !m.imageUrl.equals("0")) {
-            imageRequest = u.a()
-                    .a(HttpUtils.newBuilder("http://api.example/app/uploads/").append(m.userId).append(".").append(m.imageUrl).append(".jpg").toString());
-            imageRequest.d = true;
-            imageRequest.a();
-            imageRequest.c_4 = true;
+            imageRequest = Picasso.get()
+                    .load(HttpUtils.newBuilder("http://api.example/app/uploads/").append(m.userId).append(".").append(m.imageUrl).append(".jpg").toString());
+            imageRequest.fit();
+            imageRequest.centerCrop();
+            imageRequest.noFade();
         } else {
-            imageRequest = u.a().a(R.drawable.ic_user_48);
+            imageRequest = Picasso.get().load(R.drawable.ic_user_48);
         }
 
-        imageRequest.a(holder.image, null);
+        imageRequest.into(holder.image, null);
         AppUtils.setCertificateBadge(holder.certificate, holder.image, m.userId + "");
         holder.followBox.setOnClickListener(new LikeCheckListener(this, m, position));
     }

@@ -15,7 +15,7 @@ import app.model.Member;
 import app.util.AppUtils;
 import app.util.JsonHttpClient;
 import app.util.Prefs;
-import common.util.HttpUtils;
+import app.util.HttpUtils;
 import ir.zenrira.cafejomle.Activities.MainActivity;
 import ir.zenrira.cafejomle.Activities.OtherPageActivity;
 import ir.zenrira.cafejomle.MyViews.CircleImageView;
@@ -49,7 +49,7 @@ public class UserAdapter2 extends RecyclerView.Adapter {
         userViewHolder.titleView.setText(member.name);
         userViewHolder.followBox.setChecked(member.isAdmin);
         if (member.imageUrl == null || member.imageUrl.equals("0")) {
-            c.f.a.u.a().a(R.drawable.ic_user_48).a(userViewHolder.avatar, null);
+            com.squareup.picasso.Picasso.get().load(R.drawable.ic_user_48).into(userViewHolder.avatar, null);
         } else {
             String imgUrl = HttpUtils.newBuilder("http://api.example/app/uploads/")
                     .append(member.userId)
@@ -58,11 +58,11 @@ public class UserAdapter2 extends RecyclerView.Adapter {
                     .append(".jpg")
                     .toString();
             // Options of the remote avatar request are set before it is loaded
-            c.f.a.y request = c.f.a.u.a().a(imgUrl);
-            request.d = true;
-            request.a();
-            request.c_4 = true;
-            request.a(userViewHolder.avatar, null);
+            com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.get().load(imgUrl);
+            request.fit();
+            request.centerCrop();
+            request.noFade();
+            request.into(userViewHolder.avatar, null);
         }
         AppUtils.setCertificateBadge(userViewHolder.badge, userViewHolder.avatar, "" + member.userId);
         if(!Prefs.userId.equals("" + member.userId)){
@@ -225,10 +225,10 @@ public class UserAdapter2 extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!Prefs.userId.equals(users.get(c()).userId + "")) {
+                    if (!Prefs.userId.equals(users.get(getAdapterPosition()).userId + "")) {
                         Intent i = new Intent(MainActivity.sharedContext, OtherPageActivity.class);
-                        i.putExtra("ut", users.get(c()).name);
-                        i.putExtra("oid", users.get(c()).userId + "");
+                        i.putExtra("ut", users.get(getAdapterPosition()).name);
+                        i.putExtra("oid", users.get(getAdapterPosition()).userId + "");
                         MainActivity.sharedContext.startActivity(i);
                     }
                 }

@@ -10,15 +10,15 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.a.u;
-import c.f.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import app.model.Member;
 import app.util.AppUtils;
 import ir.zenrira.cafejomle.Activities.MainActivity;
 import ir.zenrira.cafejomle.Activities.OtherPageActivity;
 import ir.zenrira.cafejomle.MyViews.CircleImageView;
 import ir.zenrira.cafejomle.R;
-import shared.theme.Theme;
+import app.theme.Theme;
 
 import java.util.List;
 
@@ -49,17 +49,17 @@ public class UserSearchAdapter extends RecyclerView.Adapter {
             this.avatarView = (CircleImageView) itemView.findViewById(R.id.imgAvatar);
             this.certificateView = (ImageView)itemView.findViewById(R.id.certificate);
 
-            ((CardView) itemView.findViewById(R.id.userCard)).setCardBackgroundColor(Theme.cardBackground);
-            this.nameView.setTextColor(Theme.titleTextColor);
-            this.usernameView.setTextColor(Theme.subtitleTextColor);
+            ((CardView) itemView.findViewById(R.id.userCard)).setCardBackgroundColor(Theme.cardColor);
+            this.nameView.setTextColor(Theme.textColor);
+            this.usernameView.setTextColor(Theme.subTextColor);
 
             itemView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(MainActivity.sharedContext, OtherPageActivity.class);
-                    intent.putExtra("ut", UserSearchAdapter.this.users.get(c()).name);
-                    intent.putExtra("oid", "" + UserSearchAdapter.this.users.get(c()).userId);
+                    intent.putExtra("ut", UserSearchAdapter.this.users.get(getAdapterPosition()).name);
+                    intent.putExtra("oid", "" + UserSearchAdapter.this.users.get(getAdapterPosition()).userId);
                     MainActivity.sharedContext.startActivity(intent);
                 }
             });
@@ -75,16 +75,16 @@ public class UserSearchAdapter extends RecyclerView.Adapter {
         holder1.usernameView.setText("@" + item.role);
 
         if (item.imageUrl == null || item.imageUrl.equals("0")) {
-            u vImageLoader = u.a();
-            y request = vImageLoader.a(R.drawable.ic_user_48);
-            request.a(holder1.avatarView, null);
+            Picasso vImageLoader = Picasso.get();
+            RequestCreator request = vImageLoader.load(R.drawable.ic_user_48);
+            request.into(holder1.avatarView, null);
         } else {
-            u vImageLoader = u.a();
-            y request = vImageLoader.a("http://server.example/app/uploads/" + item.userId + "." + item.imageUrl + ".jpg");
-            request.d = true;
-            request.a();
-            request.c_4 = true;
-            request.a(holder1.avatarView, null);
+            Picasso vImageLoader = Picasso.get();
+            RequestCreator request = vImageLoader.load("http://server.example/app/uploads/" + item.userId + "." + item.imageUrl + ".jpg");
+            request.fit();
+            request.centerCrop();
+            request.noFade();
+            request.into(holder1.avatarView, null);
         }
 
         AppUtils.setCertificateBadge(holder1.certificateView, holder1.avatarView, item.userId + "");

@@ -5,10 +5,10 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.t.z;
+import app.theme.Theme;
 
-import c.f.a.u;
-import c.f.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import ir.zenrira.cafejomle.Activities.OtherPageActivity;
 import ir.zenrira.cafejomle.R;
@@ -32,18 +32,18 @@ public class ImagePreviewClickListener implements View.OnClickListener {
             // URL is built from the page's userId and the task's picId. For example, userId 42 and
             // picId 7 give .../uploads/42.7.jpg.
             String fileUrl = "http://media.example/uploads/" + host.outer.userId + "." + host.picId + ".jpg";
-            Dialog dialog = new Dialog(host.outer, z.a());
+            Dialog dialog = new Dialog(host.outer, Theme.dialogTheme());
             dialog.setContentView(R.layout.dialog_preview_image);
             ImageView ivPreview = (ImageView) dialog.findViewById(R.id.ivPreview);
-            ivPreview.setBackgroundColor(z.g);
+            ivPreview.setBackgroundColor(Theme.previewBackground);
 
             // Percent-encodes the URL but keeps the listed characters, so slashes, colons and
             // existing % escapes pass through unchanged.
             String charEncode = Uri.encode(fileUrl, "@#&=*+-_.,:!?()/~'%");
-            y imgRequest = u.a().a(charEncode);
-            imgRequest.b(R.drawable.progress_animation);
-            imgRequest.a(R.drawable.broken_file);
-            imgRequest.a(ivPreview, null);
+            RequestCreator imgRequest = Picasso.get().load(charEncode);
+            imgRequest.placeholder(R.drawable.progress_animation);
+            imgRequest.error(R.drawable.broken_file);
+            imgRequest.into(ivPreview, null);
 
             dialog.show();
         } else {

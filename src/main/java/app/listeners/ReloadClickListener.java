@@ -16,6 +16,6 @@ public class ReloadClickListener implements View.OnClickListener {
 
         // Each click builds a new UnfollowUserTask for the viewed userId; no task object is kept
         // or reused.
-        host.outer.new UnfollowUserTask().execute(host.outer.userId);
+        host.outer.new UnfollowUserTask().execute(new String[]{host.outer.userId});
     }
 }

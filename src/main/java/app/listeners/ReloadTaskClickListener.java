@@ -16,6 +16,6 @@ public class ReloadTaskClickListener implements View.OnClickListener {
 
         // Starts a new FollowUserTask on the unfollow task's activity for the same userId, once
         // per click.
-        host.outer.new FollowUserTask().execute(host.outer.userId);
+        host.outer.new FollowUserTask().execute(new String[]{host.outer.userId});
     }
 }

@@ -15,6 +15,6 @@ public class RetryClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         // Each click builds a new FollowUserTask for the viewed userId; no task object is reused.
-        host.outer.new FollowUserTask().execute(host.outer.userId);
+        host.outer.new FollowUserTask().execute(new String[]{host.outer.userId});
     }
 }

@@ -16,6 +16,6 @@ public class RetryTaskClickListener implements View.OnClickListener {
 
         // Starts a new UnfollowUserTask on the follow task's activity for the same userId, once
         // per click.
-        host.outer.new UnfollowUserTask().execute(host.outer.userId);
+        host.outer.new UnfollowUserTask().execute(new String[]{host.outer.userId});
     }
 }

@@ -66,7 +66,7 @@ public class AppUtils {
      */
     public static void loadFont(Context context) {
         String fontFile;
-        switch (Prefs.fontType) {
+        switch (Prefs.fontSize) {
             case 1:
                 fontFile = "i";
                 break;

@@ -11,8 +11,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import app.common.HttpUtils;
-
 public class ImageCompressor {
 
     public float maxWidth = 512;

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import app.common.HttpUtils;
-
 public class NotifDbHelper extends SQLiteOpenHelper {
 
     public NotifDbHelper(Context context){

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import app.common.HttpUtils;
-
 /**
  * Stores user data
  */

@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.q.d.g_2;
-import b.t.z;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import app.theme.Theme;
 
 import app.adapter.PostsAdapter;
 import app.model.Post;
@@ -53,8 +53,8 @@ public class CafeManFragment extends Fragment {
     public TextView messText;
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
@@ -65,23 +65,23 @@ public class CafeManFragment extends Fragment {
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
 
         adapter = new PostsAdapter(items);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(g());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.setItemAnimator(new g_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) {
-                    MainActivity.fab.b();
+                    MainActivity.fab.hide();
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    firstVisible = layoutManager.e();
-                    totalCount = layoutManager.j();
-                    visibleCount = layoutManager.Q();
+                    firstVisible = layoutManager.getChildCount();
+                    totalCount = layoutManager.getItemCount();
+                    visibleCount = layoutManager.findFirstVisibleItemPosition();
 
                     if (canLoadMore && (firstVisible + visibleCount >= totalCount)) {
-                        if (!AppUtils.isNetworkConnected(g())) {
+                        if (!AppUtils.isNetworkConnected(getActivity())) {
                             AppUtils.showShortToast(MainActivity.sharedContext, "لطفا اینترنت خود را بررسی کنید.");
                         } else {
                             canLoadMore = false;
@@ -89,7 +89,7 @@ public class CafeManFragment extends Fragment {
                         }
                     }
                 } else if (dy < 0) {
-                    MainActivity.fab.f();
+                    MainActivity.fab.show();
                 }
             }
         });
@@ -98,8 +98,8 @@ public class CafeManFragment extends Fragment {
         messText = (TextView) view.findViewById(R.id.mess_text);
 
         ImageView messImg = (ImageView) view.findViewById(R.id.mess_img);
-        messImg.setColorFilter(z.n);
-        messText.setTextColor(z.n);
+        messImg.setColorFilter(Theme.iconColor);
+        messText.setTextColor(Theme.iconColor);
 
         messLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -128,8 +128,8 @@ public class CafeManFragment extends Fragment {
         visibleCount = 0;
         canLoadMore = true;
 
-        if (!AppUtils.isNetworkConnected(g())) {
-            messText.setText(a(R.string.check_net));
+        if (!AppUtils.isNetworkConnected(getActivity())) {
+            messText.setText(getString(R.string.check_net));
             messLayout.setVisibility(View.VISIBLE);
             refreshLayout.setRefreshing(false);
         } else {
@@ -149,7 +149,7 @@ public class CafeManFragment extends Fragment {
 
         @Override
         public Object doInBackground(Object[] params) {
-            return z.a(
+            return Theme.post(
                     "http://api.example/cafejomle/cafeMan_v31.php",
                     new String[]{"o", "uid"},
                     new String[]{lastId + "", Prefs.userId}
@@ -192,7 +192,7 @@ public class CafeManFragment extends Fragment {
                         }
 
                         if (items.size() == 0) {
-                            messText.setText(a(R.string.no_post));
+                            messText.setText(getString(R.string.no_post));
                             messLayout.setVisibility(View.VISIBLE);
                         }
                     }
@@ -200,7 +200,7 @@ public class CafeManFragment extends Fragment {
                     Log.e("GetCafeManError", e.getMessage());
                 }
             }
-            adapter.a_5.b();
+            adapter.notifyDataSetChanged();
             refreshLayout.setRefreshing(false);
             canLoadMore = true;
 
@@ -208,9 +208,9 @@ public class CafeManFragment extends Fragment {
                 case 9:
                     break;
                 case 1:
-                    Prefs.clearUser(n());
+                    Prefs.clearUser(getContext());
 
-                    NotifDbHelper notifDb = new NotifDbHelper(n());
+                    NotifDbHelper notifDb = new NotifDbHelper(getContext());
                     notifDb.deleteByType(0);
 
                     try {
@@ -220,22 +220,22 @@ public class CafeManFragment extends Fragment {
                     }
 
                     startActivity(new Intent(MainActivity.sharedContext, LoginActivity.class), null);
-                    ((Activity) n()).finish();
+                    ((Activity) getContext()).finish();
                     break;
                 case 2:
-                    new LoginTask(n(), Prefs.email, Prefs.password).execute(new String[0]);
+                    new LoginTask(getContext(), Prefs.email, Prefs.password).execute(new String[0]);
                     reloadData();
                     break;
                 default:
                     if (items.size() == 0) {
                         messText.setText(
-                                a(res == 0 ? R.string.serv_err : R.string.net_err)
+                                getString(res == 0 ? R.string.serv_err : R.string.net_err)
                         );
                         messLayout.setVisibility(View.VISIBLE);
                     } else {
                         AppUtils.showShortToast(
                                 MainActivity.sharedContext,
-                                a(res == 0 ? R.string.serv_err : R.string.net_err)
+                                getString(res == 0 ? R.string.serv_err : R.string.net_err)
                         );
                     }
                     break;

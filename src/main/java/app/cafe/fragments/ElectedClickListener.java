@@ -15,6 +15,6 @@ public class ElectedClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AppUtils.showLongToast(task.fragment.n(), ForumCache.forumName);
+        AppUtils.showLongToast(task.fragment.getContext(), ForumCache.forumName);
     }
 }

@@ -16,12 +16,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.q.d.g_2;
-import b.t.z;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import app.theme.Theme;
 
-import c.f.a.u;
-import c.f.a.x;
-import c.f.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import app.adapter.PostsAdapter;
 import app.model.Post;
@@ -54,8 +53,8 @@ public class ElectedFragment extends Fragment {
     public TextView messText;
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
@@ -66,23 +65,23 @@ public class ElectedFragment extends Fragment {
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
 
         adapter = new PostsAdapter(items);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(g());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.setItemAnimator(new g_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) {
-                    MainActivity.fab.b();
+                    MainActivity.fab.hide();
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    firstVisible = layoutManager.e();
-                    totalCount = layoutManager.j();
-                    visibleCount = layoutManager.Q();
+                    firstVisible = layoutManager.getChildCount();
+                    totalCount = layoutManager.getItemCount();
+                    visibleCount = layoutManager.findFirstVisibleItemPosition();
 
                     if (canLoadMore && (firstVisible + visibleCount >= totalCount)) {
-                        if (!AppUtils.isNetworkConnected(g())) {
+                        if (!AppUtils.isNetworkConnected(getActivity())) {
                             AppUtils.showShortToast(MainActivity.sharedContext, "لطفا اینترنت خود را بررسی کنید.");
                         } else {
                             canLoadMore = false;
@@ -90,7 +89,7 @@ public class ElectedFragment extends Fragment {
                         }
                     }
                 } else if (dy < 0) {
-                    MainActivity.fab.f();
+                    MainActivity.fab.show();
                 }
             }
         });
@@ -99,8 +98,8 @@ public class ElectedFragment extends Fragment {
         messText = (TextView) view.findViewById(R.id.mess_text);
 
         ImageView messImg = (ImageView) view.findViewById(R.id.mess_img);
-        messImg.setColorFilter(z.n);
-        messText.setTextColor(z.n);
+        messImg.setColorFilter(Theme.iconColor);
+        messText.setTextColor(Theme.iconColor);
 
         messLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -135,8 +134,8 @@ public class ElectedFragment extends Fragment {
         visibleCount = 0;
         canLoadMore = true;
 
-        if (!AppUtils.isNetworkConnected(g())) {
-            messText.setText(a(R.string.check_net));
+        if (!AppUtils.isNetworkConnected(getActivity())) {
+            messText.setText(getString(R.string.check_net));
             messLayout.setVisibility(View.VISIBLE);
             refreshLayout.setRefreshing(false);
         } else {
@@ -159,13 +158,13 @@ public class ElectedFragment extends Fragment {
         @Override
         public Object doInBackground(Object[] params) {
             if (Prefs.isLoggedIn()) {
-                return z.a(
+                return Theme.post(
                         "http://api.example/cafejomle/elected_v32.php",
                         new String[]{"i", "o", "mid"},
                         new String[]{ForumCache.getLoadState(), "" + lastId, Prefs.userId}
                 );
             } else {
-                return z.a(
+                return Theme.post(
                         "http://api.example/cafejomle/elected_v32.php",
                         new String[]{"i", "o"},
                         new String[]{ForumCache.getLoadState(), "" + lastId}
@@ -189,16 +188,12 @@ public class ElectedFragment extends Fragment {
 
                         if (json.getInt("s") != 0) {
                             ((MainActivity) MainActivity.sharedContext).titleLogo.setVisibility(View.VISIBLE);
-                            y imageRequest = u.a().a(
+                            RequestCreator imageRequest = Picasso.get().load(
                                     "http://api.example/cafejomle/specialImages/" + json.getInt("s") + ".png"
                             );
-                            imageRequest.d = true;
-                            x.b_2 requestBuilder = imageRequest.b;
-                            if (requestBuilder.f) {
-                                throw new IllegalStateException("Center inside can not be used after calling centerCrop");
-                            }
-                            requestBuilder.h = true;
-                            imageRequest.a(((MainActivity) MainActivity.sharedContext).titleLogo, null);
+                            imageRequest.fit();
+                            imageRequest.centerInside();
+                            imageRequest.into(((MainActivity) MainActivity.sharedContext).titleLogo, null);
                         } else {
                             ((MainActivity) MainActivity.sharedContext).titleLogo.setVisibility(View.GONE);
                         }
@@ -239,7 +234,7 @@ public class ElectedFragment extends Fragment {
                     Log.e("GetBargozideError", e.getMessage());
                 }
             }
-            adapter.a_5.b();
+            adapter.notifyDataSetChanged();
             refreshLayout.setRefreshing(false);
             canLoadMore = true;
 
@@ -249,11 +244,11 @@ public class ElectedFragment extends Fragment {
                 default:
                     if (items.size() == 0) {
                         messText.setText(
-                                a(res == 0 ? R.string.serv_err : R.string.net_err)
+                                getString(res == 0 ? R.string.serv_err : R.string.net_err)
                         );
                         messLayout.setVisibility(View.VISIBLE);
                     } else {
-                        AppUtils.showShortToast(MainActivity.sharedContext, a(res == 0 ? R.string.serv_err : R.string.net_err));
+                        AppUtils.showShortToast(MainActivity.sharedContext, getString(res == 0 ? R.string.serv_err : R.string.net_err));
                     }
                     break;
             }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import common.ui.Theme;
+import app.theme.Theme;
 
 import app.adapter.PostsAdapter;
 import app.model.Post;
@@ -75,7 +75,7 @@ public class FreshTextsFragment extends Fragment {
                 arg1 = new String[]{"o"};
                 arg2 = new String[]{getLastId() + ""};
             }
-            return Theme.a("https://cafe-server.example/cafejomle/tazeha_v31.php", arg1, arg2);
+            return Theme.post("https://cafe-server.example/cafejomle/tazeha_v31.php", arg1, arg2);
         }
 
         @Override
@@ -116,7 +116,7 @@ public class FreshTextsFragment extends Fragment {
                     Log.e("GetTazehaError", ex.getMessage());
                 }
             }
-            adapter.a_5.b();
+            adapter.notifyDataSetChanged();
             refreshLayout.setRefreshing(false);
             // Re-enabled after every response, success or not, so scrolling can request the page
             // again.
@@ -125,20 +125,20 @@ public class FreshTextsFragment extends Fragment {
                 // An empty list shows the error in the tappable message layout. A non-empty one
                 // keeps its posts and shows a toast instead.
                 if (items.size() == 0) {
-                    messText.setText(a(R.string.serv_err));
+                    messText.setText(getString(R.string.serv_err));
                     messLayout.setVisibility(View.VISIBLE);
                     return;
                 }
-                AppUtils.showShortToast(MainActivity.sharedContext, a(R.string.serv_err));
+                AppUtils.showShortToast(MainActivity.sharedContext, getString(R.string.serv_err));
             } else if (resVal == 9)
                 ;
             else {
                 if (items.size() == 0) {
-                    messText.setText(a(R.string.net_err));
+                    messText.setText(getString(R.string.net_err));
                     messLayout.setVisibility(View.VISIBLE);
                     return;
                 }
-                AppUtils.showShortToast(MainActivity.sharedContext, a(R.string.net_err));
+                AppUtils.showShortToast(MainActivity.sharedContext, getString(R.string.net_err));
             }
         }
     }
@@ -152,8 +152,8 @@ public class FreshTextsFragment extends Fragment {
         canLoadMore = true;
 
         // No connection: the emptied list is replaced by a prompt that retries when tapped.
-        if (!AppUtils.isNetworkConnected(g())) {
-            messText.setText(a(R.string.check_net));
+        if (!AppUtils.isNetworkConnected(getActivity())) {
+            messText.setText(getString(R.string.check_net));
             messLayout.setVisibility(View.VISIBLE);
             refreshLayout.setRefreshing(false);
             return;
@@ -192,8 +192,8 @@ public class FreshTextsFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class FreshTextsFragment extends Fragment {
         refreshLayout = v.findViewById(R.id.refresh_layout);
 
         adapter = new PostsAdapter(items);
-        LinearLayoutManager llm = new LinearLayoutManager(g());
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(llm);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
@@ -213,17 +213,17 @@ public class FreshTextsFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Paging is considered only while scrolling down.
                 if (dy > 0) {
-                    MainActivity.fab.b();
+                    MainActivity.fab.hide();
                     LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    firstVisible = llm.e();
-                    totalCount = llm.j();
-                    visibleCount = llm.Q();
+                    firstVisible = llm.getChildCount();
+                    totalCount = llm.getItemCount();
+                    visibleCount = llm.findFirstVisibleItemPosition();
                     if (!canLoadMore)
                         return;
 
                     // True when the last row is on screen, e.g. 12 + 8 >= 20 with 20 items.
                     if (firstVisible + visibleCount >= totalCount) {
-                        if (!AppUtils.isNetworkConnected(g())) {
+                        if (!AppUtils.isNetworkConnected(getActivity())) {
                             AppUtils.showShortToast(MainActivity.sharedContext, "\u0644\u0637\u0641\u0627 \u0627\u064a\u0646\u062a\u0631\u0646\u062a \u062e\u0648\u062f \u0631\u0627 \u0628\u0631\u0631\u0633\u06cc \u06a9\u0646\u064a\u062f.");
                             return;
                         }
@@ -233,7 +233,7 @@ public class FreshTextsFragment extends Fragment {
                         new FreshLoadTask().execute();
                     }
                 } else if (dy < 0) {
-                    MainActivity.fab.f();
+                    MainActivity.fab.show();
                 }
             }
         });
@@ -241,8 +241,8 @@ public class FreshTextsFragment extends Fragment {
         messText = v.findViewById(R.id.mess_text);
         messLayout = v.findViewById(R.id.mess_layout);
         ImageView messImg = v.findViewById(R.id.mess_img);
-        messImg.setColorFilter(Theme.n);
-        messText.setTextColor(Theme.n);
+        messImg.setColorFilter(Theme.iconColor);
+        messText.setTextColor(Theme.iconColor);
         messLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import common.ui.Theme;
+import app.theme.Theme;
 
 import app.adapter.PostsAdapter;
 import app.model.Post;
@@ -81,7 +81,7 @@ public class RobourListFragment extends Fragment {
                 arg1 = new String[]{"o"};
                 arg2 = new String[]{getLastId() + ""};
             }
-            return Theme.a("https://cafe-server.example/cafejomle/robours_v31.php", arg1, arg2);
+            return Theme.post("https://cafe-server.example/cafejomle/robours_v31.php", arg1, arg2);
         }
 
         @Override
@@ -127,11 +127,11 @@ public class RobourListFragment extends Fragment {
             if (Prefs.isLoggedIn())
                 pos = 2;
             // The pager is touched only when the title actually changed.
-            if (!MainActivity.pagerAdapter.a(pos).equals(titleText)) {
+            if (!MainActivity.pagerAdapter.getPageTitle(pos).equals(titleText)) {
                 MainActivity.pagerAdapter.titles.set(pos, titleText);
-                MainActivity.pagerAdapter.b();
+                MainActivity.pagerAdapter.notifyDataSetChanged();
             }
-            adapter.a_5.b();
+            adapter.notifyDataSetChanged();
             refreshLayout.setRefreshing(false);
             // The scroll listener clears this before a load. It is set back here whatever the
             // outcome, so a failed page can be retried by scrolling again.
@@ -140,20 +140,20 @@ public class RobourListFragment extends Fragment {
                 // With nothing listed, the error fills the message layout, which retries on tap.
                 // Otherwise a toast keeps the loaded posts visible.
                 if (items.size() == 0) {
-                    messText.setText(a(R.string.serv_err));
+                    messText.setText(getString(R.string.serv_err));
                     messLayout.setVisibility(View.VISIBLE);
                     return;
                 }
-                AppUtils.showShortToast(MainActivity.sharedContext, a(R.string.serv_err));
+                AppUtils.showShortToast(MainActivity.sharedContext, getString(R.string.serv_err));
             } else if (resVal == 9)
                 ;
             else {
                 if (items.size() == 0) {
-                    messText.setText(a(R.string.net_err));
+                    messText.setText(getString(R.string.net_err));
                     messLayout.setVisibility(View.VISIBLE);
                     return;
                 }
-                AppUtils.showShortToast(MainActivity.sharedContext, a(R.string.net_err));
+                AppUtils.showShortToast(MainActivity.sharedContext, getString(R.string.net_err));
             }
         }
     }
@@ -167,8 +167,8 @@ public class RobourListFragment extends Fragment {
 
         // When offline, the list stays empty and the message asks to check the connection. Tapping
         // it retries.
-        if (!AppUtils.isNetworkConnected(g())) {
-            messText.setText(a(R.string.check_net));
+        if (!AppUtils.isNetworkConnected(getActivity())) {
+            messText.setText(getString(R.string.check_net));
             messLayout.setVisibility(View.VISIBLE);
             refreshLayout.setRefreshing(false);
             return;
@@ -211,8 +211,8 @@ public class RobourListFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -223,7 +223,7 @@ public class RobourListFragment extends Fragment {
         refreshLayout = v.findViewById(R.id.refresh_layout);
 
         adapter = new PostsAdapter(items);
-        LinearLayoutManager llm = new LinearLayoutManager(g());
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(llm);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
@@ -232,18 +232,18 @@ public class RobourListFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can trigger paging.
                 if (dy > 0) {
-                    MainActivity.fab.b();
+                    MainActivity.fab.hide();
                     LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    firstVisible = llm.e();
-                    totalCount = llm.j();
-                    visibleCount = llm.Q();
+                    firstVisible = llm.getChildCount();
+                    totalCount = llm.getItemCount();
+                    visibleCount = llm.findFirstVisibleItemPosition();
                     if (!canLoadMore)
                         return;
 
                     // Loads more once the last visible row reaches the count, e.g. first 15 +
                     // visible 5 >= total 20.
                     if (firstVisible + visibleCount >= totalCount) {
-                        if (!AppUtils.isNetworkConnected(g())) {
+                        if (!AppUtils.isNetworkConnected(getActivity())) {
                             AppUtils.showShortToast(MainActivity.sharedContext, "\u0644\u0637\u0641\u0627 \u0627\u064a\u0646\u062a\u0631\u0646\u062a \u062e\u0648\u062f \u0631\u0627 \u0628\u0631\u0631\u0633\u06cc \u06a9\u0646\u064a\u062f.");
                             return;
                         }
@@ -253,15 +253,15 @@ public class RobourListFragment extends Fragment {
                         new RobourLoadTask().execute();
                     }
                 } else if (dy < 0)
-                    MainActivity.fab.f();
+                    MainActivity.fab.show();
             }
         });
 
         messLayout = v.findViewById(R.id.mess_layout);
         messText = v.findViewById(R.id.mess_text);
         ImageView img = v.findViewById(R.id.mess_img);
-        img.setColorFilter(Theme.n);
-        messText.setTextColor(Theme.n);
+        img.setColorFilter(Theme.iconColor);
+        messText.setTextColor(Theme.iconColor);
         messLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

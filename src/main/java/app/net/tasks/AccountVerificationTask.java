@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import b.t.z;
+import app.theme.Theme;
 
 import app.util.AppUtils;
 import app.util.Prefs;
@@ -27,7 +27,7 @@ public class AccountVerificationTask extends AsyncTask<String, Void, JSONObject>
     @Override public void onPreExecute() {
         super.onPreExecute();
 
-        dialog = new ProgressDialog(context, z.a());
+        dialog = new ProgressDialog(context, Theme.dialogTheme());
         dialog.setMessage("\u0644\u0637\u0641\u0627 \u06a9\u0645\u06cc \u0635\u0628\u0631 \u06a9\u0646\u06cc\u062f ...");
         dialog.setIndeterminate(false);
         dialog.setCancelable(false);
@@ -42,7 +42,7 @@ public class AccountVerificationTask extends AsyncTask<String, Void, JSONObject>
 
     @Override public JSONObject doInBackground(String... prm) {
         if (online) {
-            return z.a("http://api.example/cafejomle/accVerificationCheck_v31.php",
+            return Theme.post("http://api.example/cafejomle/accVerificationCheck_v31.php",
                     new String[]{"uid", "hsh", "iv"},
                     new String[]{Prefs.userId, prm[0], "32"});
         }

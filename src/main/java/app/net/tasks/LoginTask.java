@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 
-import b.t.z;
+import app.theme.Theme;
 
 import app.util.AppUtils;
 import app.util.Prefs;
@@ -34,7 +34,7 @@ public class LoginTask extends AsyncTask<String, Void, JSONObject> {
     @Override public void onPreExecute() {
         super.onPreExecute();
 
-        dialog = new ProgressDialog(context, z.a());
+        dialog = new ProgressDialog(context, Theme.dialogTheme());
         dialog.setMessage("\u0644\u0637\u0641\u0627 \u0686\u0646\u062f \u0644\u062d\u0638\u0647 \u0635\u0628\u0631 \u06a9\u0646\u06cc\u062f...");
         dialog.setIndeterminate(false);
         dialog.setCancelable(false);
@@ -44,7 +44,7 @@ public class LoginTask extends AsyncTask<String, Void, JSONObject> {
     }
 
     @Override public JSONObject doInBackground(String... voids) {
-        return z.a("http://api.example/cafejomle/login_v31.php",
+        return Theme.post("http://api.example/cafejomle/login_v31.php",
                 new String[]{"m", "pw", "mca", "iv", "lpv", "ld"},
                 new String[]{mobile, AppUtils.md5(password), deviceId, "32",
                         "" + Build.VERSION.SDK_INT, Build.MANUFACTURER + "," + Build.MODEL + "," + Build.DISPLAY + "," + Build.HARDWARE});

@@ -12,7 +12,7 @@ import java.util.List;
 import app.util.AppUtils;
 import app.util.JsonHttpClient;
 
-import common.net.HttpUtils;
+import app.util.HttpUtils;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -66,7 +66,7 @@ public class RemovePostTask extends AsyncTask<String, Integer, Integer> {
                 break;
             case 2:
                 context = MainActivity.sharedContext;
-                message = HttpUtils.builderOf("حساب کاربری شما مسدود شده "
+                message = HttpUtils.newBuilder("حساب کاربری شما مسدود شده "
                         + "است.\n").append(serverMessage).toString();
                 break;
             case 3:

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import common.ui.Theme;
+import app.theme.Theme;
 
 import ir.zenrira.cafejomle.R;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import app.util.AppUtils;
 import app.util.Prefs;
 
-import common.net.HttpUtils;
+import app.util.HttpUtils;
 
 public class ReportPostTask extends AsyncTask<String, Integer, JSONObject> {
     public Context context;

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import common.ui.Theme;
+import app.theme.Theme;
 
 import ir.zenrira.cafejomle.R;
 
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import app.util.AppUtils;
 import app.util.Prefs;
 
-import common.net.HttpUtils;
+import app.util.HttpUtils;
 
 public class ResendVerificationTask extends AsyncTask<String, Integer, JSONObject> {
     public Context context;

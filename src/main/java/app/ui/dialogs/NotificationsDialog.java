@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.q.d.g_2;
-import b.t.z;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import app.theme.Theme;
 
 import app.adapter.NotificationAdapter;
 import app.model.Notification;
@@ -56,23 +56,23 @@ public class NotificationsDialog extends Dialog {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_notifications);
 
-        findViewById(R.id.frame).setBackgroundColor(z.i);
+        findViewById(R.id.frame).setBackgroundColor(Theme.backgroundColor);
         final TextView title = (TextView) findViewById(R.id.tvActivityTitle);
-        title.setTextColor(z.n);
-        ((ImageView) findViewById(R.id.ivClearRecent)).setColorFilter(z.n);
+        title.setTextColor(Theme.iconColor);
+        ((ImageView) findViewById(R.id.ivClearRecent)).setColorFilter(Theme.iconColor);
         final ImageView star = (ImageView) findViewById(R.id.ivStar);
-        star.setColorFilter(z.o);
+        star.setColorFilter(Theme.inactiveIconColor);
         final ImageView comment = (ImageView) findViewById(R.id.ivComment);
-        comment.setColorFilter(z.o);
+        comment.setColorFilter(Theme.inactiveIconColor);
         final ImageView reply = (ImageView) findViewById(R.id.ivReply);
-        reply.setColorFilter(z.o);
+        reply.setColorFilter(Theme.inactiveIconColor);
         final ImageView mention = (ImageView) findViewById(R.id.ivMention);
-        mention.setColorFilter(z.o);
+        mention.setColorFilter(Theme.inactiveIconColor);
         final ImageView follow = (ImageView) findViewById(R.id.ivFollow);
-        follow.setColorFilter(z.o);
+        follow.setColorFilter(Theme.inactiveIconColor);
 
-        ((ImageView) findViewById(R.id.mess_img)).setColorFilter(z.n);
-        ((TextView) findViewById(R.id.mess_text)).setTextColor(z.n);
+        ((ImageView) findViewById(R.id.mess_img)).setColorFilter(Theme.iconColor);
+        ((TextView) findViewById(R.id.mess_text)).setTextColor(Theme.iconColor);
 
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         Window window = getWindow();
@@ -84,7 +84,7 @@ public class NotificationsDialog extends Dialog {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(MainActivity.sharedContext));
-        recyclerView.setItemAnimator(new g_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new NotificationAdapter(notifications);
 
         recyclerView.setAdapter(adapter);
@@ -122,12 +122,12 @@ public class NotificationsDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 filter = 0;
-                title.setTextColor(z.n);
-                star.setColorFilter(z.o);
-                comment.setColorFilter(z.o);
-                reply.setColorFilter(z.o);
-                mention.setColorFilter(z.o);
-                follow.setColorFilter(z.o);
+                title.setTextColor(Theme.iconColor);
+                star.setColorFilter(Theme.inactiveIconColor);
+                comment.setColorFilter(Theme.inactiveIconColor);
+                reply.setColorFilter(Theme.inactiveIconColor);
+                mention.setColorFilter(Theme.inactiveIconColor);
+                follow.setColorFilter(Theme.inactiveIconColor);
                 new NotificationsLoader().execute(Prefs.userId + "", Prefs.password);
             }
         });
@@ -135,12 +135,12 @@ public class NotificationsDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 filter = 1;
-                title.setTextColor(z.o);
-                star.setColorFilter(z.n);
-                comment.setColorFilter(z.o);
-                reply.setColorFilter(z.o);
-                mention.setColorFilter(z.o);
-                follow.setColorFilter(z.o);
+                title.setTextColor(Theme.inactiveIconColor);
+                star.setColorFilter(Theme.iconColor);
+                comment.setColorFilter(Theme.inactiveIconColor);
+                reply.setColorFilter(Theme.inactiveIconColor);
+                mention.setColorFilter(Theme.inactiveIconColor);
+                follow.setColorFilter(Theme.inactiveIconColor);
                 new NotificationsLoader().execute(Prefs.userId + "", Prefs.password);
             }
         });
@@ -148,12 +148,12 @@ public class NotificationsDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 filter = 2;
-                title.setTextColor(z.o);
-                star.setColorFilter(z.o);
-                comment.setColorFilter(z.n);
-                reply.setColorFilter(z.o);
-                mention.setColorFilter(z.o);
-                follow.setColorFilter(z.o);
+                title.setTextColor(Theme.inactiveIconColor);
+                star.setColorFilter(Theme.inactiveIconColor);
+                comment.setColorFilter(Theme.iconColor);
+                reply.setColorFilter(Theme.inactiveIconColor);
+                mention.setColorFilter(Theme.inactiveIconColor);
+                follow.setColorFilter(Theme.inactiveIconColor);
                 new NotificationsLoader().execute(Prefs.userId + "", Prefs.password);
             }
         });
@@ -161,12 +161,12 @@ public class NotificationsDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 filter = 8;
-                title.setTextColor(z.o);
-                star.setColorFilter(z.o);
-                comment.setColorFilter(z.o);
-                reply.setColorFilter(z.n);
-                mention.setColorFilter(z.o);
-                follow.setColorFilter(z.o);
+                title.setTextColor(Theme.inactiveIconColor);
+                star.setColorFilter(Theme.inactiveIconColor);
+                comment.setColorFilter(Theme.inactiveIconColor);
+                reply.setColorFilter(Theme.iconColor);
+                mention.setColorFilter(Theme.inactiveIconColor);
+                follow.setColorFilter(Theme.inactiveIconColor);
                 new NotificationsLoader().execute(Prefs.userId + "", Prefs.password);
             }
         });
@@ -174,12 +174,12 @@ public class NotificationsDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 filter = 7;
-                title.setTextColor(z.o);
-                star.setColorFilter(z.o);
-                comment.setColorFilter(z.o);
-                reply.setColorFilter(z.o);
-                mention.setColorFilter(z.n);
-                follow.setColorFilter(z.o);
+                title.setTextColor(Theme.inactiveIconColor);
+                star.setColorFilter(Theme.inactiveIconColor);
+                comment.setColorFilter(Theme.inactiveIconColor);
+                reply.setColorFilter(Theme.inactiveIconColor);
+                mention.setColorFilter(Theme.iconColor);
+                follow.setColorFilter(Theme.inactiveIconColor);
                 new NotificationsLoader().execute(Prefs.userId + "", Prefs.password);
             }
         });
@@ -187,12 +187,12 @@ public class NotificationsDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 filter = 3;
-                title.setTextColor(z.o);
-                star.setColorFilter(z.o);
-                comment.setColorFilter(z.o);
-                reply.setColorFilter(z.o);
-                mention.setColorFilter(z.o);
-                follow.setColorFilter(z.n);
+                title.setTextColor(Theme.inactiveIconColor);
+                star.setColorFilter(Theme.inactiveIconColor);
+                comment.setColorFilter(Theme.inactiveIconColor);
+                reply.setColorFilter(Theme.inactiveIconColor);
+                mention.setColorFilter(Theme.inactiveIconColor);
+                follow.setColorFilter(Theme.iconColor);
                 new NotificationsLoader().execute(Prefs.userId + "", Prefs.password);
             }
         });
@@ -227,7 +227,7 @@ public class NotificationsDialog extends Dialog {
             JsonHttpClient jParser = new JsonHttpClient();
 
             try {
-                JSONObject json = jParser.post("http://server.example/app/myNotifications_v31.php", "POST", postMyPosts);
+                JSONObject json = jParser.request("http://server.example/app/myNotifications_v31.php", "POST", postMyPosts);
                 if (json != null) {
                     try {
                         if (json.getInt("r") == 9) {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.t.z;
+import app.theme.Theme;
 
 import app.util.AppUtils;
 
@@ -24,7 +24,7 @@ public abstract class ReportUserDialog {
     public abstract void onAction5();
 
     public void show(Context context, String text, String btn1, String btn2, String btn3, String btn4, String btn5) {
-        final Dialog dialog = new Dialog(context, z.a());
+        final Dialog dialog = new Dialog(context, Theme.dialogTheme());
         dialog.setContentView(R.layout.dialog_report_user);
         TextView tv = (TextView) dialog.findViewById(R.id.tv);
         Button btnO1 = (Button) dialog.findViewById(R.id.btn);

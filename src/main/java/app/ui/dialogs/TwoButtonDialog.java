@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.t.z;
+import app.theme.Theme;
 
 import app.util.AppUtils;
 
@@ -17,7 +17,7 @@ public abstract class TwoButtonDialog {
     public abstract void onNegative();
     
     public void show(Context context, String text, String btn1, String btn2 ){
-        final Dialog dialog = new Dialog(context, z.a());
+        final Dialog dialog = new Dialog(context, Theme.dialogTheme());
         dialog.setContentView(R.layout.dialog_message);
         TextView tv = (TextView) dialog.findViewById(R.id.tv);
         Button btn = (Button) dialog.findViewById(R.id.btn);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.t.z;
+import app.theme.Theme;
 
 import ir.zenrira.cafejomle.MyViews.CircleImageView;
 import ir.zenrira.cafejomle.MyViews.MyEmojiTextView;
@@ -44,13 +44,13 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
         replyCard = view.findViewById(R.id.replyCard);
         replyIcon = (ImageView) view.findViewById(R.id.reply);
 
-        ((CardView) view.findViewById(R.id.commentCard)).setCardBackgroundColor(z.j);
-        text.setTextColor(z.l);
-        userTitle.setTextColor(z.l);
-        username.setTextColor(z.m);
-        commentTime.setTextColor(z.m);
-        menuButton.setColorFilter(z.n);
-        replyIcon.setColorFilter(z.n);
+        ((CardView) view.findViewById(R.id.commentCard)).setCardBackgroundColor(Theme.cardColor);
+        text.setTextColor(Theme.textColor);
+        userTitle.setTextColor(Theme.textColor);
+        username.setTextColor(Theme.subTextColor);
+        commentTime.setTextColor(Theme.subTextColor);
+        menuButton.setColorFilter(Theme.iconColor);
+        replyIcon.setColorFilter(Theme.iconColor);
 
     }
 }

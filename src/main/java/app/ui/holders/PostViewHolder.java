@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.t.z;
+import app.theme.Theme;
 
 import ir.zenrira.cafejomle.MyViews.CircleImageView;
 import ir.zenrira.cafejomle.MyViews.MyEmojiTextView;
@@ -49,13 +49,13 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
         username = (TextView) view.findViewById(R.id.username);
         postImage = (ImageView) view.findViewById(R.id.ivPostImagePreview);
 
-        ((CardView) view.findViewById(R.id.postCard)).setCardBackgroundColor(z.j);
-        text.setTextColor(z.l);
-        userTitle.setTextColor(z.l);
-        username.setTextColor(z.m);
-        postTime.setTextColor(z.m);
-        commentCount.setTextColor(z.m);
-        likeCount.setTextColor(z.m);
+        ((CardView) view.findViewById(R.id.postCard)).setCardBackgroundColor(Theme.cardColor);
+        text.setTextColor(Theme.textColor);
+        userTitle.setTextColor(Theme.textColor);
+        username.setTextColor(Theme.subTextColor);
+        postTime.setTextColor(Theme.subTextColor);
+        commentCount.setTextColor(Theme.subTextColor);
+        likeCount.setTextColor(Theme.subTextColor);
 
     }
 }

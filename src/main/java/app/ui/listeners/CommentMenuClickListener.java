@@ -5,9 +5,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ArrayAdapter;
 
-import androidx.appcompat.app.AlertController;
-
-import b.b.k.k;
+import androidx.appcompat.app.AlertDialog;
 
 import app.model.Comment;
 import app.net.tasks.RemoveCommentTask;
@@ -66,7 +64,7 @@ public class CommentMenuClickListener implements View.OnClickListener {
         // The tap handler matches entries by label text. Each label here must equal a case label
         // below character for character; an unmatched label yields -1 and does nothing.
         final String[] finalMenuItems = menuItems;
-        k.a_2 builder = new k.a_2(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.context_menu_item, menuItems);
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
@@ -155,9 +153,7 @@ public class CommentMenuClickListener implements View.OnClickListener {
         };
 
 
-        AlertController.b_2 bVar = builder.a;
-        bVar.w = adapter;
-        bVar.x = listener;
-        builder.b();
+        builder.setAdapter(adapter, listener);
+        builder.show();
     }
 }

@@ -26,7 +26,7 @@ public class CommentReplyClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (!Prefs.isLoggedIn())
-            AppUtils.showMessage(MainActivity.sharedContext, MainActivity.sharedContext.getString(R.string.str_required_login_comment));
+            AppUtils.showShortToast(MainActivity.sharedContext, MainActivity.sharedContext.getString(R.string.str_required_login_comment));
         else {
             // The receiving activity reads these extras by key, so the key strings must stay in
             // step with it. Each key carries the field shown beside it.

@@ -28,10 +28,10 @@ public class LikeClickListener implements View.OnClickListener {
             holder.starBox.setChecked(true);
         else if (!Prefs.isLoggedIn()){
             holder.starBox.setChecked(false);
-            AppUtils.showMessage(MainActivity.sharedContext, MainActivity.sharedContext.getString(R.string.str_required_login_like));
-        }else if (!AppUtils.isNetworkAvailable(MainActivity.sharedContext)){
+            AppUtils.showShortToast(MainActivity.sharedContext, MainActivity.sharedContext.getString(R.string.str_required_login_like));
+        }else if (!AppUtils.isNetworkConnected(MainActivity.sharedContext)){
             holder.starBox.setChecked(false);
-            AppUtils.showMessage(MainActivity.sharedContext, "\u0644\u0637\u0641\u0627 \u0627\u064a\u0646\u062a\u0631\u0646\u062a \u062e\u0648\u062f \u0631\u0627 \u0628\u0631\u0631\u0633\u06cc \u06a9\u0646\u064a\u062f.");
+            AppUtils.showShortToast(MainActivity.sharedContext, "\u0644\u0637\u0641\u0627 \u0627\u064a\u0646\u062a\u0631\u0646\u062a \u062e\u0648\u062f \u0631\u0627 \u0628\u0631\u0631\u0633\u06cc \u06a9\u0646\u064a\u062f.");
         } else {
             // The UI updates before the request finishes. Setting pinned makes later taps skip the
             // request.
@@ -41,7 +41,7 @@ public class LikeClickListener implements View.OnClickListener {
             try {
                 // content is read as the current count, so "41" shows 42. A non-numeric value
                 // leaves the old text. The new count is not written back to content.
-                holder.likeCount.setText(AppUtils.formatNumber("" + (Integer.parseInt(post.content) + 1)));
+                holder.likeCount.setText(AppUtils.toPersianDigits("" + (Integer.parseInt(post.content) + 1)));
             }catch (Exception ign){}
         }
     }

@@ -6,9 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 
-import androidx.appcompat.app.AlertController;
-
-import b.b.k.k;
+import androidx.appcompat.app.AlertDialog;
 
 import app.model.Post;
 import app.net.tasks.RemovePostTask;
@@ -55,7 +53,7 @@ public class PostMenuClickListener implements View.OnClickListener {
             menuItems = new String[]{"به اشتراک گذاشتن", "کپی متن"};
 
 
-        k.a_2 builder = new k.a_2(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.context_menu_item, menuItems);
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
@@ -157,9 +155,7 @@ public class PostMenuClickListener implements View.OnClickListener {
         };
 
 
-        AlertController.b_2 bVar = builder.a;
-        bVar.w = adapter;
-        bVar.x = listener;
-        builder.b();
+        builder.setAdapter(adapter, listener);
+        builder.show();
     }
 }

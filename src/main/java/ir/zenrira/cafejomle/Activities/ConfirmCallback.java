@@ -1,10 +1,10 @@
 package ir.zenrira.cafejomle.activities;
 
-import dialog.ConfirmDialogListener;
+import app.ui.dialogs.TwoButtonDialog;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
-public final class ConfirmCallback extends ConfirmDialogListener {
+public final class ConfirmCallback extends TwoButtonDialog {
     public final SubmitListener submitListener;
 
     public ConfirmCallback(SubmitListener submitListener) {
@@ -12,15 +12,15 @@ public final class ConfirmCallback extends ConfirmDialogListener {
     }
 
     @Override
-    public final void onConfirm() {
-        if (!AppUtils.isNetworkAvailable(submitListener.activity.getBaseContext())) {
-            AppUtils.showToast(submitListener.activity, "لطفا اينترنت خود را بررسی کنيد.");
+    public final void onPositive() {
+        if (!AppUtils.isNetworkConnected(submitListener.activity.getBaseContext())) {
+            AppUtils.showShortToast(submitListener.activity, "لطفا اينترنت خود را بررسی کنيد.");
         } else {
-            submitListener.activity.new SignUpTask().execute(new String[]{});
+            submitListener.activity.new SignupTask().execute();
         }
     }
 
     @Override
-    public final void onCancel() {
+    public final void onNegative() {
     }
 }

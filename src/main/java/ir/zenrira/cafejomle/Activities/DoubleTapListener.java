@@ -3,9 +3,9 @@ package ir.zenrira.cafejomle.activities;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import listeners.LikeListener;
+import app.ui.listeners.LikeClickListener;
 
-import utils.TextMovementMethod;
+import app.util.LinkHandler;
 
 /**
  * Separates a single tap from a double tap on the post body, so a like and a link click do not
@@ -13,10 +13,10 @@ import utils.TextMovementMethod;
  */
 public final class DoubleTapListener implements GestureDetector.OnDoubleTapListener {
 
-    public final TextMovementMethod movementMethod;
-    public final LikeListener likeListener;
+    public final LinkHandler movementMethod;
+    public final LikeClickListener likeListener;
 
-    public DoubleTapListener(LikeListener likeListener, TextMovementMethod movementMethod) {
+    public DoubleTapListener(LikeClickListener likeListener, LinkHandler movementMethod) {
         this.likeListener = likeListener;
         this.movementMethod = movementMethod;
     }
@@ -38,7 +38,7 @@ public final class DoubleTapListener implements GestureDetector.OnDoubleTapListe
     public boolean onSingleTapConfirmed(MotionEvent event) {
         // Link clicks wait until a single tap is confirmed, meaning no second tap followed, so a
         // double tap only likes the post.
-        movementMethod.clickLink();
+        movementMethod.openLink();
         return false;
     }
 

@@ -35,20 +35,20 @@ import app.util.ImageCompressor;
 import app.util.JsonHttpClient;
 import app.util.Prefs;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
-import base.theme.Theme;
+import app.theme.Theme;
 
-import c.f.a.u;
-import c.f.a.y;
-import c.g.a.a.d_2;
-import c.g.a.a.f_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.theartofdev.edmodo.cropper.CropImage;
+import com.theartofdev.edmodo.cropper.CropImageOptions;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import f.x;
+import okhttp3.OkHttpClient;
 
 import ir.zenrira.cafejomle.R;
 
@@ -63,7 +63,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EditProfileActivity extends l {
+public class EditProfileActivity extends AppCompatActivity {
     public EditText userTitleInput;
     public EditText nameInput;
     public EditText mailInput;
@@ -116,12 +116,12 @@ public class EditProfileActivity extends l {
     public void onActivityResult(int requestCode, int resultCode, Intent result) {
         super.onActivityResult(requestCode, resultCode, result);
         if (requestCode == 203) {
-            d_2 r = null;
+            CropImage.ActivityResult r = null;
             if (result != null) {
-                r = (d_2) result.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
+                r = (CropImage.ActivityResult) result.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
             }
             if (resultCode == Activity.RESULT_OK) {
-                Uri imageUri = r.c;
+                Uri imageUri = r.getUri();
 
                 File imgFile = new File(imageUri.getPath());
                 if (imgFile.length() > 60 * 1000) {
@@ -130,7 +130,7 @@ public class EditProfileActivity extends l {
                 }
 
                 if (imgFile.length() > 250 * 1000) {
-                    AppUtils.showToast(getBaseContext(), "حجم تصویر خیلی زیاد است.");
+                    AppUtils.showShortToast(getBaseContext(), "حجم تصویر خیلی زیاد است.");
                     return;
                 }
 
@@ -144,7 +144,7 @@ public class EditProfileActivity extends l {
                     ignored.printStackTrace();
                 }
             } else if (resultCode == 204) {
-                AppUtils.showWarning(getBaseContext(), "فایل انتخاب شده معتبر نیست.");
+                AppUtils.showLongToast(getBaseContext(), "فایل انتخاب شده معتبر نیست.");
             }
         } else if (requestCode == 233 && resultCode == RESULT_OK) {
             if (result != null) {
@@ -159,7 +159,7 @@ public class EditProfileActivity extends l {
                     }
 
                     if (imgFile.length() > 250 * 1000) {
-                        AppUtils.showToast(getBaseContext(), "حجم تصویر خیلی زیاد است.");
+                        AppUtils.showShortToast(getBaseContext(), "حجم تصویر خیلی زیاد است.");
                         return;
                     }
 
@@ -174,7 +174,7 @@ public class EditProfileActivity extends l {
                         e.printStackTrace();
                     }
                 } else {
-                    AppUtils.showToast(getBaseContext(), "فرمت تصویر معتبر نیست.");
+                    AppUtils.showShortToast(getBaseContext(), "فرمت تصویر معتبر نیست.");
                 }
             }
 
@@ -186,7 +186,7 @@ public class EditProfileActivity extends l {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppUtils.setRtlLayout(getWindow());
-        Theme.applyStyle(this, ActionBarStyle.Actionbar);
+        Theme.apply(this, ActionBarStyle.Actionbar);
 
         setContentView(R.layout.activity_edit_profile);
 
@@ -201,8 +201,8 @@ public class EditProfileActivity extends l {
 
         setTitle(AppUtils.applyFont(getTitle()));
 
-        m().b(true);
-        m().c(true);
+        getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         userTitleInput = findViewById(R.id.etUserTitle);
         nameInput = findViewById(R.id.etName);
@@ -256,11 +256,11 @@ public class EditProfileActivity extends l {
         });
 
         if (!Prefs.profileImageId.equals("0")) {
-            y imageRequest = u.a().a(Prefs.avatarUrl);
-            imageRequest.d = true;
-            imageRequest.a();
-            imageRequest.c_4 = true;
-            imageRequest.a(avatarImage, null);
+            RequestCreator imageRequest = Picasso.get().load(Prefs.avatarUrl);
+            imageRequest.fit();
+            imageRequest.centerCrop();
+            imageRequest.noFade();
+            imageRequest.into(avatarImage, null);
         } else {
             avatarImage.setImageResource(R.drawable.ic_user_48);
         }
@@ -327,7 +327,7 @@ public class EditProfileActivity extends l {
             }
 
             if (!AppUtils.isNetworkConnected(getBaseContext())) {
-                AppUtils.showToast(getBaseContext(), "\u0644\u0637\u0641\u0627 \u0627\u064a\u0646\u062a\u0631\u0646\u062a \u062e\u0648\u062f \u0631\u0627 \u0628\u0631\u0631\u0633\u06cc \u06a9\u0646\u064a\u062f.");
+                AppUtils.showShortToast(getBaseContext(), "\u0644\u0637\u0641\u0627 \u0627\u064a\u0646\u062a\u0631\u0646\u062a \u062e\u0648\u062f \u0631\u0627 \u0628\u0631\u0631\u0633\u06cc \u06a9\u0646\u064a\u062f.");
                 return true;
             }
 
@@ -356,7 +356,7 @@ public class EditProfileActivity extends l {
                         PackageManager.PERMISSION_GRANTED;
                 if (!permissionGranted) {
                     ActivityCompat.requestPermissions(this,
-                            e.a.a.e.d_2.c,
+                            me.iwf.photopicker.utils.PermissionsConstant.PERMISSIONS_EXTERNAL_READ,
                             2);
 
                 }
@@ -370,14 +370,14 @@ public class EditProfileActivity extends l {
 
         } else {
 
-            f_2 options = new f_2();
-            options.e = CropImageView.d_2.ON;
-            options.b = CropImageView.c_2.OVAL;
-            options.n = 1;
-            options.o = 1;
-            options.m = true;
-            options.d();
-            options.d();
+            CropImageOptions options = new CropImageOptions();
+            options.guidelines = CropImageView.Guidelines.ON;
+            options.cropShape = CropImageView.CropShape.OVAL;
+            options.aspectRatioX = 1;
+            options.aspectRatioY = 1;
+            options.fixAspectRatio = true;
+            options.validate();
+            options.validate();
             Intent intent = new Intent();
             intent.setClass(this, CropImageActivity.class);
             Bundle bundle = new Bundle();
@@ -404,7 +404,7 @@ public class EditProfileActivity extends l {
             launchImagePicker();
 
         } else {
-            AppUtils.showWarning(getBaseContext(), "دسترسی به حافظه رد شد!");
+            AppUtils.showLongToast(getBaseContext(), "دسترسی به حافظه رد شد!");
         }
     }
 
@@ -427,7 +427,7 @@ public class EditProfileActivity extends l {
 
         @Override
         public void onPreExecute() {
-            progressDialog = new ProgressDialog(EditProfileActivity.this, Theme.getDialogTheme());
+            progressDialog = new ProgressDialog(EditProfileActivity.this, Theme.dialogTheme());
             progressDialog.setMessage("در حال آپلود ...");
             progressDialog.setIndeterminate(false);
             progressDialog.setCancelable(false);
@@ -436,9 +436,9 @@ public class EditProfileActivity extends l {
 
         @Override
         public Integer doInBackground(String... params) {
-            x.b_2 b = new x.b_2();
-            b.a(true);
-            x client = new x(b);
+            OkHttpClient.Builder b = new OkHttpClient.Builder();
+            b.retryOnConnectionFailure(true);
+            OkHttpClient client = b.build();
 
             try {
                 responseBody = Theme.post(client, "http://backend.example/app/uploadProfileImage_v31.php",
@@ -455,7 +455,7 @@ public class EditProfileActivity extends l {
         public void onPostExecute(Integer result) {
             progressDialog.dismiss();
             if (result == 0) {
-                AppUtils.showToast(getBaseContext(), getString(R.string.net_err));
+                AppUtils.showShortToast(getBaseContext(), getString(R.string.net_err));
             } else {
                 JSONObject jData = null;
                 String pi = "";
@@ -465,9 +465,9 @@ public class EditProfileActivity extends l {
                     if (r == 9) {
 
                         pi = jData.getString("hsh");
-                        AppUtils.showToast(getBaseContext(), "تصویر پروفایل شما تغییر کرد.");
+                        AppUtils.showShortToast(getBaseContext(), "تصویر پروفایل شما تغییر کرد.");
                     } else {
-                        AppUtils.showToast(getBaseContext(), "متاسفانه مشکلی در آپلود به وجود آمده است.");
+                        AppUtils.showShortToast(getBaseContext(), "متاسفانه مشکلی در آپلود به وجود آمده است.");
                         return;
                     }
 
@@ -496,7 +496,7 @@ public class EditProfileActivity extends l {
         public void onPreExecute() {
             super.onPreExecute();
 
-            progressDialog = new ProgressDialog(EditProfileActivity.this, Theme.getDialogTheme());
+            progressDialog = new ProgressDialog(EditProfileActivity.this, Theme.dialogTheme());
             progressDialog.setMessage("لطفا کمی صبر کنید ...");
             progressDialog.setIndeterminate(false);
             progressDialog.setCancelable(false);
@@ -549,16 +549,16 @@ public class EditProfileActivity extends l {
 
             switch (result) {
                 case 3:
-                    AppUtils.showToast(EditProfileActivity.this, "حساب کاربری شما مسدود شده است.");
+                    AppUtils.showShortToast(EditProfileActivity.this, "حساب کاربری شما مسدود شده است.");
                     break;
                 case 1:
-                    AppUtils.showToast(EditProfileActivity.this, getString(R.string.mess_ver_deprecated_error));
+                    AppUtils.showShortToast(EditProfileActivity.this, getString(R.string.mess_ver_deprecated_error));
                     break;
                 case 4:
-                    AppUtils.showToast(EditProfileActivity.this, getString(R.string.err_invalid_username));
+                    AppUtils.showShortToast(EditProfileActivity.this, getString(R.string.err_invalid_username));
                     break;
                 case 9:
-                    AppUtils.showToast(EditProfileActivity.this, "تغییرات با موفقیت انجام شد.");
+                    AppUtils.showShortToast(EditProfileActivity.this, "تغییرات با موفقیت انجام شد.");
 
                     Prefs.saveUser(MainActivity.sharedContext, getUserTitle(EditProfileActivity.this), getPassword(EditProfileActivity.this), getDisplayName(EditProfileActivity.this), getMail(EditProfileActivity.this), Prefs.userId,
                             Prefs.profileImageId, getSpinnerPosition(EditProfileActivity.this), getBio(EditProfileActivity.this),
@@ -583,10 +583,10 @@ public class EditProfileActivity extends l {
 
                     break;
                 case 0:
-                    AppUtils.showToast(EditProfileActivity.this, getString(R.string.serv_err));
+                    AppUtils.showShortToast(EditProfileActivity.this, getString(R.string.serv_err));
                     break;
                 case -1:
-                    AppUtils.showToast(EditProfileActivity.this, getString(R.string.net_err));
+                    AppUtils.showShortToast(EditProfileActivity.this, getString(R.string.net_err));
                     break;
             }
         }

@@ -21,8 +21,8 @@ public final class FabScrollListener extends RecyclerView.OnScrollListener {
         if (manager != null) {
             // dy below 0 means scrolling toward the top. Both conditions must hold for the first
             // branch, and every other scroll, including dy 0, takes the second.
-            if (dy < 0 && manager.I0() > 3) floatingActionButton.n();
-            else floatingActionButton.h();
+            if (dy < 0 && manager.findFirstVisibleItemPosition() > 3) floatingActionButton.show();
+            else floatingActionButton.hide();
         }
     }
 }

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.t.z;
+import app.theme.Theme;
 
 import app.adapter.UserAdapter;
 import app.model.Member;
@@ -41,20 +41,20 @@ public class FollowersActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppUtils.setRtlLayout(getWindow());
-        z.a(this, ActionBarStyle.Actionbar);
+        Theme.apply(this, ActionBarStyle.Actionbar);
         setContentView(R.layout.activity_followers);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(z.h_3);
+            window.setStatusBarColor(Theme.statusBarColor);
         }
 
         setTitle(AppUtils.applyFont(getTitle()));
 
-        getSupportActionBar().b(true);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         followersAdapter = new UserAdapter(followers);

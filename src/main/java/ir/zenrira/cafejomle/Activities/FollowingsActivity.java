@@ -10,9 +10,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.t.z;
+import app.theme.Theme;
 
-import app.adapter.FollowingsAdapter;
+import app.adapter.UserAdapter;
 import app.model.Member;
 import app.util.ActionBarStyle;
 import app.util.AppUtils;
@@ -33,28 +33,28 @@ import org.json.JSONObject;
 public class FollowingsActivity extends AppCompatActivity {
 
     public final List<Member> followings = new ArrayList<>();
-    public FollowingsAdapter followingsAdapter;
+    public UserAdapter followingsAdapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppUtils.setRtlLayout(getWindow());
-        z.a(this, ActionBarStyle.Actionbar);
+        Theme.apply(this, ActionBarStyle.Actionbar);
         setContentView(R.layout.activity_followings);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(z.h_3);
+            window.setStatusBarColor(Theme.statusBarColor);
         }
 
         setTitle(AppUtils.applyFont(getTitle()));
 
-        getSupportActionBar().b(true);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        followingsAdapter = new FollowingsAdapter(followings);
+        followingsAdapter = new UserAdapter(followings);
         RecyclerView recyclerView = findViewById(R.id.followings_recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -23,7 +23,7 @@ import app.ui.dialogs.TwoButtonDialog;
 import app.util.AppUtils;
 import app.util.Prefs;
 
-import common.net.Util;
+import app.theme.Theme;
 
 import ir.zenrira.cafejomle.R;
 
@@ -33,7 +33,7 @@ import org.json.JSONObject;
 /**
  * Login Activity
  */
-public class LoginActivity extends l {
+public class LoginActivity extends AppCompatActivity {
 
     public String email = "";
     public String password = "";
@@ -52,18 +52,18 @@ public class LoginActivity extends l {
         AppUtils.setRtlLayout(getWindow());
 
         setContentView(R.layout.activity_login);
-        m().b(true);
-        m().c(true);
+        getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.setTitle(AppUtils.applyFont(this.getTitle()));
 
         TextInputLayout inputLayoutMail = (TextInputLayout) findViewById(R.id.text_input_layout_mail);
-        inputLayoutMail.setTypeface(AppUtils.FONT);
+        inputLayoutMail.setTypeface(AppUtils.font);
 
         TextInputLayout inputLayoutPass = (TextInputLayout) findViewById(R.id.text_input_layout_password);
-        inputLayoutPass.setTypeface(AppUtils.FONT);
+        inputLayoutPass.setTypeface(AppUtils.font);
 
         Button btnUserLogin = (Button) findViewById(R.id.btn_login);
-        btnUserLogin.setTypeface(AppUtils.FONT);
+        btnUserLogin.setTypeface(AppUtils.font);
         btnUserLogin.setOnClickListener(
                 new View.OnClickListener() {
 
@@ -146,7 +146,7 @@ public class LoginActivity extends l {
         });
 
         EditText mailInput = (EditText) findViewById(R.id.input_mail);
-        mailInput.setText(Prefs.RECENT_MAIL);
+        mailInput.setText(Prefs.recentMail);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class LoginActivity extends l {
         public JSONObject doInBackground(String... args) {
 
             JSONObject responseJson =
-                    Util.post("https://server.example/api/login_v31.php",
+                    Theme.post("https://server.example/api/login_v31.php",
                             new String[]{
                                     "pw",
                                     "m",
@@ -298,7 +298,7 @@ public class LoginActivity extends l {
         public JSONObject doInBackground(String... args) {
 
             JSONObject responseJson =
-                    Util.post("https://server.example/api/resetPassword_v31.php",
+                    Theme.post("https://server.example/api/resetPassword_v31.php",
                             new String[]{
                                     "m",
                                     "iv",

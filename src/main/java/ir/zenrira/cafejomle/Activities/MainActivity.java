@@ -17,8 +17,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.k.l;
-import b.t.z;
+import androidx.appcompat.app.AppCompatActivity;
+import app.theme.Theme;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -41,7 +41,7 @@ import ir.zenrira.cafejomle.R;
 
 import java.util.Locale;
 
-public class MainActivity extends l {
+public class MainActivity extends AppCompatActivity {
 
     public static FloatingActionButton fab;
     public static Context sharedContext;
@@ -60,12 +60,12 @@ public class MainActivity extends l {
         // one exits. Because lastBackPressTime starts at 0, the first press always shows the
         // toast.
         if (lastBackPressTime + 2000 > System.currentTimeMillis()) {
-            // Resets the cached forum state and marks it not loaded before calling f.a().
+            // Resets the cached forum state and marks it not loaded before super.onBackPressed().
             ForumCache.forumName = "";
             ForumCache.members.clear();
             ForumCache.blockedUsers.clear();
             ForumCache.loaded = false;
-            f.a();
+            super.onBackPressed();
         } else {
             AppUtils.showShortToast(sharedContext, "برای خروج کلید بازگشت را دوباره فشار دهید");
             lastBackPressTime = System.currentTimeMillis();
@@ -92,7 +92,7 @@ public class MainActivity extends l {
 
         Prefs.loadPreferences(getBaseContext());
 
-        z.a(this, ActionBarStyle.NoActionbar);
+        Theme.apply(this, ActionBarStyle.NoActionbar);
         AppUtils.loadFont(getBaseContext());
 
         setContentView(R.layout.activity_main);
@@ -143,7 +143,7 @@ public class MainActivity extends l {
         }
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // Only below API 16 is the toolbar made 20 shorter and its padding removed.
         if (android.os.Build.VERSION.SDK_INT < 16) {
@@ -163,7 +163,7 @@ public class MainActivity extends l {
         titleLogo = findViewById(R.id.ivTitleTimeLogo);
 
         ViewPager viewPager = findViewById(R.id.container);
-        pagerAdapter = new TabPagerAdapter(g());
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
 
         // The tab set depends on login state: logged in gives four tabs starting with
         // CafeManFragment, otherwise three. The reselect listener relies on this exact order.
@@ -179,9 +179,9 @@ public class MainActivity extends l {
         pagerAdapter.titles.add("تازه\u200cها");
 
         viewPager.setAdapter(pagerAdapter);
-        viewPager.setBackgroundColor(z.i);
+        viewPager.setBackgroundColor(Theme.backgroundColor);
 
-        c.d.a.a.i0.b_2 tabLayout = findViewById(R.id.tabs);
+        com.google.android.material.tabs.TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         // Rebuilds the menu so the badge and my-page items match the current login state.
@@ -222,31 +222,31 @@ public class MainActivity extends l {
         });
 
         // Scroll the list of the selected tab back to its top
-        tabLayout.a(new c.d.a.a.i0.b_2.j(viewPager) {
+        tabLayout.addOnTabSelectedListener(new com.google.android.material.tabs.TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
             @Override
-            public void c(c.d.a.a.i0.b_2.g_2 tab) {
+            public void onTabReselected(com.google.android.material.tabs.TabLayout.Tab tab) {
                 RecyclerView recyclerView = null;
                 if (Prefs.isLoggedIn()) {
                     // Tab positions shift by one when logged in, because CafeManFragment is added
                     // first. This mapping must follow the fragment order built below.
-                    if (tab.d == 0) {
+                    if (tab.getPosition() == 0) {
                         recyclerView = CafeManFragment.recyclerView;
-                    } else if (tab.d == 1) {
+                    } else if (tab.getPosition() == 1) {
                         recyclerView = ElectedFragment.recyclerView;
-                    } else if (tab.d == 2) {
+                    } else if (tab.getPosition() == 2) {
                         recyclerView = RobourListFragment.recyclerView;
-                    } else if (tab.d == 3) {
+                    } else if (tab.getPosition() == 3) {
                         recyclerView = FreshTextsFragment.recyclerView;
                     }
                     else {
                         return;
                     }
                 } else {
-                    if (tab.d == 0) {
+                    if (tab.getPosition() == 0) {
                         recyclerView = ElectedFragment.recyclerView;
-                    } else if (tab.d == 1) {
+                    } else if (tab.getPosition() == 1) {
                         recyclerView = RobourListFragment.recyclerView;
-                    } else if (tab.d == 2) {
+                    } else if (tab.getPosition() == 2) {
                         recyclerView = FreshTextsFragment.recyclerView;
                     }
                     else {
@@ -257,11 +257,11 @@ public class MainActivity extends l {
             }
 
             @Override
-            public void a(c.d.a.a.i0.b_2.g_2 tab) {
+            public void onTabSelected(com.google.android.material.tabs.TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(c.d.a.a.i0.b_2.g_2 tab) {
+            public void onTabUnselected(com.google.android.material.tabs.TabLayout.Tab tab) {
             }
         });
 

@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import b.b.k.l;
-import b.t.z;
+import androidx.appcompat.app.AppCompatActivity;
+import app.theme.Theme;
 
 import app.util.ActionBarStyle;
 import app.util.AppUtils;
@@ -21,7 +21,7 @@ import ir.zenrira.cafejomle.R;
 
 import java.io.File;
 
-public class MoreActivity extends l {
+public class MoreActivity extends AppCompatActivity {
 
     public static Context moreContext;
 
@@ -31,7 +31,7 @@ public class MoreActivity extends l {
         super.onCreate(savedInstanceState);
 
         AppUtils.setRtlLayout(getWindow());
-        z.a(this, ActionBarStyle.Actionbar);
+        Theme.apply(this, ActionBarStyle.Actionbar);
 
         setContentView(R.layout.activity_more);
         // The store entry and its separator are shown only for logged-in users while
@@ -47,13 +47,13 @@ public class MoreActivity extends l {
             final Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(z.h_3);
+            window.setStatusBarColor(Theme.statusBarColor);
         }
 
         moreContext = this;
 
-        m().b(true);
-        m().c(true);
+        getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setTitle(AppUtils.applyFont(getTitle()));
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -15,26 +16,21 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c5.ApiConstants;
+import androidx.appcompat.app.AppCompatActivity;
 
-import e.h_2;
+import app.adapter.UserSearchAdapter;
 
-import e5.BlockAdapter;
+import app.model.Member;
 
 import ir.zenrira.cafejomle.R;
 
 import java.util.ArrayList;
 
-import k5.User;
+import app.theme.Theme;
 
-import l5.ApiClient;
-import l5.AppConfig;
-import l5.AppUtils;
-import l5.ThemeColors;
-
-import m2.RefreshListener;
-
-import m4.SelectCoverClickListener;
+import app.util.ActionBarStyle;
+import app.util.AppUtils;
+import app.util.Prefs;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,10 +40,10 @@ import org.json.JSONObject;
  * Lists blocked users page by page. lastId "-1" requests the first page, and each successful
  * response replaces it with the server's "lid".
  */
-public class MyBlocksActivity extends h_2 {
+public class MyBlocksActivity extends AppCompatActivity {
 
     public final ArrayList blocks = new ArrayList();
-    public BlockAdapter adapter;
+    public UserSearchAdapter adapter;
     public String lastId = "-1";
     public boolean canLoadMore = true;
     public SwipeRefreshLayout refreshLayout;
@@ -58,20 +54,20 @@ public class MyBlocksActivity extends h_2 {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.setupStatusBar(getWindow());
-        ThemeColors.apply(this, 1);
+        AppUtils.setRtlLayout(getWindow());
+        Theme.apply(this, ActionBarStyle.Actionbar);
         setContentView(R.layout.activity_my_blocks);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(ThemeColors.statusBarColor);
+            window.setStatusBarColor(Theme.statusBarColor);
         }
 
-        setTitle(AppUtils.reshape(getTitle()));
+        setTitle(AppUtils.applyFont(getTitle()));
 
-        w().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         RecyclerView recyclerView = findViewById(R.id.rv);
@@ -80,13 +76,23 @@ public class MyBlocksActivity extends h_2 {
         messageImage = findViewById(R.id.mess_img);
         messageText = findViewById(R.id.mess_text);
 
-        adapter = new BlockAdapter(this, blocks);
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        adapter = new UserSearchAdapter(blocks);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.setOnRefreshListener(new RefreshListener(3, this));
-        messageContainer.setOnClickListener(new SelectCoverClickListener(5, this));
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                loadBlocks();
+            }
+        });
+        messageContainer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadBlocks();
+            }
+        });
 
         // Loads the next page on downward scrolls once the reported position plus the visible
         // count reaches the item count. For example, 17 + 3 >= 20 triggers a load.
@@ -97,13 +103,13 @@ public class MyBlocksActivity extends h_2 {
                     if (canLoadMore) {
                         LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-                        int position = manager.I0();
-                        int visibleItemCount = manager.w();
-                        int totalItemCount = manager.A();
+                        int position = manager.findFirstVisibleItemPosition();
+                        int visibleItemCount = manager.getChildCount();
+                        int totalItemCount = manager.getItemCount();
 
                         if ((position + visibleItemCount) >= totalItemCount) {
-                            if (!AppUtils.isNetworkAvailable(MyBlocksActivity.this)) {
-                                AppUtils.showToast(MyBlocksActivity.this, "\u0644\u0637\u0641\u0627 \u0627\u064a\u0646\u062a\u0631\u0646\u062a \u062e\u0648\u062f \u0631\u0627 \u0628\u0631\u0631\u0633\u06cc \u06a9\u0646\u064a\u062f.");
+                            if (!AppUtils.isNetworkConnected(MyBlocksActivity.this)) {
+                                AppUtils.showShortToast(MyBlocksActivity.this, "\u0644\u0637\u0641\u0627 \u0627\u064a\u0646\u062a\u0631\u0646\u062a \u062e\u0648\u062f \u0631\u0627 \u0628\u0631\u0631\u0633\u06cc \u06a9\u0646\u064a\u062f.");
                                 return;
                             }
 
@@ -141,19 +147,19 @@ public class MyBlocksActivity extends h_2 {
                     throw null;
                 case STATE_NO_NETWORK:
                     context = getApplicationContext();
-                    AppUtils.showToast(context, getString(R.string.mess_check_net));
+                    AppUtils.showShortToast(context, getString(R.string.mess_check_net));
                     break;
                 case STATE_SERVER_ERROR:
                     context = getApplicationContext();
-                    AppUtils.showToast(context, getString(R.string.mess_serv_err));
+                    AppUtils.showShortToast(context, getString(R.string.mess_serv_err));
                     break;
                 case STATE_NETWORK_ERROR:
                     context = getApplicationContext();
-                    AppUtils.showToast(context, getString(R.string.mess_net_err));
+                    AppUtils.showShortToast(context, getString(R.string.mess_net_err));
                     break;
                 case STATE_NO_ONE:
                     context = getApplicationContext();
-                    AppUtils.showToast(context, "تبریک، کسی رو بلاک نکردی");
+                    AppUtils.showShortToast(context, "تبریک، کسی رو بلاک نکردی");
             }
         }
         else {
@@ -195,7 +201,7 @@ public class MyBlocksActivity extends h_2 {
         adapter.notifyDataSetChanged();
         lastId = "-1";
 
-        if (!AppUtils.isNetworkAvailable(this)) {
+        if (!AppUtils.isNetworkConnected(this)) {
             showState(STATE_NO_NETWORK, false);
             refreshLayout.setRefreshing(false);
             return;
@@ -221,7 +227,7 @@ public class MyBlocksActivity extends h_2 {
         @Override
         public final JSONObject doInBackground(String... args) {
             // Sends the user id, the encrypted password and lastId as "o" for paging.
-            return ApiClient.post(ApiConstants.BLOCKS_ENDPOINT, new String[]{"mid", "pw", "o"}, new String[]{AppConfig.userId, AppUtils.encrypt(AppConfig.password), lastId});
+            return Theme.post("http://api.example/cafejomle/myBlocks_v31.php", new String[]{"mid", "pw", "o"}, new String[]{Prefs.userId, AppUtils.md5(Prefs.password), lastId});
         }
 
         @Override
@@ -240,12 +246,12 @@ public class MyBlocksActivity extends h_2 {
 
                         for (int i = 0; i < list.length(); i++) {
                             JSONArray user = list.getJSONArray(i);
-                            User usr = new User(user.getInt(0), AppUtils.decode(user.getString(1)), user.getString(2), user.getString(3));
+                            Member usr = new Member(user.getInt(0), AppUtils.base64Decode(user.getString(1)), user.getString(2), user.getString(3));
                             blocks.add(usr);
                         }
                     }
                 } catch (JSONException ex) {
-                    AppUtils.logError(ex.getMessage());
+                    Log.e("GetBlocksError", ex.getMessage());
                     // Malformed JSON is treated the same as no response.
                     resultCode = -1;
                 }

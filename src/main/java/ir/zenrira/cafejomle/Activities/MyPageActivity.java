@@ -29,11 +29,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.b.k.l;
-import b.t.z;
+import androidx.appcompat.app.AppCompatActivity;
+import app.theme.Theme;
 
-import c.f.a.u;
-import c.f.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -53,7 +53,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MyPageActivity extends l {
+public class MyPageActivity extends AppCompatActivity {
 	
 	public static Context currentActivity;
 	
@@ -79,7 +79,7 @@ public class MyPageActivity extends l {
 			// First adding bio
 			String bio = Prefs.bio + "\n";
 			SpannableString biosp = new SpannableString(bio);
-			biosp.setSpan(new ForegroundColorSpan(z.l),0,bio.length(),0);
+			biosp.setSpan(new ForegroundColorSpan(Theme.textColor),0,bio.length(),0);
 			biosp.setSpan(new RelativeSizeSpan(0.6f),0,bio.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			ssb.append(biosp);
 
@@ -123,11 +123,11 @@ public class MyPageActivity extends l {
 		if(Prefs.animationsEnabled)
 			overridePendingTransition(android.R.anim.slide_in_left,android.R.anim.slide_out_right);
 		
-		z.a(this, ActionBarStyle.NoActionbar);
+		Theme.apply(this, ActionBarStyle.NoActionbar);
 		setContentView(R.layout.activity_my_page);
 
 		findViewById(R.id.app_linear).setBackgroundResource((Prefs.contentType==3)?R.drawable.bottom_shadow_dark:R.drawable.bottom_shadow);
-		findViewById(R.id.frame).setBackgroundColor(z.i);
+		findViewById(R.id.frame).setBackgroundColor(Theme.backgroundColor);
 		
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
@@ -141,7 +141,7 @@ public class MyPageActivity extends l {
 
 		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
 
-		a(toolbar);
+		setSupportActionBar(toolbar);
 		if(Build.VERSION.SDK_INT < 16) {
 			toolbar.setPadding(0,0,0,0);
 		}
@@ -206,24 +206,24 @@ public class MyPageActivity extends l {
 		}
 		
 		if(!Prefs.profileImageId.equals("0")) {
-			y profileImageRequest = u.a().a(Prefs.avatarUrl);
-			profileImageRequest.d = true;
-			profileImageRequest.a();
-			profileImageRequest.c_4 = true;
-			profileImageRequest.a(userProfileImage, null);
+			RequestCreator profileImageRequest = Picasso.get().load(Prefs.avatarUrl);
+			profileImageRequest.fit();
+			profileImageRequest.centerCrop();
+			profileImageRequest.noFade();
+			profileImageRequest.into(userProfileImage, null);
 			userProfileImage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					// Full-screen preview of the profile picture
 					String avatarUrl = Prefs.avatarUrl;
-					Dialog dialog = new Dialog(MyPageActivity.this, z.a());
+					Dialog dialog = new Dialog(MyPageActivity.this, Theme.dialogTheme());
 					dialog.setContentView(R.layout.dialog_preview_image);
 					ImageView ivPreview = (ImageView) dialog.findViewById(R.id.ivPreview);
-					ivPreview.setBackgroundColor(z.g);
-					y previewRequest = u.a().a(Uri.encode(avatarUrl, "@#&=*+-_.,:!?()/~'%"));
-					previewRequest.b(R.drawable.progress_animation);
-					previewRequest.a(R.drawable.broken_file);
-					previewRequest.a(ivPreview, null);
+					ivPreview.setBackgroundColor(Theme.previewBackground);
+					RequestCreator previewRequest = Picasso.get().load(Uri.encode(avatarUrl, "@#&=*+-_.,:!?()/~'%"));
+					previewRequest.placeholder(R.drawable.progress_animation);
+					previewRequest.error(R.drawable.broken_file);
+					previewRequest.into(ivPreview, null);
 					dialog.show();
 				}
 			});
@@ -235,18 +235,18 @@ public class MyPageActivity extends l {
 		
 		rv.setNestedScrollingEnabled(false);
 		postAdapter = new PostAdapter(this);
-		rv.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+		rv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 		rv.setAdapter(postAdapter);
 		
-		((TextView)findViewById(R.id.postCount)).setTextColor(z.n);
-		((TextView)findViewById(R.id.followersCount)).setTextColor(z.n);
-		((TextView)findViewById(R.id.followingsCount)).setTextColor(z.n);
+		((TextView)findViewById(R.id.postCount)).setTextColor(Theme.iconColor);
+		((TextView)findViewById(R.id.followersCount)).setTextColor(Theme.iconColor);
+		((TextView)findViewById(R.id.followingsCount)).setTextColor(Theme.iconColor);
 		((TextView)findViewById(R.id.tvTitle)).setText(Prefs.username);
 		((TextView)findViewById(R.id.tvTitle)).setTextSize(22);
 		postsCount.setText("\u06f0");
-		postsCount.setTextColor(z.l);
+		postsCount.setTextColor(Theme.textColor);
 		followersCount.setText("\u06f0");
-		followersCount.setTextColor(z.l);
+		followersCount.setTextColor(Theme.textColor);
 		followersCount.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -254,7 +254,7 @@ public class MyPageActivity extends l {
 			}
 		});
 		followingsCount.setText("\u06f0");
-		followingsCount.setTextColor(z.l);
+		followingsCount.setTextColor(Theme.textColor);
 		followingsCount.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -307,7 +307,7 @@ public class MyPageActivity extends l {
 	public final void loadData() {
 		if(AppUtils.isNetworkConnected(this)) {
 			postAdapter.posts.clear();
-			postAdapter.loadMoreType = 0;
+			postAdapter.hiddenPosition = 0;
 			postAdapter.notifyDataSetChanged();
 			new LoadMyPageTask().execute();
 		}
@@ -330,7 +330,7 @@ public class MyPageActivity extends l {
 		
 		@Override
 		public JSONObject doInBackground(String...args) {
-			return z.a("http://backend.example/cafejomle/getMyPage_v31.php",new String[]{"uid","o"},new String[]{Prefs.userId,"-1"});
+			return Theme.post("http://backend.example/cafejomle/getMyPage_v31.php",new String[]{"uid","o"},new String[]{Prefs.userId,"-1"});
 		}
 		
 		@Override
@@ -342,7 +342,7 @@ public class MyPageActivity extends l {
 					res = j.getInt("r");
 					if(res==9) {
 						((TextView)findViewById(R.id.tv_postCount)).setText(AppUtils.toPersianDigits(j.getInt("posts")+""));
-						postAdapter.loadMoreType = j.getInt("posts");
+						postAdapter.hiddenPosition = j.getInt("posts");
 						((TextView)findViewById(R.id.tv_followersCount)).setText(AppUtils.toPersianDigits(j.getInt("followers")+""));
 						((TextView)findViewById(R.id.tv_followingsCount)).setText(AppUtils.toPersianDigits(j.getInt("followings")+""));
 						final String pageName = AppUtils.base64Decode(j.getString("pn"));

@@ -10,8 +10,8 @@ import android.view.WindowManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.l;
-import b.t.z;
+import androidx.appcompat.app.AppCompatActivity;
+import app.theme.Theme;
 
 import app.adapter.UserAdapter2;
 import app.model.Member;
@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class OtherFollowersActivity extends l {
+public class OtherFollowersActivity extends AppCompatActivity {
 
     public List<Member> followers = new ArrayList<>();
     public UserAdapter2 followersAdapter;
@@ -45,23 +45,23 @@ public class OtherFollowersActivity extends l {
         super.onCreate(savedInstanceState);
 
         AppUtils.setRtlLayout(getWindow());
-        z.a(this, ActionBarStyle.Actionbar);
+        Theme.apply(this, ActionBarStyle.Actionbar);
         setContentView(R.layout.activity_followings);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window w = getWindow();
             w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            w.setStatusBarColor(z.h_3);
+            w.setStatusBarColor(Theme.statusBarColor);
         }
         setTitle(AppUtils.applyFont(getTitle()));
 
-        m().b(true);
-        m().c(true);
+        getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         followersAdapter = new UserAdapter2(followers);
         RecyclerView followersRecycler = (RecyclerView) findViewById(R.id.followings_recycler);
-        followersRecycler.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+        followersRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         followersRecycler.setAdapter(followersAdapter);
 
         new LoadFollowersTask().execute(getIntent().getStringExtra("uid"));

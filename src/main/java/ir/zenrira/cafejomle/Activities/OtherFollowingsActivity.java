@@ -10,8 +10,8 @@ import android.view.WindowManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.l;
-import b.t.z;
+import androidx.appcompat.app.AppCompatActivity;
+import app.theme.Theme;
 
 import app.adapter.UserAdapter2;
 import app.model.Member;
@@ -25,14 +25,14 @@ import ir.zenrira.cafejomle.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import support.shared.base.helpers.HttpUtils;
+import app.util.HttpUtils;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class OtherFollowingsActivity extends l {
+public class OtherFollowingsActivity extends AppCompatActivity {
     public UserAdapter2 adapter;
     public List<Member> followings = new ArrayList<>();
 
@@ -40,7 +40,7 @@ public class OtherFollowingsActivity extends l {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppUtils.setRtlLayout(getWindow());
-        z.a(this, ActionBarStyle.Actionbar);
+        Theme.apply(this, ActionBarStyle.Actionbar);
         setContentView(R.layout.activity_followings);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
@@ -49,11 +49,11 @@ public class OtherFollowingsActivity extends l {
             // add FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS flag to the window
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // finally change the color
-            window.setStatusBarColor(z.h_3);
+            window.setStatusBarColor(Theme.statusBarColor);
         }
         setTitle(AppUtils.applyFont(getTitle()));
-        m().b(true);
-        m().c(true);
+        getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         adapter = new UserAdapter2(followings);
         RecyclerView recyclerView = findViewById(R.id.followings_recycler);
@@ -117,7 +117,7 @@ public class OtherFollowingsActivity extends l {
 
         @Override
         public void onPostExecute(Integer result) {
-            adapter.loader.b();
+            adapter.notifyDataSetChanged();
             switch (result) {
                 case 0:
                     AppUtils.showShortToast(MainActivity.sharedContext, getString(R.string.serv_err));

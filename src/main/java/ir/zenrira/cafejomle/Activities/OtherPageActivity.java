@@ -23,14 +23,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.theme.Theme;
 
-import c.f.a.u;
-import c.f.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -91,7 +92,7 @@ public class OtherPageActivity extends AppCompatActivity {
         if (multiLine) {
             String firstPart = bio + "\n";
             SpannableString spannableString = new SpannableString(firstPart);
-            spannableString.setSpan(new ForegroundColorSpan(Theme.accentColor), 0, firstPart.length(), 0);
+            spannableString.setSpan(new ForegroundColorSpan(Theme.textColor), 0, firstPart.length(), 0);
             // set small size
             spannableString.setSpan(new RelativeSizeSpan(0.6f), 0, firstPart.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -137,7 +138,7 @@ public class OtherPageActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_other_page);
 
-        findViewById(R.id.app_linear).setBackgroundResource(Prefs.themeIndex == 3 ? R.drawable.bottom_shadow_dark : R.drawable.bottom_shadow);
+        findViewById(R.id.app_linear).setBackgroundResource(Prefs.contentType == 3 ? R.drawable.bottom_shadow_dark : R.drawable.bottom_shadow);
         findViewById(R.id.frame).setBackgroundColor(Theme.backgroundColor);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -157,7 +158,7 @@ public class OtherPageActivity extends AppCompatActivity {
         userId = getIntent().getStringExtra("oid");
 
         adapter = new PostAdapter2(this, userId);
-        recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(adapter);
 
         ((TextView) findViewById(R.id.tvTitle)).setText(getIntent().getStringExtra("ut"));
@@ -166,12 +167,12 @@ public class OtherPageActivity extends AppCompatActivity {
         // postCount
         TextView postCount = (TextView) findViewById(R.id.tv_postCount);
         postCount.setText("\u06f0");
-        postCount.setTextColor(Theme.accentColor);
+        postCount.setTextColor(Theme.textColor);
 
         // followers
         TextView followersCount = (TextView) findViewById(R.id.tv_followersCount);
         followersCount.setText("\u06f0");
-        followersCount.setTextColor(Theme.accentColor);
+        followersCount.setTextColor(Theme.textColor);
         followersCount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -180,14 +181,14 @@ public class OtherPageActivity extends AppCompatActivity {
                     i.putExtra("uid", userId);
                     startActivity(i);
                 } else
-                    AppUtils.showShortToast(MainActivity.instance, "\u0628\u0631\u0627\u06cc \u0627\u06cc\u0646\u06a9\u0647 \u0628\u062a\u0648\u0646\u06cc \u062f\u0646\u0628\u0627\u0644 \u06a9\u0646\u0646\u062f\u0647 \u0647\u0627 \u0631\u0648 \u0628\u0628\u06cc\u0646\u06cc \u0628\u0627\u06cc\u062f \u0627\u0648\u0644 \u062e\u0648\u062f\u062a\u0648 \u0645\u0639\u0631\u0641\u06cc \u06a9\u0646\u06cc");
+                    AppUtils.showShortToast(MainActivity.sharedContext, "\u0628\u0631\u0627\u06cc \u0627\u06cc\u0646\u06a9\u0647 \u0628\u062a\u0648\u0646\u06cc \u062f\u0646\u0628\u0627\u0644 \u06a9\u0646\u0646\u062f\u0647 \u0647\u0627 \u0631\u0648 \u0628\u0628\u06cc\u0646\u06cc \u0628\u0627\u06cc\u062f \u0627\u0648\u0644 \u062e\u0648\u062f\u062a\u0648 \u0645\u0639\u0631\u0641\u06cc \u06a9\u0646\u06cc");
             }
         });
 
         // followings
         TextView followingsCount = (TextView) findViewById(R.id.tv_followingsCount);
         followingsCount.setText("\u06f0");
-        followingsCount.setTextColor(Theme.accentColor);
+        followingsCount.setTextColor(Theme.textColor);
         followingsCount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -196,14 +197,14 @@ public class OtherPageActivity extends AppCompatActivity {
                     i.putExtra("uid", userId);
                     startActivity(i);
                 } else
-                    AppUtils.showShortToast(MainActivity.instance, "\u0628\u0631\u0627\u06cc \u0627\u06cc\u0646\u06a9\u0647 \u0628\u062a\u0648\u0646\u06cc \u062f\u0646\u0628\u0627\u0644 \u0634\u0648\u0646\u062f\u0647 \u0647\u0627 \u0631\u0648 \u0628\u0628\u06cc\u0646\u06cc \u0628\u0627\u06cc\u062f \u0627\u0648\u0644 \u062e\u0648\u062f\u062a\u0648 \u0645\u0639\u0631\u0641\u06cc \u06a9\u0646\u06cc");
+                    AppUtils.showShortToast(MainActivity.sharedContext, "\u0628\u0631\u0627\u06cc \u0627\u06cc\u0646\u06a9\u0647 \u0628\u062a\u0648\u0646\u06cc \u062f\u0646\u0628\u0627\u0644 \u0634\u0648\u0646\u062f\u0647 \u0647\u0627 \u0631\u0648 \u0628\u0628\u06cc\u0646\u06cc \u0628\u0627\u06cc\u062f \u0627\u0648\u0644 \u062e\u0648\u062f\u062a\u0648 \u0645\u0639\u0631\u0641\u06cc \u06a9\u0646\u06cc");
             }
         });
 
         // labels color
-        ((TextView) findViewById(R.id.postCount)).setTextColor(Theme.labelColor);
-        ((TextView) findViewById(R.id.followersCount)).setTextColor(Theme.labelColor);
-        ((TextView) findViewById(R.id.followingsCount)).setTextColor(Theme.labelColor);
+        ((TextView) findViewById(R.id.postCount)).setTextColor(Theme.iconColor);
+        ((TextView) findViewById(R.id.followersCount)).setTextColor(Theme.iconColor);
+        ((TextView) findViewById(R.id.followingsCount)).setTextColor(Theme.iconColor);
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -217,16 +218,16 @@ public class OtherPageActivity extends AppCompatActivity {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 if (verticalOffset < -250) {
-                    fab.b();
+                    fab.hide();
                     avatar.setVisibility(View.GONE);
                 } else {
-                    fab.f();
+                    fab.show();
                     avatar.setVisibility(View.VISIBLE);
                 }
             }
         });
 
-        multiLine = Prefs.expandBio;
+        multiLine = Prefs.showBio;
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -396,7 +397,7 @@ public class OtherPageActivity extends AppCompatActivity {
         public Object doInBackground(Object[] params) {
             String[] urlData = (String[]) params;
 
-            return Theme.postRequest("https://server.example/cafejomle/reportUser_v31.php", new String[]{"mid", "pw", "oid", "r", "iv"},
+            return Theme.post("https://server.example/cafejomle/reportUser_v31.php", new String[]{"mid", "pw", "oid", "r", "iv"},
                     new String[]{Prefs.userId, AppUtils.md5(Prefs.password), urlData[0], urlData[1], "32"});
         }
 
@@ -479,7 +480,7 @@ public class OtherPageActivity extends AppCompatActivity {
         public Object doInBackground(Object[] params) {
             String[] urlData = (String[]) params;
 
-            return Theme.postRequest("https://server.example/cafejomle/userUnblock_v31.php", new String[]{"mid", "pw", "oid", "iv"},
+            return Theme.post("https://server.example/cafejomle/userUnblock_v31.php", new String[]{"mid", "pw", "oid", "iv"},
                     new String[]{Prefs.userId, AppUtils.md5(Prefs.password), urlData[0], "32"});
         }
 
@@ -565,7 +566,7 @@ public class OtherPageActivity extends AppCompatActivity {
         public Object doInBackground(Object[] params) {
             String[] urlData = (String[]) params;
 
-            return Theme.postRequest("https://server.example/cafejomle/userBlock_v31.php", new String[]{"mid", "pw", "oid", "iv"},
+            return Theme.post("https://server.example/cafejomle/userBlock_v31.php", new String[]{"mid", "pw", "oid", "iv"},
                     new String[]{Prefs.userId, AppUtils.md5(Prefs.password), urlData[0], "32"});
         }
 
@@ -638,6 +639,7 @@ public class OtherPageActivity extends AppCompatActivity {
     }
 
     public class FollowUserTask extends AsyncTask {
+        public final OtherPageActivity outer = OtherPageActivity.this;
 
         public FollowUserTask() {
             super();
@@ -662,7 +664,7 @@ public class OtherPageActivity extends AppCompatActivity {
 
             JSONObject json = null;
             try {
-                json = jsonHttpClient.a("https://server.example/cafejomle/flw_v31.php", "POST", nameValuePair);
+                json = jsonHttpClient.request("https://server.example/cafejomle/flw_v31.php", "POST", nameValuePair);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -686,30 +688,30 @@ public class OtherPageActivity extends AppCompatActivity {
             switch (r) {
                 case -1:
                     message = getString(R.string.net_err);
-                    AppUtils.showShortToast(MainActivity.instance, message);
+                    AppUtils.showShortToast(MainActivity.sharedContext, message);
                     break;
                 case 0:
                     message = getString(R.string.serv_err);
-                    AppUtils.showShortToast(MainActivity.instance, message);
+                    AppUtils.showShortToast(MainActivity.sharedContext, message);
                     break;
 
                 case 1:
                     message = getString(R.string.mess_ver_deprecated_error);
-                    AppUtils.showShortToast(MainActivity.instance, message);
+                    AppUtils.showShortToast(MainActivity.sharedContext, message);
                     break;
 
                 case 2:
                     message = "\u062d\u0633\u0627\u0628 \u06a9\u0627\u0631\u0628\u0631\u06cc \u0634\u0645\u0627 \u0645\u0633\u062f\u0648\u062f \u0634\u062f\u0647 \u0627\u0633\u062a.";
-                    AppUtils.showShortToast(MainActivity.instance, message);
+                    AppUtils.showShortToast(MainActivity.sharedContext, message);
                     break;
                 case 3:
                     message = "\u0627\u06cc\u0646 \u06a9\u0627\u0631\u0628\u0631 \u0631\u0648 \u0642\u0628\u0644\u0627 \u062f\u0646\u0628\u0627\u0644 \u06a9\u0631\u062f\u0647 \u0628\u0648\u062f\u06cc";
-                    AppUtils.showShortToast(MainActivity.instance, message);
+                    AppUtils.showShortToast(MainActivity.sharedContext, message);
                     break;
                 case 9:
-                    fab.setImageDrawable(b.h.e.a_2.c(OtherPageActivity.this, R.drawable.ic_fab_followed));
+                    fab.setImageDrawable(ContextCompat.getDrawable(OtherPageActivity.this, R.drawable.ic_fab_followed));
                     fab.setOnClickListener(new RetryTaskClickListener(this));
-                    fab.b();
+                    fab.hide();
 
                 default:
                     break;
@@ -723,6 +725,7 @@ public class OtherPageActivity extends AppCompatActivity {
     }
 
     public class UnfollowUserTask extends AsyncTask {
+        public final OtherPageActivity outer = OtherPageActivity.this;
 
         public UnfollowUserTask() {
             super();
@@ -747,7 +750,7 @@ public class OtherPageActivity extends AppCompatActivity {
 
             JSONObject json = null;
             try {
-                json = jsonHttpClient.a("https://server.example/cafejomle/unflw_v31.php", "POST", nameValuePair);
+                json = jsonHttpClient.request("https://server.example/cafejomle/unflw_v31.php", "POST", nameValuePair);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -771,30 +774,30 @@ public class OtherPageActivity extends AppCompatActivity {
             switch (r) {
                 case -1:
                     message = getString(R.string.net_err);
-                    AppUtils.showShortToast(MainActivity.instance, message);
+                    AppUtils.showShortToast(MainActivity.sharedContext, message);
                     break;
                 case 0:
                     message = getString(R.string.serv_err);
-                    AppUtils.showShortToast(MainActivity.instance, message);
+                    AppUtils.showShortToast(MainActivity.sharedContext, message);
                     break;
 
                 case 1:
                     message = getString(R.string.mess_ver_deprecated_error);
-                    AppUtils.showShortToast(MainActivity.instance, message);
+                    AppUtils.showShortToast(MainActivity.sharedContext, message);
                     break;
 
                 case 2:
                     message = "\u062d\u0633\u0627\u0628 \u06a9\u0627\u0631\u0628\u0631\u06cc \u0634\u0645\u0627 \u0645\u0633\u062f\u0648\u062f \u0634\u062f\u0647 \u0627\u0633\u062a.";
-                    AppUtils.showShortToast(MainActivity.instance, message);
+                    AppUtils.showShortToast(MainActivity.sharedContext, message);
                     break;
                 case 3:
                     message = "\u0627\u06cc\u0646 \u06a9\u0627\u0631\u0628\u0631 \u0631\u0648 \u0627\u0635\u0644\u0627 \u062f\u0646\u0628\u0627\u0644 \u0646\u0645\u06cc \u06a9\u0646\u06cc";
-                    AppUtils.showShortToast(MainActivity.instance, message);
+                    AppUtils.showShortToast(MainActivity.sharedContext, message);
                     break;
                 case 9:
-                    fab.setImageDrawable(b.h.e.a_2.c(OtherPageActivity.this, R.drawable.ic_fab_follow));
+                    fab.setImageDrawable(ContextCompat.getDrawable(OtherPageActivity.this, R.drawable.ic_fab_follow));
                     fab.setOnClickListener(new ReloadTaskClickListener(this));
-                    fab.b();
+                    fab.hide();
 
                 default:
                     break;
@@ -808,6 +811,7 @@ public class OtherPageActivity extends AppCompatActivity {
     }
 
     public class LoadPageTask extends AsyncTask {
+        public final OtherPageActivity outer = OtherPageActivity.this;
 
         public String username, displayName, picId, bio = "";
 
@@ -821,10 +825,10 @@ public class OtherPageActivity extends AppCompatActivity {
             String[] s = (String[]) params;
 
             if (Prefs.isLoggedIn())
-                return Theme.postRequest("http://server.example/cafejomle/getOtherPage_v31.php", new String[]{"oid", "mid", "o"},
+                return Theme.post("http://server.example/cafejomle/getOtherPage_v31.php", new String[]{"oid", "mid", "o"},
                         new String[]{userId, Prefs.userId, "-1"});
             else
-                return Theme.postRequest("http://server.example/cafejomle/getOtherPage_v31.php", new String[]{"oid", "o"},
+                return Theme.post("http://server.example/cafejomle/getOtherPage_v31.php", new String[]{"oid", "o"},
                         new String[]{userId, "-1"});
         }
 
@@ -875,7 +879,7 @@ public class OtherPageActivity extends AppCompatActivity {
                             else {
                                 fab.setOnClickListener(new InfoClickListener(this));
                             }
-                            fab.b();
+                            fab.hide();
                             displayName = AppUtils.base64Decode(result.getString("pn"));
                             if (!result.getString("bio").trim().isEmpty())
                                 bio = AppUtils.base64Decode(result.getString("bio"));
@@ -974,11 +978,11 @@ public class OtherPageActivity extends AppCompatActivity {
             adapter.notifyDataSetChanged();
 
             if (picId != null && !picId.equals("0")) {
-                y imageRequest = u.a().a("http://server.example/cafejomle/uploads/" + userId + "." + picId + ".jpg");
-                imageRequest.d = true;
-                imageRequest.a();
-                imageRequest.c_4 = true;
-                imageRequest.a(((ImageView) findViewById(R.id.avatarImage)), null);
+                RequestCreator imageRequest = Picasso.get().load("http://server.example/cafejomle/uploads/" + userId + "." + picId + ".jpg");
+                imageRequest.fit();
+                imageRequest.centerCrop();
+                imageRequest.noFade();
+                imageRequest.into(((ImageView) findViewById(R.id.avatarImage)), null);
                 findViewById(R.id.avatarImage).setOnClickListener(new ImagePreviewClickListener(this));
             }
             else
@@ -992,7 +996,7 @@ public class OtherPageActivity extends AppCompatActivity {
                     if (!bio.isEmpty()) {
                         // bind onClick 'tvTitle'
                         findViewById(R.id.tvTitle).setOnClickListener(new ToggleClickListener(this));
-                        if (Prefs.expandBio)
+                        if (Prefs.showBio)
                             updateTitle(displayName, bio, isMultiLine(OtherPageActivity.this), true);
                     }
                 } else {

@@ -28,12 +28,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
-import b.t.z;
+import app.theme.Theme;
 
-import c.f.a.u;
-import c.f.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import app.model.Comment;
 import app.model.Post;
@@ -58,7 +58,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PostActivity extends l {
+public class PostActivity extends AppCompatActivity {
 
     public SwipeRefreshLayout refreshLayout;
     public Post post;
@@ -79,20 +79,20 @@ public class PostActivity extends l {
         AppUtils.setRtlLayout(getWindow());
         if(Prefs.animationsEnabled)
             overridePendingTransition(R.anim.slide_up, android.R.anim.fade_out);
-        z.a(this, ActionBarStyle.Actionbar);
+        Theme.apply(this, ActionBarStyle.Actionbar);
         setContentView(R.layout.activity_post);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(z.h_3);
+            window.setStatusBarColor(Theme.statusBarColor);
         }
 
-        m().b(true);
-        m().c(true);
+        getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        findViewById(R.id.frame).setBackgroundColor(z.i);
+        findViewById(R.id.frame).setBackgroundColor(Theme.backgroundColor);
 
         setTitle(AppUtils.applyFont(getTitle()));
 
@@ -112,22 +112,22 @@ public class PostActivity extends l {
         highlightCommentId = getIntent().hasExtra("ci") && !getIntent().getStringExtra("ci").equals("") ? getIntent().getStringExtra("ci") : "0";
 
         RecyclerView recycler = findViewById(R.id.recycler);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         adapter = new CommentAdapter(comments);
         recycler.setLayoutManager(layoutManager);
         recycler.setAdapter(adapter);
 
         refreshLayout = findViewById(R.id.refresh_layout);
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.h() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 if (!AppUtils.isNetworkConnected(getBaseContext())) {
                     AppUtils.showShortToast(PostActivity.this, "\u0644\u0637\u0641\u0627 \u0627\u064a\u0646\u062a\u0631\u0646\u062a \u062e\u0648\u062f \u0631\u0627 \u0628\u0631\u0631\u0633\u06cc \u06a9\u0646\u064a\u062f.");
                     refreshLayout.setRefreshing(false);
                     return;
                 }
                 comments.clear();
-                adapter.a_5.b();
+                adapter.notifyDataSetChanged();
                 new LoadPostTask().execute(post.authorName + "");
             }
         });
@@ -207,7 +207,7 @@ public class PostActivity extends l {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            dialog = new ProgressDialog(PostActivity.this, z.a());
+            dialog = new ProgressDialog(PostActivity.this, Theme.dialogTheme());
             dialog.setMessage("\u0644\u0637\u0641\u0627 \u06a9\u0645\u06cc \u0635\u0628\u0631 \u06a9\u0646\u06cc\u062f ...");
             dialog.setIndeterminate(false);
             dialog.setCancelable(false);
@@ -411,7 +411,7 @@ public class PostActivity extends l {
 
         @Override
         public void onPostExecute(Integer result) {
-            getAdapter(PostActivity.this).a_5.b();
+            getAdapter(PostActivity.this).notifyDataSetChanged();
             getRefreshLayout(PostActivity.this).setRefreshing(false);
             switch (result) {
                 case 0:
@@ -440,7 +440,7 @@ public class PostActivity extends l {
         }
     }
 
-    public class CommentAdapter extends RecyclerView.g_2<RecyclerView.d0> {
+    public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public List<Comment> comments;
 
@@ -449,7 +449,7 @@ public class PostActivity extends l {
         }
 
         @Override
-        public RecyclerView.d0 b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             if (viewType == 0) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_post, parent, false);
@@ -461,7 +461,7 @@ public class PostActivity extends l {
         }
 
         @Override
-        public void b(RecyclerView.d0 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof PostViewHolder) {
                 final PostViewHolder holder_post = (PostViewHolder) holder;
                 holder_post.menuButton.setVisibility(View.GONE);
@@ -481,12 +481,12 @@ public class PostActivity extends l {
                 if (post.text == null || post.text.equals("0"))
                     holder_post.avatar.setImageResource(R.drawable.ic_user_48);
                 else {
-                    y req = u.a().a(
+                    RequestCreator req = Picasso.get().load(
                             "http://api.example/app/uploads/" + post.postTitle + "." + post.text + ".jpg");
-                    req.d = true;
-                    req.a();
-                    req.c_4 = true;
-                    req.a(holder_post.avatar, null);
+                    req.fit();
+                    req.centerCrop();
+                    req.noFade();
+                    req.into(holder_post.avatar, null);
                 }
 
                 final LinkHandler linkHandler = new LinkHandler();
@@ -581,11 +581,11 @@ public class PostActivity extends l {
                 if (comment.avatar == null || comment.avatar.equals("0")) {
                     commentHolder.avatar.setImageResource(R.drawable.ic_user_48);
                 } else {
-                    y req = u.a().a("http://api.example/app/uploads/" + comment.authorId + "." + comment.avatar + ".jpg");
-                    req.d = true;
-                    req.a();
-                    req.c_4 = true;
-                    req.a(commentHolder.avatar, null);
+                    RequestCreator req = Picasso.get().load("http://api.example/app/uploads/" + comment.authorId + "." + comment.avatar + ".jpg");
+                    req.fit();
+                    req.centerCrop();
+                    req.noFade();
+                    req.into(commentHolder.avatar, null);
                 }
                 AppUtils.setCertificateBadge(commentHolder.certificateIcon, commentHolder.avatar, comment.authorId);
 
@@ -639,12 +639,12 @@ public class PostActivity extends l {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return comments.size() + 1;
         }
 
         @Override
-        public int b(int position) {
+        public int getItemViewType(int position) {
             return position == 0 ? 0 : 1;
         }
     }

@@ -15,7 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -30,13 +30,13 @@ import ir.zenrira.cafejomle.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import support.shared.base.helpers.HttpUtils;
+import app.util.HttpUtils;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RegisterActivity extends l {
+public class RegisterActivity extends AppCompatActivity {
     public String name = "";
     public String mail = "";
     public String password = "";
@@ -49,8 +49,8 @@ public class RegisterActivity extends l {
         AppUtils.setRtlLayout(getWindow());
         setContentView(R.layout.activity_register);
 
-        m().b(true);
-        m().c(true);
+        getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(AppUtils.applyFont(getTitle()));
         ((TextInputLayout) findViewById(R.id.text_input_layout_name)).setTypeface(AppUtils.font);
         ((TextInputLayout) findViewById(R.id.text_input_layout_mail)).setTypeface(AppUtils.font);
@@ -212,7 +212,7 @@ public class RegisterActivity extends l {
                 case 9:
                     AppUtils.showShortToast(RegisterActivity.this, "ثبت نام با موفقیت انجام شد");
                     Prefs.saveUser(RegisterActivity.this, name, password, "", mail, uid, "0", 1,
-                            "", HttpUtils.startBuilder("user").append(uid).toString(),
+                            "", HttpUtils.newBuilder("user").append(uid).toString(),
                             "", keyA, keyB, 0, blockedPackages, false, true);
                     try {
                         ((Activity) MainActivity.sharedContext).finish();

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 import app.theme.Theme;
 
 import app.adapter.PostAdapter3;
@@ -41,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SearchActivity extends l {
+public class SearchActivity extends AppCompatActivity {
 
     public List<Member> users = new ArrayList<>();
     public List<Post> posts = new ArrayList<>();
@@ -66,7 +66,7 @@ public class SearchActivity extends l {
         setContentView(R.layout.activity_search);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         final RadioButton rbUser = (AppCompatRadioButton) findViewById(R.id.rbUser);
         final RadioButton rbHashtag = (AppCompatRadioButton) findViewById(R.id.rbHashtag);
@@ -74,7 +74,7 @@ public class SearchActivity extends l {
         rbHashtag.setTypeface(AppUtils.font);
 
         //Colors
-        if (Prefs.contentType == 2 || Prefs.contentType == 4) findViewById(R.id.toolbar).setBackgroundColor(Theme.primaryColor);
+        if (Prefs.contentType == 2 || Prefs.contentType == 4) findViewById(R.id.toolbar).setBackgroundColor(Theme.statusBarColor);
 
         // Initialize
         userAdapter = new UserSearchAdapter(users);
@@ -93,7 +93,7 @@ public class SearchActivity extends l {
         hashtagAdapter = new SearchHashtagAdapter(this, hashtags, hashtagSelected);
 
         final RecyclerView recyclerView = findViewById(R.id.recycler);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
         recyclerView.setBackgroundColor(Theme.backgroundColor);
 
 
@@ -102,7 +102,7 @@ public class SearchActivity extends l {
             public void onClick(View view) {
                 recyclerView.setAdapter(hashtagAdapter);
                 loading = false;
-                hashtagAdapter.a_5.b();
+                hashtagAdapter.notifyDataSetChanged();
             }
         });
 
@@ -124,9 +124,9 @@ public class SearchActivity extends l {
             public void onScrolled(RecyclerView recyclerView, int dX, int dY) {
                 if (dY > 0) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    firstVisibleItem = layoutManager.e();
-                    totalItemCount = layoutManager.j();
-                    visibleItemCount = layoutManager.Q();
+                    firstVisibleItem = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    visibleItemCount = layoutManager.findFirstVisibleItemPosition();
 
                     if (loading && canLoadMore && query.length() > 1) {
                         if (firstVisibleItem + visibleItemCount >= totalItemCount) {
@@ -189,7 +189,7 @@ public class SearchActivity extends l {
             JsonHttpClient client = new JsonHttpClient();
             try {
                 //Send request to server
-                JSONObject jsonObject = client.makeHttpRequest("http://server.example/api/search_v31.php", "POST", nameValuePairs);
+                JSONObject jsonObject = client.request("http://server.example/api/search_v31.php", "POST", nameValuePairs);
 
                 if (jsonObject != null) {
                     try {
@@ -248,8 +248,8 @@ public class SearchActivity extends l {
         @Override
         public void onPostExecute(Integer result) {
             progressDialog.dismiss();
-            if (searchType == 0) userAdapter.a_5.b();
-            else if (searchType == 1) postAdapter.a_5.b();
+            if (searchType == 0) userAdapter.notifyDataSetChanged();
+            else if (searchType == 1) postAdapter.notifyDataSetChanged();
 
             loading = true;
             canLoadMore = true;
@@ -304,12 +304,12 @@ public class SearchActivity extends l {
             switch (searchType){
                 case 0:
                     recyclerView.setAdapter(userAdapter);
-                    userAdapter.a_5.b();
+                    userAdapter.notifyDataSetChanged();
                     break;
 
                 case 1:
                     recyclerView.setAdapter(postAdapter);
-                    postAdapter.a_5.b();
+                    postAdapter.notifyDataSetChanged();
                     break;
             }
 

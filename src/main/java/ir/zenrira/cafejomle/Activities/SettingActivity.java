@@ -17,7 +17,7 @@ import android.widget.CompoundButton;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.appcompat.widget.SwitchCompat;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 import app.theme.Theme;
 
 import app.util.ActionBarStyle;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class SettingActivity extends l {
+public class SettingActivity extends AppCompatActivity {
 
 	public AppCompatRadioButton fontRadio1, fontRadio2, fontRadio3, fontRadio4, fontRadio5;
 	public AppCompatRadioButton themeRadio1, themeRadio2, themeRadio3, themeRadio4, themeRadio5, themeRadio6, themeRadio7;
@@ -47,11 +47,11 @@ public class SettingActivity extends l {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(Theme.primaryColor);
+            window.setStatusBarColor(Theme.statusBarColor);
         }
 
-		m().b(true);
-        m().c(true);
+		getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setTitle(AppUtils.applyFont(getTitle()));
 		
 		//Find Activity views		
@@ -74,19 +74,19 @@ public class SettingActivity extends l {
 		extraEmojiSwitch = (SwitchCompat) findViewById(R.id.switchExtraEmojies);
         gallerySwitch = (SwitchCompat) findViewById(R.id.switchGallery);
 
-        themeRadio1.setSupportButtonTintList(AppUtils.createCheckColors(Theme.accentColor));
+        themeRadio1.setSupportButtonTintList(AppUtils.createCheckColors(Theme.textColor));
         themeRadio1.setTypeface(AppUtils.font);
-        themeRadio2.setSupportButtonTintList(AppUtils.createCheckColors(Theme.accentColor));
+        themeRadio2.setSupportButtonTintList(AppUtils.createCheckColors(Theme.textColor));
         themeRadio2.setTypeface(AppUtils.font);
-        themeRadio3.setSupportButtonTintList(AppUtils.createCheckColors(Theme.accentColor));
+        themeRadio3.setSupportButtonTintList(AppUtils.createCheckColors(Theme.textColor));
         themeRadio3.setTypeface(AppUtils.font);
-        themeRadio4.setSupportButtonTintList(AppUtils.createCheckColors(Theme.accentColor));
+        themeRadio4.setSupportButtonTintList(AppUtils.createCheckColors(Theme.textColor));
         themeRadio4.setTypeface(AppUtils.font);
-        themeRadio5.setSupportButtonTintList(AppUtils.createCheckColors(Theme.accentColor));
+        themeRadio5.setSupportButtonTintList(AppUtils.createCheckColors(Theme.textColor));
         themeRadio5.setTypeface(AppUtils.font);
-        themeRadio6.setSupportButtonTintList(AppUtils.createCheckColors(Theme.accentColor));
+        themeRadio6.setSupportButtonTintList(AppUtils.createCheckColors(Theme.textColor));
         themeRadio6.setTypeface(AppUtils.font);
-        themeRadio7.setSupportButtonTintList(AppUtils.createCheckColors(Theme.accentColor));
+        themeRadio7.setSupportButtonTintList(AppUtils.createCheckColors(Theme.textColor));
         themeRadio7.setTypeface(AppUtils.font);
 
         List<String> keys = new ArrayList<>(Arrays.asList(Prefs.secondToken.split(",")));
@@ -98,15 +98,15 @@ public class SettingActivity extends l {
         themeRadio7.setEnabled(keys.contains("6"));
 
 		//Changing Fonts and CheckBoxes colors
-		fontRadio1.setSupportButtonTintList(AppUtils.createCheckColors(Theme.accentColor));
+		fontRadio1.setSupportButtonTintList(AppUtils.createCheckColors(Theme.textColor));
 		fontRadio1.setTypeface(Typeface.createFromAsset(getAssets(), "s"));
-		fontRadio2.setSupportButtonTintList(AppUtils.createCheckColors(Theme.accentColor));
+		fontRadio2.setSupportButtonTintList(AppUtils.createCheckColors(Theme.textColor));
 		fontRadio2.setTypeface(Typeface.createFromAsset(getAssets(), "i"));
-		fontRadio3.setSupportButtonTintList(AppUtils.createCheckColors(Theme.accentColor));
+		fontRadio3.setSupportButtonTintList(AppUtils.createCheckColors(Theme.textColor));
 		fontRadio3.setTypeface(Typeface.createFromAsset(getAssets(), "dastnevis.otf"));
-		fontRadio4.setSupportButtonTintList(AppUtils.createCheckColors(Theme.accentColor));
+		fontRadio4.setSupportButtonTintList(AppUtils.createCheckColors(Theme.textColor));
 		fontRadio4.setTypeface(Typeface.createFromAsset(getAssets(), "Morvarid.ttf"));
-		fontRadio5.setSupportButtonTintList(AppUtils.createCheckColors(Theme.accentColor));
+		fontRadio5.setSupportButtonTintList(AppUtils.createCheckColors(Theme.textColor));
 		fontRadio5.setTypeface(Typeface.createFromAsset(getAssets(), "AAfsaneh.ttf"));
 
 		previewImageSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -3,12 +3,12 @@ package ir.zenrira.cafejomle.Activities;
 import android.content.Intent;
 import android.os.Bundle;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.AppUtils;
 import app.util.Prefs;
 
-public class ShareMngrActivity extends l {
+public class ShareMngrActivity extends AppCompatActivity {
 
     @Override
     public void onCreate( Bundle savedInstanceState) {

@@ -10,16 +10,16 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import b.b.k.l;
-import b.t.z;
+import androidx.appcompat.app.AppCompatActivity;
+import app.theme.Theme;
 
 import app.util.ActionBarStyle;
-import app.client.core.util.LinkUtils;
+import app.util.AppUtils;
 import app.util.Prefs;
 
 import ir.zenrira.cafejomle.R;
 
-public class StoreActivity extends l {
+public class StoreActivity extends AppCompatActivity {
 
 	public WebView webView;
 
@@ -32,7 +32,7 @@ public class StoreActivity extends l {
 		else if (Prefs.isLoggedIn()) {
 			webView.loadUrl("http://store.example/cafeOnline/store.php"
 							+	"?i=" + Prefs.userId
-							+ "&p=" + LinkUtils.md5(Prefs.password));
+							+ "&p=" + AppUtils.md5(Prefs.password));
 		} else {
 			webView.loadUrl("http://store.example/cafeOnline/store.php");
 		}
@@ -43,21 +43,21 @@ public class StoreActivity extends l {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		LinkUtils.setRtlLayout(getWindow());
-		z.a(this, ActionBarStyle.Actionbar);
+		AppUtils.setRtlLayout(getWindow());
+		Theme.apply(this, ActionBarStyle.Actionbar);
 		setContentView(R.layout.activity_guide);
 
 		if (Build.VERSION.SDK_INT >= 21) {
 			Window window = getWindow();
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-			window.setStatusBarColor(z.h_3);
+			window.setStatusBarColor(Theme.statusBarColor);
 		}
 
-		m().b(true);
-		m().c(true);
+		getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		setTitle(LinkUtils.applyFont(this.getTitle()));
+		setTitle(AppUtils.applyFont(this.getTitle()));
 
 		findViewById(R.id.wvContainer).setPadding(0, 0, 0, 0);
 
@@ -71,14 +71,14 @@ public class StoreActivity extends l {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				setTitle(LinkUtils.applyFont(view.getTitle()));
+				setTitle(AppUtils.applyFont(view.getTitle()));
 			}
 		});
 
 		if (Prefs.isLoggedIn()) {
 			webView.loadUrl("http://store.example/cafeOnline/store.php"
 					+ "?i=" + Prefs.userId
-					+ "&p=" + LinkUtils.md5(Prefs.password)
+					+ "&p=" + AppUtils.md5(Prefs.password)
 			);
 		} else {
 			webView.loadUrl("http://store.example/cafeOnline/store.php");
@@ -94,7 +94,7 @@ public class StoreActivity extends l {
 			else if (Prefs.isLoggedIn()) {
 				webView.loadUrl("http://store.example/cafeOnline/store.php"
 						+	"?i=" + Prefs.userId
-						+ "&p=" + LinkUtils.md5(Prefs.password));
+						+ "&p=" + AppUtils.md5(Prefs.password));
 			} else {
 				webView.loadUrl("http://store.example/cafeOnline/store.php");
 			}

@@ -3,9 +3,10 @@ package ir.zenrira.cafejomle.activities;
 import android.view.View;
 import android.widget.EditText;
 
+import ir.zenrira.cafejomle.Activities.RegisterActivity;
 import ir.zenrira.cafejomle.R;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Checks every field on each click and marks all failing fields at once, then asks the user to
@@ -27,20 +28,20 @@ public final class SubmitListener implements View.OnClickListener {
         EditText editTextRepeatPass = activity.findViewById(R.id.input_password2);
 
         // Copied into the activity, where SignUpTask reads them after confirmation.
-        activity.userName = editTextName.getText().toString();
-        activity.email = editTextMail.getText().toString();
+        activity.name = editTextName.getText().toString();
+        activity.mail = editTextMail.getText().toString();
         activity.password = editTextPass.getText().toString();
         activity.passwordRepeat = editTextRepeatPass.getText().toString();
 
-        if (activity.userName.isEmpty()) {
+        if (activity.name.isEmpty()) {
             editTextName.setError("اسم پروفایلتو وارد نکردی");
             valid = false;
         }
 
-        if (activity.email.isEmpty()) {
+        if (activity.mail.isEmpty()) {
             editTextMail.setError("ایمیل رو وارد نکردی");
             valid = false;
-        } else if (!AppUtils.isValidEmail(activity.email)) {
+        } else if (!AppUtils.isSupportedEmail(activity.mail)) {
             editTextMail.setError("ایمیل معتبر نیست یا درست واردش نکردی");
             valid = false;
         }
@@ -61,12 +62,12 @@ public final class SubmitListener implements View.OnClickListener {
         }
 
         if (valid) {
-            if (!AppUtils.isNetworkAvailable(activity.getBaseContext())) {
-                AppUtils.showToast(activity, "لطفا اينترنت خود را بررسی کنيد.");
+            if (!AppUtils.isNetworkConnected(activity.getBaseContext())) {
+                AppUtils.showShortToast(activity, "لطفا اينترنت خود را بررسی کنيد.");
             } else {
                 // The dialog repeats name and email for checking. "آره" continues in
                 // ConfirmCallback.onConfirm.
-                new ConfirmCallback(this).show(activity, "مطمئنی مشخصاتت رو برای ثبت نام درست وارد کردی؟\nنام: " + activity.userName + "\nایمیل: " + activity.email, "آره", "ویرایش");
+                new ConfirmCallback(this).show(activity, "مطمئنی مشخصاتت رو برای ثبت نام درست وارد کردی؟\nنام: " + activity.name + "\nایمیل: " + activity.mail, "آره", "ویرایش");
             }
         }
     }

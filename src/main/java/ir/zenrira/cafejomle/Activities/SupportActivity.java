@@ -8,41 +8,41 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import b.b.k.l;
-import b.t.z;
+import androidx.appcompat.app.AppCompatActivity;
+import app.theme.Theme;
 
 import app.util.ActionBarStyle;
-import app.client.core.util.LinkUtils;
+import app.util.AppUtils;
 
 import ir.zenrira.cafejomle.R;
 
-public class SupportActivity extends l {
+public class SupportActivity extends AppCompatActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		LinkUtils.setRtlLayout(getWindow());
-		z.a(this, ActionBarStyle.Actionbar);
+		AppUtils.setRtlLayout(getWindow());
+		Theme.apply(this, ActionBarStyle.Actionbar);
 		setContentView(R.layout.activity_support);
 
 		if (Build.VERSION.SDK_INT >= 21) {
 			Window window = getWindow();
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-			window.setStatusBarColor(z.h_3);
+			window.setStatusBarColor(Theme.statusBarColor);
 		}
 
-		m().b(true);
-		m().c(true);
+		getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		setTitle(LinkUtils.applyFont(this.getTitle()));
+		setTitle(AppUtils.applyFont(this.getTitle()));
 
 		TextView periodicTV = findViewById(R.id.c);
 		periodicTV.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LinkUtils.openUrl(SupportActivity.this, "https://zarinp.al/PAYMENT_ID_1");
+				AppUtils.openUrl(SupportActivity.this, "https://zarinp.al/PAYMENT_ID_1");
 			}
 		});
 
@@ -50,7 +50,7 @@ public class SupportActivity extends l {
 		onceTV.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LinkUtils.openUrl(SupportActivity.this, "https://zarinp.al/PAYMENT_ID_2");
+				AppUtils.openUrl(SupportActivity.this, "https://zarinp.al/PAYMENT_ID_2");
 			}
 		});
 	}

@@ -6,31 +6,31 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
 
 import app.net.tasks.AccountVerificationTask;
 import app.net.tasks.ResendVerificationTask;
-import app.client.core.util.LinkUtils;
+import app.util.AppUtils;
 
 import ir.zenrira.cafejomle.R;
 
-public class VerifyAccountActivity extends l {
+public class VerifyAccountActivity extends AppCompatActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		LinkUtils.setRtlLayout(getWindow());
+		AppUtils.setRtlLayout(getWindow());
 		setContentView(R.layout.activity_verify_account);
 
-		setTitle(LinkUtils.applyFont(getTitle()));
+		setTitle(AppUtils.applyFont(getTitle()));
 
-		((TextInputLayout) findViewById(R.id.text_input_layout_code)).setTypeface(LinkUtils.font);
+		((TextInputLayout) findViewById(R.id.text_input_layout_code)).setTypeface(AppUtils.font);
 
 		final Button verifyButton = findViewById(R.id.btn_verify);
-		verifyButton.setTypeface(LinkUtils.font);
+		verifyButton.setTypeface(AppUtils.font);
 		verifyButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -50,23 +50,23 @@ public class VerifyAccountActivity extends l {
 				}
 
 				if (valid) {
-					if (LinkUtils.isNetworkConnected(getBaseContext()))
+					if (AppUtils.isNetworkConnected(getBaseContext()))
 						new AccountVerificationTask(VerifyAccountActivity.this).execute(code);
 					else
-						LinkUtils.showShortToast(getBaseContext(), "\u0644\u0637\u0641\u0627 \u0627\u064a\u0646\u062a\u0631\u0646\u062a \u062e\u0648\u062f \u0631\u0627 \u0628\u0631\u0631\u0633\u06cc \u06a9\u0646\u064a\u062f.");
+						AppUtils.showShortToast(getBaseContext(), "\u0644\u0637\u0641\u0627 \u0627\u064a\u0646\u062a\u0631\u0646\u062a \u062e\u0648\u062f \u0631\u0627 \u0628\u0631\u0631\u0633\u06cc \u06a9\u0646\u064a\u062f.");
 				}
 			}
 		});
 
 		final Button resendButton = findViewById(R.id.btn_resend);
-		resendButton.setTypeface(LinkUtils.font);
+		resendButton.setTypeface(AppUtils.font);
 		resendButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (LinkUtils.isNetworkConnected(getBaseContext()))
+				if (AppUtils.isNetworkConnected(getBaseContext()))
 					new ResendVerificationTask(VerifyAccountActivity.this).execute();
 				else
-					LinkUtils.showShortToast(getBaseContext(), "\u0644\u0637\u0641\u0627 \u0627\u064a\u0646\u062a\u0631\u0646\u062a \u062e\u0648\u062f \u0631\u0627 \u0628\u0631\u0631\u0633\u06cc \u06a9\u0646\u064a\u062f.");
+					AppUtils.showShortToast(getBaseContext(), "\u0644\u0637\u0641\u0627 \u0627\u064a\u0646\u062a\u0631\u0646\u062a \u062e\u0648\u062f \u0631\u0627 \u0628\u0631\u0631\u0633\u06cc \u06a9\u0646\u064a\u062f.");
 			}
 		});
 	}

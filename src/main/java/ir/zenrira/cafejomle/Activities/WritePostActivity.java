@@ -65,7 +65,7 @@ public class WritePostActivity extends AppCompatActivity {
 
         AppUtils.setRtlLayout(getWindow());
 
-        Theme.applyStyle(this, ActionBarStyle.Actionbar);
+        Theme.apply(this, ActionBarStyle.Actionbar);
 
         sendIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_send_white_24dp, null);
         sendIcon = DrawableCompat.wrap(sendIcon);
@@ -156,7 +156,7 @@ public class WritePostActivity extends AppCompatActivity {
         RecyclerView rv = (RecyclerView) findViewById(R.id.recycler_view);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, true);
         rv.setLayoutManager(mLayoutManager);
-        rv.setBackgroundColor(Theme.recyclerBackground);
+        rv.setBackgroundColor(Theme.backgroundColor);
         rv.setAdapter(adapter);
     }
 
@@ -238,7 +238,7 @@ public class WritePostActivity extends AppCompatActivity {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(WritePostActivity.this, Theme.getDialogTheme());
+            progressDialog = new ProgressDialog(WritePostActivity.this, Theme.dialogTheme());
             progressDialog.setMessage("\u0644\u0637\u0641\u0627 \u06a9\u0645\u06cc \u0635\u0628\u0631 \u06a9\u0646\u06cc\u062f ...");
             progressDialog.setIndeterminate(false);
             progressDialog.setCancelable(false);
@@ -273,7 +273,7 @@ public class WritePostActivity extends AppCompatActivity {
                     try {
                         success = json.getInt("r");
 
-                        if (success == 1) {
+                        if (success == 3) {
                             serverMessage = json.getString("mess");
                         }
 
@@ -345,7 +345,7 @@ public class WritePostActivity extends AppCompatActivity {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(WritePostActivity.this, Theme.getDialogTheme());
+            progressDialog = new ProgressDialog(WritePostActivity.this, Theme.dialogTheme());
             progressDialog.setMessage("\u0644\u0637\u0641\u0627 \u06a9\u0645\u06cc \u0635\u0628\u0631 \u06a9\u0646\u06cc\u062f ...");
             progressDialog.setIndeterminate(false);
             progressDialog.setCancelable(false);
@@ -382,7 +382,7 @@ public class WritePostActivity extends AppCompatActivity {
                     try {
                         success = json.getInt("r");
 
-                        if (success == 1) {
+                        if (success == 3) {
                             serverMessage = json.getString("mess");
                         }
 

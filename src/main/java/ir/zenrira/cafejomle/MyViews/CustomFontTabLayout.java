@@ -8,17 +8,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.util.AppUtils;
-import c.d.a.a.i0.b_2;
+import com.google.android.material.tabs.TabLayout;
 
 /**
  * Adds the app font to every tab's text after the superclass adds the tab.
  */
-public class CustomFontTabLayout extends b_2 {
+public class CustomFontTabLayout extends TabLayout {
 
     // The first child is the tab strip; each of its children is one tab view.
-    private void setTabTypeFace(g_2 tab) {
+    private void setTabTypeFace(Tab tab) {
         ViewGroup vg = (ViewGroup) getChildAt(0);
-        ViewGroup vgTab = (ViewGroup) vg.getChildAt(tab.d);
+        ViewGroup vgTab = (ViewGroup) vg.getChildAt(tab.getPosition());
 
         // Only TextView children get the font. Icons and other views are left alone, and a tab
         // with no children is skipped.
@@ -32,10 +32,10 @@ public class CustomFontTabLayout extends b_2 {
     }
 
     @Override
-    public void a(g_2 tab, boolean updateIndicator) {
+    public void addTab(Tab tab, boolean updateIndicator) {
         // This goes through the three-argument override below, which already applies the font, so
         // the font is set twice here.
-        a(tab, b_4.size(), updateIndicator);
+        addTab(tab, getTabCount(), updateIndicator);
         setTabTypeFace(tab);
     }
 
@@ -52,10 +52,10 @@ public class CustomFontTabLayout extends b_2 {
     }
 
     @Override
-    public void a(g_2 tab, int position, boolean setSelected) {
+    public void addTab(Tab tab, int position, boolean setSelected) {
         // The font is applied only after super.a returns, so the lookup sees the strip as that
         // call left it.
-        super.a(tab, position, setSelected);
+        super.addTab(tab, position, setSelected);
         setTabTypeFace(tab);
     }
 }

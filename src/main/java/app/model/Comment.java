@@ -1,0 +1,23 @@
+package app.model;
+
+public class Comment {
+
+    public String commentId, authorId, text, userTitle, authorName, username, avatar, commentTime, replyToId, replyToUsername, replyToText;
+    public int position;
+
+    public Comment(String commentId, String authorId, String text, String userTitle, String username, String avatar, String commentTime,
+                   String replyToId, String replyToUsername, String replyToText, int position) {
+        this.commentId = commentId;
+        this.authorId = authorId;
+        this.text = text;
+        this.userTitle = userTitle;
+        this.authorName = userTitle;
+        this.username = username;
+        this.avatar = avatar;
+        this.commentTime = commentTime;
+        this.replyToId = replyToId;
+        this.replyToUsername = replyToUsername;
+        this.replyToText = replyToText;
+        this.position = position;
+    }
+}

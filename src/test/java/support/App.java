@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,9 +105,9 @@ public final class App {
 
     /** The next activity the app started, built and shown. */
     public static <T extends Activity> ActivityController<T> next(Class<T> type) {
-        Intent intent = ShadowApplication.getInstance().getNextStartedActivity();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         while (intent != null && !intent.getComponent().getClassName().equals(type.getName()))
-            intent = ShadowApplication.getInstance().getNextStartedActivity();
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (intent == null) throw new AssertionError("not started: " + type.getSimpleName());
         return Robolectric.buildActivity(type, intent).setup();
     }

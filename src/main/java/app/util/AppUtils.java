@@ -60,7 +60,7 @@ public class AppUtils {
     }
 
     /**
-     * This sets the shared font from Prefs.fontType, and any value other than 1 to 4 uses the
+     * This sets the shared font from Prefs.fontSize, and any value other than 1 to 4 uses the
      * default asset. AppUtils.font stays null until this runs, and applyFont and both toast
      * helpers read it.
      */

@@ -200,7 +200,7 @@ public final class StandInServer {
             case "reportUser_v31.php": return reportUser(p);
             case "search_v31.php": return search(p);
             case "myNotifications_v31.php": return notifications(p);
-            case "entertainments.php": case "store.php": case "guide.php": case "otherInfo": case "otherInfo.php":
+            case "entertainments.php": case "store.php": case "guide.php": case "cafeOnline.php": case "otherInfo": case "otherInfo.php":
                 return page(name, p);
             default:
                 Matcher m = UPLOAD.matcher(path);
@@ -614,6 +614,7 @@ public final class StandInServer {
             case "entertainments.php" -> { title = "Entertainments"; line = "Nothing to play here yet, " + who + "."; }
             case "store.php" -> { title = "Store"; line = "This stand-in store sells nothing. Nothing has been bought for " + who + "."; }
             case "guide.php" -> { title = "Guide"; line = "Write posts, follow people and comment, " + who + "."; }
+            case "cafeOnline.php" -> { title = "Cafe online"; line = "Nobody else is online, " + who + "."; }
             default -> {
                 User t = user(p.get("t"));
                 title = "User info";

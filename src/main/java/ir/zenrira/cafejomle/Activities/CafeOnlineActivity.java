@@ -19,7 +19,7 @@ import ir.zenrira.cafejomle.R;
 
 public class CafeOnlineActivity extends AppCompatActivity {
 
-    public static final String URL = "http://cafe-server.example/cafeOnline/";
+    public static final String URL = "http://cafe-server.example/cafeOnline/cafeOnline.php";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -62,7 +62,7 @@ public final class StandInServer {
 
     static final class User {
         int id, ciid = 1, state;
-        String mail, pw, title, name = "", un, bio = "", pi = "0", code;
+        String mail, pw, title, name = "", un, bio = "", pi = "0", code, blockedFor;
         boolean az = true;
         final Set<Integer> following = new LinkedHashSet<>(), followers = new LinkedHashSet<>(),
                 blocked = new LinkedHashSet<>(), reported = new HashSet<>();
@@ -90,7 +90,10 @@ public final class StandInServer {
     final Map<Integer, Post> posts = new TreeMap<>();
     final Map<Integer, Comment> comments = new TreeMap<>();
     final Map<String, byte[]> images = new HashMap<>();
-    int nextUser = 1, nextPost = 1, nextComment = 1, nextImage = 1;
+    int nextUser = 1, nextPost = 1, nextComment = 1, nextImage = 1, minVersion;
+    final Set<String> blockedDevices = new HashSet<>();
+    /** The packages the server lists as cheating tools (api.md A1 blkPckList); the app logs out when one is installed. */
+    static final String BLOCKED_PACKAGES = "ir.cheat.autolike,ir.cheat.autofollow";
     HttpServer server;
     ExecutorService pool;
 
@@ -127,6 +130,22 @@ public final class StandInServer {
     public synchronized String verificationCode(String mail) {
         User u = byMail(mail);
         return u == null ? null : u.code;
+    }
+
+    /** The operator blocks an account (login answers 3 with the reason). */
+    public synchronized void blockAccount(String mail, String reason) {
+        byMail(mail).blockedFor = reason;
+    }
+
+    /** The operator blocks or frees a device id (login answers 4). */
+    public synchronized void blockDevice(String deviceId, boolean blocked) {
+        if (blocked) blockedDevices.add(deviceId);
+        else blockedDevices.remove(deviceId);
+    }
+
+    /** The operator retires the app versions below v (login answers 1). */
+    public synchronized void setMinVersion(int v) {
+        minVersion = v;
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -226,7 +245,7 @@ public final class StandInServer {
         u.un = "user" + u.id;
         users.put(u.id, u);
         newCode(u);
-        return result(9, "uid", String.valueOf(u.id), "cua", "0", "cub", "0", "blkPckList", "");
+        return result(9, "uid", String.valueOf(u.id), "cua", "0", "cub", "0", "blkPckList", BLOCKED_PACKAGES);
     }
 
     Reply verify(Map<String, String> p) {
@@ -246,11 +265,14 @@ public final class StandInServer {
     }
 
     Reply login(Map<String, String> p) {
+        if (Integer.parseInt(p.getOrDefault("iv", "0")) < minVersion) return result(1);
+        if (blockedDevices.contains(p.get("mca"))) return result(4);
         User u = byMail(p.get("m"));
         if (u == null || !u.pw.equalsIgnoreCase(p.getOrDefault("pw", ""))) return result(2);
+        if (u.blockedFor != null) return result(3, "mess", u.blockedFor);
         return result(9, "n", u.name, "pn", b64(u.title), "uid", String.valueOf(u.id), "pi", u.pi,
                 "ciid", String.valueOf(u.ciid), "un", u.un, "bio", b64(u.bio), "t2", "",
-                "userState", String.valueOf(u.state), "cua", "0", "cub", "0", "blkPckList", "",
+                "userState", String.valueOf(u.state), "cua", "0", "cub", "0", "blkPckList", BLOCKED_PACKAGES,
                 "cu", true, "az", u.az ? 1 : 0);
     }
 

@@ -56,6 +56,7 @@ public class AccountStartTest {
         Theme.post("http://api.example/cafejomle/accVerificationCheck_v31.php", new String[]{"uid", "hsh", "iv"},
                 new String[]{account[2], App.server().verificationCode(account[0]), "32"});
 
+        ShadowDialog.reset();
         App.startMain();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         App.waitUntil(() -> Prefs.userState == 2);

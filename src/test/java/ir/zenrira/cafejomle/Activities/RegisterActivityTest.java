@@ -36,9 +36,13 @@ public class RegisterActivityTest {
         String mail = "new" + System.nanoTime() + "@Yahoo.com";
         fill(register, "Neda", mail, "secret1", "secret1");
 
+        CheckBox laws = register.findViewById(R.id.cbLaws);
         assertFalse(register.findViewById(R.id.btn_signup).isEnabled());
-        ((CheckBox) register.findViewById(R.id.cbLaws)).setChecked(true);
+        laws.setChecked(true);
         assertTrue(register.findViewById(R.id.btn_signup).isEnabled());
+        laws.setChecked(false);
+        assertFalse(register.findViewById(R.id.btn_signup).isEnabled());
+        laws.setChecked(true);
         register.findViewById(R.id.btn_signup).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("مطمئنی مشخصاتت رو برای ثبت نام درست وارد کردی؟\nنام: Neda\nایمیل: " + mail,

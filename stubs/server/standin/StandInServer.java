@@ -62,7 +62,7 @@ public final class StandInServer {
 
     static final class User {
         int id, ciid = 1, state;
-        String mail, pw, title, name = "", un, bio = "", pi = "0", code;
+        String mail, pw, title, name = "", un, bio = "", pi = "0", code, ban;
         boolean az = true;
         final Set<Integer> following = new LinkedHashSet<>(), followers = new LinkedHashSet<>(),
                 blocked = new LinkedHashSet<>(), reported = new HashSet<>();
@@ -127,6 +127,11 @@ public final class StandInServer {
     public synchronized String verificationCode(String mail) {
         User u = byMail(mail);
         return u == null ? null : u.code;
+    }
+
+    /** Bars an account from posting, as the backend's admin does: writePost and editPost answer 3 with the reason. */
+    public synchronized void ban(String uid, String reason) {
+        user(uid).ban = reason;
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -306,6 +311,7 @@ public final class StandInServer {
     Reply writePost(Map<String, String> p) {
         User me = auth(p, "mid");
         if (me == null) return result(0);
+        if (me.ban != null) return result(3, "mess", me.ban);
         if (me.state == 0) return result(7);
         String text = unb64(p.get("t")).trim();
         if (text.isEmpty() || text.length() > 400) return result(5);
@@ -322,6 +328,7 @@ public final class StandInServer {
     Reply editPost(Map<String, String> p) {
         User me = auth(p, "mid");
         if (me == null) return result(0);
+        if (me.ban != null) return result(3, "mess", me.ban);
         Post x = posts.get(num(p.get("pi"), 0));
         if (x == null || x.uid != me.id) return result(8);
         if (me.state == 0) return result(7);

@@ -176,6 +176,19 @@ public class WritePostActivityTest {
                 .equals(ShadowToast.getTextOfLatestToast()) && ShadowToast.shownToastCount() >= 2);
     }
 
+    // J115: a request the server refuses (the password was changed on another device) shows the server error.
+    @Test
+    public void refusedRequestShowsServerError() throws Exception {
+        String[] me = App.logIn("Stale");
+        Theme.post("http://backend.example/cafejomle/editProfile_v32.php", new String[]{"uid", "opw", "pw", "m"},
+                new String[]{me[2], AppUtils.md5(me[1]), AppUtils.md5("changed"), me[0]});
+        WritePostActivity compose = compose();
+        type(compose, "stale text");
+        send(compose);
+        waitForToast(compose.getString(R.string.serv_err));
+        assertFalse(compose.isFinishing());
+    }
+
     // J115: without a network nothing is sent and the text stays.
     @Test
     public void withoutNetworkNothingIsSent() throws Exception {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +25,12 @@ public class ShareMngrActivityTest {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
     }
 
-    /** Another app shares a text through the system share sheet. */
+    /** Another app shares a text through the system share sheet, which finds the app by its intent filter. */
     private static ShareMngrActivity share(String text) {
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
-                .setClassName(RuntimeEnvironment.getApplication(), ShareMngrActivity.class.getName());
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+        ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(send, 0).activityInfo;
+        assertEquals(ShareMngrActivity.class.getName(), target.name);
+        send.setClassName(target.packageName, target.name);
         return Robolectric.buildActivity(ShareMngrActivity.class, send).setup().get();
     }
 

@@ -328,6 +328,7 @@ public final class StandInServer {
     Reply writePost(Map<String, String> p) {
         User me = auth(p, "mid");
         if (me == null) return result(0);
+        if (me.blockedFor != null) return result(3, "mess", me.blockedFor);
         if (me.state == 0) return result(7);
         String text = unb64(p.get("t")).trim();
         if (text.isEmpty() || text.length() > 400) return result(5);
@@ -344,6 +345,7 @@ public final class StandInServer {
     Reply editPost(Map<String, String> p) {
         User me = auth(p, "mid");
         if (me == null) return result(0);
+        if (me.blockedFor != null) return result(3, "mess", me.blockedFor);
         Post x = posts.get(num(p.get("pi"), 0));
         if (x == null || x.uid != me.id) return result(8);
         if (me.state == 0) return result(7);

@@ -282,7 +282,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         if (AppUtils.isNetworkConnected(context)) {
                             loadMoreHolder.itemView.setVisibility(View.INVISIBLE);
                             AsyncTask ldmt = new PageLoadTask();
-                            ldmt.execute(currentUserId, posts.get(posts.size() - 1).authorName);
+                            ldmt.execute(new String[]{currentUserId, posts.get(posts.size() - 1).authorName});
                         } else
                             AppUtils.showShortToast(context, "\u0644\u0637\u0641\u0627 \u0627\u064a\u0646\u062a\u0631\u0646\u062a \u062e\u0648\u062f \u0631\u0627 \u0628\u0631\u0631\u0633\u06cc \u06a9\u0646\u064a\u062f.");
                     }

@@ -1,0 +1,204 @@
+package ir.zenrira.cafejomle.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.theme.Theme;
+import app.util.AppUtils;
+import ir.zenrira.cafejomle.R;
+import okhttp3.OkHttpClient;
+import support.App;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyPageActivityTest {
+
+    private static final String API = "http://server.example/cafejomle/";
+    private static final String NO_NET = "\u0644\u0637\u0641\u0627 \u0627\u064a\u0646\u062a\u0631\u0646\u062a \u062e\u0648\u062f \u0631\u0627 \u0628\u0631\u0631\u0633\u06cc \u06a9\u0646\u064a\u062f.";
+
+    // J79, J80, J85: counts, bio (shown at start: the setting's default) and first posts; a pull shows a new post; the title hides and shows the bio
+    @Test
+    public void loadsRefreshesAndTogglesTheBio() throws Exception {
+        String[] me = App.newAccount("Mina");
+        profile(me, "Mina", "I write at night");
+        follow(App.newAccount("Fan"), me);
+        write(me, "first words");
+        App.logIn(me);
+        MyPageActivity page = open();
+
+        assertEquals("۱", text(page, R.id.tv_postCount));
+        assertEquals("۱", text(page, R.id.tv_followersCount));
+        assertEquals("۰", text(page, R.id.tv_followingsCount));
+        assertTrue(App.texts(page.findViewById(R.id.recycler_view)).contains("first words"));
+        TextView title = page.findViewById(R.id.tvTitle);
+        assertTrue(title.getText().toString().startsWith("I write at night"));
+        title.performClick();
+        assertEquals("Mina", title.getText().toString());
+        title.performClick();
+        assertTrue(title.getText().toString().startsWith("I write at night"));
+
+        write(me, "second words");
+        pull(page.refreshLayout);
+        waitFor(() -> !page.refreshLayout.isRefreshing());
+        assertEquals("۲", text(page, R.id.tv_postCount));
+        assertEquals(2, page.postAdapter.posts.size());
+        assertTrue(App.texts(page.findViewById(R.id.recycler_view)).contains("second words"));
+    }
+
+    // J85: with the show-bio setting off the title starts plain and a tap shows the bio
+    @Test
+    public void bioStartsHiddenWhenTheSettingIsOff() throws Exception {
+        String[] me = App.newAccount("Mina");
+        profile(me, "Mina", "quiet");
+        App.logIn(me);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("showBio", false).commit();
+        MyPageActivity page = open();
+        TextView title = page.findViewById(R.id.tvTitle);
+        assertEquals("Mina", title.getText().toString());
+        title.performClick();
+        assertTrue(title.getText().toString().startsWith("quiet"));
+    }
+
+    // J50: the footer under my posts loads the next page and hides when all are shown
+    @Test
+    public void loadMoreShowsTheRestOfMyPosts() throws Exception {
+        String[] me = App.logIn("Mina");
+        for (int i = 1; i <= 11; i++) write(me, "post " + i);
+        MyPageActivity page = open();
+        assertEquals(10, page.postAdapter.posts.size());
+        View more = page.findViewById(R.id.button_load_more);
+        assertTrue(more.isShown());
+        more.performClick();
+        waitFor(() -> page.postAdapter.posts.size() == 11);
+        assertTrue(App.texts(page.findViewById(R.id.recycler_view)).contains("post 1"));
+        assertFalse(page.findViewById(R.id.button_load_more).isShown());
+    }
+
+    // J82: tapping my avatar opens it full screen
+    @Test
+    public void avatarOpensFullScreen() throws Exception {
+        String[] me = App.newAccount("Mina");
+        avatar(me);
+        App.logIn(me);
+        MyPageActivity page = open();
+        page.findViewById(R.id.userProfileImage).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNotNull(dialog.findViewById(R.id.ivPreview));
+    }
+
+    // J83, J84, J87, J88: the counts open my lists, the menu opens edit profile and closes the page
+    @Test
+    public void countsAndMenuOpenTheirScreens() throws Exception {
+        App.logIn("Mina");
+        MyPageActivity page = open();
+        page.findViewById(R.id.tv_followersCount).performClick();
+        assertEquals(FollowersActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        page.findViewById(R.id.tv_followingsCount).performClick();
+        assertEquals(FollowingsActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(page).clickMenuItem(R.id.action_editprofile);
+        assertEquals(EditProfileActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(page).clickMenuItem(R.id.action_home);
+        assertTrue(page.isFinishing());
+    }
+
+    // J79, J50 without a network: a toast, no spinner left, no request
+    @Test
+    public void withoutNetworkTheLoadsStopWithAToast() throws Exception {
+        String[] me = App.logIn("Mina");
+        for (int i = 1; i <= 11; i++) write(me, "post " + i);
+        MyPageActivity page = open();
+        ConnectivityManager cm = (ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        page.findViewById(R.id.button_load_more).performClick();
+        assertEquals(NO_NET, ShadowToast.getTextOfLatestToast());
+        assertEquals(10, page.postAdapter.posts.size());
+        ShadowToast.reset();
+        pull(page.refreshLayout);
+        assertEquals(NO_NET, ShadowToast.getTextOfLatestToast());
+        assertFalse(page.refreshLayout.isRefreshing());
+    }
+
+    /** Opens my page from the main menu, as J14 does, and waits for its first load. */
+    private static MyPageActivity open() {
+        MainActivity main = App.startMain().get();
+        shadowOf(main).clickMenuItem(R.id.menu_mypage);
+        MyPageActivity page = App.next(MyPageActivity.class).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        waitFor(() -> !page.refreshLayout.isRefreshing());
+        return page;
+    }
+
+    private static String text(MyPageActivity page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    /** The pull-to-refresh gesture: the listener the page set on its SwipeRefreshLayout. */
+    private static void pull(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** Runs the main looper, moving its clock on, until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    private static void write(String[] a, String text) {
+        Theme.post(API + "writePost_v31.php", new String[]{"mid", "pw", "iv", "t"},
+                new String[]{a[2], AppUtils.md5(a[1]), "32", AppUtils.base64Encode(text)});
+    }
+
+    private static void follow(String[] a, String[] b) {
+        Theme.post(API + "flw_v31.php", new String[]{"mid", "pw", "oid", "iv"}, new String[]{a[2], AppUtils.md5(a[1]), b[2], "32"});
+    }
+
+    private static void profile(String[] a, String title, String bio) {
+        Theme.post(API + "editProfile_v32.php", new String[]{"uid", "opw", "pw", "m", "n", "un", "ut", "bio", "ciid", "az"},
+                new String[]{a[2], AppUtils.md5(a[1]), AppUtils.md5(a[1]), a[0], "", "", AppUtils.base64Encode(title),
+                        AppUtils.base64Encode(bio), "3", "1"});
+    }
+
+    private static void avatar(String[] a) throws Exception {
+        File image = File.createTempFile("avatar", ".jpg");
+        Files.write(image.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        Theme.post(new OkHttpClient(), "http://backend.example/app/uploadProfileImage_v31.php",
+                Theme.buildPart(a[2], AppUtils.md5(a[1]), "jpg", image));
+    }
+}

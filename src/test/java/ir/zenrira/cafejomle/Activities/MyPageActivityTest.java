@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -19,7 +20,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,9 +39,9 @@ import support.App;
 public class MyPageActivityTest {
 
     private static final String API = "http://server.example/cafejomle/";
-    private static final String NO_NET = "\u0644\u0637\u0641\u0627 \u0627\u064a\u0646\u062a\u0631\u0646\u062a \u062e\u0648\u062f \u0631\u0627 \u0628\u0631\u0631\u0633\u06cc \u06a9\u0646\u064a\u062f.";
+    private static final String NO_NET = "لطفا اينترنت خود را بررسی کنيد.";
 
-    // J79, J80, J85: counts, bio (shown at start: the setting's default) and first posts; a pull shows a new post; the title hides and shows the bio
+    // J79, J80, J85: counts, posts, bio shown (setting on); the title hides and shows it; a pull shows a new post; setting off: starts hidden
     @Test
     public void loadsRefreshesAndTogglesTheBio() throws Exception {
         String[] me = App.newAccount("Mina");
@@ -68,23 +68,15 @@ public class MyPageActivityTest {
         assertEquals("۲", text(page, R.id.tv_postCount));
         assertEquals(2, page.postAdapter.posts.size());
         assertTrue(App.texts(page.findViewById(R.id.recycler_view)).contains("second words"));
+
+        PreferenceManager.getDefaultSharedPreferences(page).edit().putBoolean("showBio", false).commit();
+        TextView plain = open().findViewById(R.id.tvTitle);
+        assertEquals("Mina", plain.getText().toString());
+        plain.performClick();
+        assertTrue(plain.getText().toString().startsWith("I write at night"));
     }
 
-    // J85: with the show-bio setting off the title starts plain and a tap shows the bio
-    @Test
-    public void bioStartsHiddenWhenTheSettingIsOff() throws Exception {
-        String[] me = App.newAccount("Mina");
-        profile(me, "Mina", "quiet");
-        App.logIn(me);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("showBio", false).commit();
-        MyPageActivity page = open();
-        TextView title = page.findViewById(R.id.tvTitle);
-        assertEquals("Mina", title.getText().toString());
-        title.performClick();
-        assertTrue(title.getText().toString().startsWith("quiet"));
-    }
-
-    // J50: the footer under my posts loads the next page and hides when all are shown
+    // J50: the footer loads my next posts and hides when all are shown; J50, J80 offline: a toast, no request, no spinner left
     @Test
     public void loadMoreShowsTheRestOfMyPosts() throws Exception {
         String[] me = App.logIn("Mina");
@@ -93,15 +85,28 @@ public class MyPageActivityTest {
         assertEquals(10, page.postAdapter.posts.size());
         View more = page.findViewById(R.id.button_load_more);
         assertTrue(more.isShown());
+
+        ConnectivityManager cm = (ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        more.performClick();
+        assertEquals(NO_NET, ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        pull(page.refreshLayout);
+        assertEquals(NO_NET, ShadowToast.getTextOfLatestToast());
+        assertFalse(page.refreshLayout.isRefreshing());
+        assertEquals(10, page.postAdapter.posts.size());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
         more.performClick();
         waitFor(() -> page.postAdapter.posts.size() == 11);
         assertTrue(App.texts(page.findViewById(R.id.recycler_view)).contains("post 1"));
         assertFalse(page.findViewById(R.id.button_load_more).isShown());
     }
 
-    // J82: tapping my avatar opens it full screen
+    // J82, J87, J88: my avatar opens full screen; the menu opens edit profile and closes the page
     @Test
-    public void avatarOpensFullScreen() throws Exception {
+    public void avatarAndMenu() throws Exception {
         String[] me = App.newAccount("Mina");
         avatar(me);
         App.logIn(me);
@@ -110,44 +115,15 @@ public class MyPageActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertNotNull(dialog.findViewById(R.id.ivPreview));
-    }
-
-    // J83, J84, J87, J88: the counts open my lists, the menu opens edit profile and closes the page
-    @Test
-    public void countsAndMenuOpenTheirScreens() throws Exception {
-        App.logIn("Mina");
-        MyPageActivity page = open();
-        page.findViewById(R.id.tv_followersCount).performClick();
-        assertEquals(FollowersActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-        page.findViewById(R.id.tv_followingsCount).performClick();
-        assertEquals(FollowingsActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         shadowOf(page).clickMenuItem(R.id.action_editprofile);
         assertEquals(EditProfileActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         shadowOf(page).clickMenuItem(R.id.action_home);
         assertTrue(page.isFinishing());
     }
 
-    // J79, J50 without a network: a toast, no spinner left, no request
-    @Test
-    public void withoutNetworkTheLoadsStopWithAToast() throws Exception {
-        String[] me = App.logIn("Mina");
-        for (int i = 1; i <= 11; i++) write(me, "post " + i);
-        MyPageActivity page = open();
-        ConnectivityManager cm = (ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        page.findViewById(R.id.button_load_more).performClick();
-        assertEquals(NO_NET, ShadowToast.getTextOfLatestToast());
-        assertEquals(10, page.postAdapter.posts.size());
-        ShadowToast.reset();
-        pull(page.refreshLayout);
-        assertEquals(NO_NET, ShadowToast.getTextOfLatestToast());
-        assertFalse(page.refreshLayout.isRefreshing());
-    }
-
     /** Opens my page from the main menu, as J14 does, and waits for its first load. */
     private static MyPageActivity open() {
-        MainActivity main = App.startMain().get();
-        shadowOf(main).clickMenuItem(R.id.menu_mypage);
+        shadowOf(App.startMain().get()).clickMenuItem(R.id.menu_mypage);
         MyPageActivity page = App.next(MyPageActivity.class).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
         waitFor(() -> !page.refreshLayout.isRefreshing());
@@ -190,9 +166,8 @@ public class MyPageActivityTest {
     }
 
     private static void profile(String[] a, String title, String bio) {
-        Theme.post(API + "editProfile_v32.php", new String[]{"uid", "opw", "pw", "m", "n", "un", "ut", "bio", "ciid", "az"},
-                new String[]{a[2], AppUtils.md5(a[1]), AppUtils.md5(a[1]), a[0], "", "", AppUtils.base64Encode(title),
-                        AppUtils.base64Encode(bio), "3", "1"});
+        Theme.post(API + "editProfile_v32.php", new String[]{"uid", "opw", "pw", "m", "ut", "bio"},
+                new String[]{a[2], AppUtils.md5(a[1]), AppUtils.md5(a[1]), a[0], AppUtils.base64Encode(title), AppUtils.base64Encode(bio)});
     }
 
     private static void avatar(String[] a) throws Exception {

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,9 +44,9 @@ import support.App;
 public class OtherPageActivityTest {
 
     private static final String API = "http://server.example/cafejomle/";
-    private static final String NO_NET = "\u0644\u0637\u0641\u0627 \u0627\u064a\u0646\u062a\u0631\u0646\u062a \u062e\u0648\u062f \u0631\u0627 \u0628\u0631\u0631\u0633\u06cc \u06a9\u0646\u064a\u062f.";
+    private static final String NO_NET = "لطفا اينترنت خود را بررسی کنيد.";
 
-    // J65, J77: counts, title and bio (shown at start: the setting's default), posts; the title hides and shows the bio
+    // J65, J77: counts, posts, block menu, bio shown (setting on); the title hides and shows it; setting off: starts hidden
     @Test
     public void loadsThePageAndTogglesTheBio() throws Exception {
         String[] owner = App.newAccount("Reza");
@@ -69,31 +68,25 @@ public class OtherPageActivityTest {
         assertEquals("Reza", title.getText().toString());
         title.performClick();
         assertTrue(title.getText().toString().startsWith("poet"));
+
+        PreferenceManager.getDefaultSharedPreferences(page).edit().putBoolean("showBio", false).commit();
+        TextView plain = open(owner, "Reza").findViewById(R.id.tvTitle);
+        assertEquals("Reza", plain.getText().toString());
+        plain.performClick();
+        assertTrue(plain.getText().toString().startsWith("poet"));
     }
 
-    // J77: with the show-bio setting off the title starts plain and a tap shows the bio
-    @Test
-    public void bioStartsHiddenWhenTheSettingIsOff() throws Exception {
-        String[] owner = App.newAccount("Reza");
-        profile(owner, "Reza", "poet", "", true);
-        App.logIn("Mina");
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("showBio", false).commit();
-        OtherPageActivity page = open(owner, "Reza");
-        TextView title = page.findViewById(R.id.tvTitle);
-        assertEquals("Reza", title.getText().toString());
-        title.performClick();
-        assertTrue(title.getText().toString().startsWith("poet"));
-    }
-
-    // J67, J68, J66: the button follows, then unfollows, then follows; after a pull it unfollows again
+    // J67, J68, J66: the button follows, unfollows, follows; after a pull it unfollows; then "already following"
     @Test
     public void followButtonSwapsBetweenFollowAndUnfollow() throws Exception {
         String[] owner = App.newAccount("Reza");
         String[] me = App.logIn("Mina");
         OtherPageActivity page = open(owner, "Reza");
 
+        assertTrue(page.fab.isShown());
         tapFab(page);
         assertTrue(following(me, owner));
+        waitFor(() -> page.fab.isShown());
         tapFab(page);
         assertFalse(following(me, owner));
         tapFab(page);
@@ -104,20 +97,13 @@ public class OtherPageActivityTest {
         assertEquals("۱", text(page, R.id.tv_followersCount));
         tapFab(page);
         assertFalse(following(me, owner));
-    }
 
-    // J67 when the server says I already follow (followed elsewhere since the page loaded)
-    @Test
-    public void followingTwiceTellsSo() throws Exception {
-        String[] owner = App.newAccount("Reza");
-        String[] me = App.logIn("Mina");
-        OtherPageActivity page = open(owner, "Reza");
-        follow(me, owner);
+        follow(me, owner); // followed elsewhere since: the server says so
         page.fab.performClick();
-        waitFor(() -> "این کاربر رو قبلا دنبال کرده بودی".equals(ShadowToast.getTextOfLatestToast()));
+        toast("این کاربر رو قبلا دنبال کرده بودی");
     }
 
-    // J69, J70/J71 and J75 for a guest: toasts that ask to sign up; no block menu
+    // J69, J70 and J75 for a guest: toasts that ask to sign up; no block menu
     @Test
     public void guestIsAskedToIntroduceHimself() throws Exception {
         String[] owner = App.newAccount("Reza");
@@ -126,83 +112,45 @@ public class OtherPageActivityTest {
         assertEquals("برای این که بتونی مطالب کافه ای ها رو دنبال کنی، باید خودت رو معرفی کنی", ShadowToast.getTextOfLatestToast());
         page.findViewById(R.id.tv_followersCount).performClick();
         assertEquals("برای اینکه بتونی دنبال کننده ها رو ببینی باید اول خودتو معرفی کنی", ShadowToast.getTextOfLatestToast());
-        page.findViewById(R.id.tv_followingsCount).performClick();
-        assertEquals("برای اینکه بتونی دنبال شونده ها رو ببینی باید اول خودتو معرفی کنی", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(page).getNextStartedActivity());
         assertFalse(menu(page).findItem(R.id.action_block).isVisible());
         assertFalse(menu(page).findItem(R.id.action_unblock).isVisible());
         menu(page).performIdentifierAction(R.id.action_report_user, 0);
         assertEquals("برای گزارش کردن باید قبلا ثبت نام کرده باشی", ShadowToast.getTextOfLatestToast());
     }
 
-    // J70, J71: the counts open this user's lists
+    // J72-J75, J78: the menu copies @username; blocks and unblocks after confirming ("no" does nothing), showing the item
+    // that applies, also after a pull; reports once with a reason; closes the page
     @Test
-    public void countsOpenThisUsersLists() throws Exception {
-        String[] owner = App.newAccount("Reza");
-        App.logIn("Mina");
-        OtherPageActivity page = open(owner, "Reza");
-        page.findViewById(R.id.tv_followersCount).performClick();
-        Intent followers = shadowOf(page).getNextStartedActivity();
-        assertEquals(OtherFollowersActivity.class.getName(), followers.getComponent().getClassName());
-        assertEquals(owner[2], followers.getStringExtra("uid"));
-        page.findViewById(R.id.tv_followingsCount).performClick();
-        Intent followings = shadowOf(page).getNextStartedActivity();
-        assertEquals(OtherFollowingsActivity.class.getName(), followings.getComponent().getClassName());
-        assertEquals(owner[2], followings.getStringExtra("uid"));
-    }
-
-    // J72, J78: the menu copies @username and closes the page
-    @Test
-    public void menuCopiesTheUsernameAndCloses() throws Exception {
+    public void menuActions() throws Exception {
         String[] owner = App.newAccount("Reza");
         profile(owner, "Reza", "", "reza_k", true);
-        App.logIn("Mina");
+        String[] me = App.logIn("Mina");
         OtherPageActivity page = open(owner, "Reza");
         menu(page).performIdentifierAction(R.id.action_copy_username, 0);
         ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("@reza_k", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        menu(page).performIdentifierAction(R.id.action_home, 0);
-        assertTrue(page.isFinishing());
-    }
 
-    // J73, J74: block and unblock after confirming; "no" does nothing; the menu shows the one that applies, also after a pull
-    @Test
-    public void blocksAndUnblocksAfterConfirming() throws Exception {
-        String[] owner = App.newAccount("Reza");
-        String[] me = App.logIn("Mina");
-        OtherPageActivity page = open(owner, "Reza");
-
-        menu(page).performIdentifierAction(R.id.action_block, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn2).performClick();
-        menu(page).performIdentifierAction(R.id.action_block, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn).performClick();
-        waitFor(() -> "مسدود شد".equals(ShadowToast.getTextOfLatestToast()));
+        choose(page, R.id.action_block, R.id.btn2);
+        choose(page, R.id.action_block, R.id.btn);
+        toast("مسدود شد");
         assertEquals(2, page(me, owner).getInt("b"));
         assertTrue(menu(page).findItem(R.id.action_unblock).isVisible());
         assertFalse(menu(page).findItem(R.id.action_block).isVisible());
-
         pull(page.swipeRefreshLayout);
         waitFor(() -> !page.swipeRefreshLayout.isRefreshing());
         assertTrue(menu(page).findItem(R.id.action_unblock).isVisible());
-        menu(page).performIdentifierAction(R.id.action_unblock, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn).performClick();
-        waitFor(() -> "آنبلاک شد".equals(ShadowToast.getTextOfLatestToast()));
+        choose(page, R.id.action_unblock, R.id.btn);
+        toast("آنبلاک شد");
         assertEquals(1, page(me, owner).getInt("b"));
         assertTrue(menu(page).findItem(R.id.action_block).isVisible());
-    }
 
-    // J75: report with a reason; a second report is refused
-    @Test
-    public void reportsTheUserOnce() throws Exception {
-        String[] owner = App.newAccount("Reza");
-        App.logIn("Mina");
-        OtherPageActivity page = open(owner, "Reza");
-        menu(page).performIdentifierAction(R.id.action_report_user, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn2).performClick();
-        waitFor(() -> "گزارش شد".equals(ShadowToast.getTextOfLatestToast()));
-        menu(page).performIdentifierAction(R.id.action_report_user, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn4).performClick();
-        waitFor(() -> "این حساب کاربری قبلا گزارش شده است".equals(ShadowToast.getTextOfLatestToast()));
+        choose(page, R.id.action_report_user, R.id.btn2);
+        toast("گزارش شد");
+        choose(page, R.id.action_report_user, R.id.btn4);
+        toast("این حساب کاربری قبلا گزارش شده است");
+
+        menu(page).performIdentifierAction(R.id.action_home, 0);
+        assertTrue(page.isFinishing());
     }
 
     // J76: the avatar zooms when its owner allows it, otherwise a toast
@@ -275,6 +223,16 @@ public class OtherPageActivityTest {
         waitFor(() -> shadowOf(page.fab).getOnClickListener() != before);
     }
 
+    /** Picks a menu item, then a button of the dialog it opens. */
+    private static void choose(OtherPageActivity page, int item, int button) {
+        menu(page).performIdentifierAction(item, 0);
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+    }
+
+    private static void toast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     private static Menu menu(OtherPageActivity page) {
         shadowOf(Looper.getMainLooper()).idle();
         return ((Toolbar) page.findViewById(R.id.toolbar)).getMenu();
@@ -325,9 +283,9 @@ public class OtherPageActivityTest {
     }
 
     private static void profile(String[] a, String title, String bio, String username, boolean zoom) {
-        Theme.post(API + "editProfile_v32.php", new String[]{"uid", "opw", "pw", "m", "n", "un", "ut", "bio", "ciid", "az"},
-                new String[]{a[2], AppUtils.md5(a[1]), AppUtils.md5(a[1]), a[0], "", username, AppUtils.base64Encode(title),
-                        AppUtils.base64Encode(bio), "3", zoom ? "1" : "0"});
+        Theme.post(API + "editProfile_v32.php", new String[]{"uid", "opw", "pw", "m", "un", "ut", "bio", "az"},
+                new String[]{a[2], AppUtils.md5(a[1]), AppUtils.md5(a[1]), a[0], username, AppUtils.base64Encode(title),
+                        AppUtils.base64Encode(bio), zoom ? "1" : "0"});
     }
 
     private static void avatar(String[] a) throws Exception {

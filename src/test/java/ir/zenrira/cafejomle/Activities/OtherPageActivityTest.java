@@ -156,14 +156,14 @@ public class OtherPageActivityTest {
     // J76: the avatar zooms when its owner allows it, otherwise a toast
     @Test
     public void avatarZoomsOnlyWhenAllowed() throws Exception {
-        String[] open = App.newAccount("Reza");
-        avatar(open);
+        String[] zoomable = App.newAccount("Reza");
+        avatar(zoomable);
         String[] closed = App.newAccount("Sara");
         profile(closed, "Sara", "", "", false);
         avatar(closed);
         App.logIn("Mina");
 
-        open(open, "Reza").findViewById(R.id.avatarImage).performClick();
+        open(zoomable, "Reza").findViewById(R.id.avatarImage).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertNotNull(dialog.findViewById(R.id.ivPreview));

@@ -63,7 +63,7 @@ public final class StandInServer {
     static final class User {
         int id, ciid = 1, state;
         String mail, pw, title, name = "", un, bio = "", pi = "0", code;
-        boolean az = true;
+        boolean az = true, relogin;
         final Set<Integer> following = new LinkedHashSet<>(), followers = new LinkedHashSet<>(),
                 blocked = new LinkedHashSet<>(), reported = new HashSet<>();
         final List<Notif> notifs = new ArrayList<>();
@@ -248,6 +248,7 @@ public final class StandInServer {
     Reply login(Map<String, String> p) {
         User u = byMail(p.get("m"));
         if (u == null || !u.pw.equalsIgnoreCase(p.getOrDefault("pw", ""))) return result(2);
+        u.relogin = false;
         return result(9, "n", u.name, "pn", b64(u.title), "uid", String.valueOf(u.id), "pi", u.pi,
                 "ciid", String.valueOf(u.ciid), "un", u.un, "bio", b64(u.bio), "t2", "",
                 "userState", String.valueOf(u.state), "cua", "0", "cub", "0", "blkPckList", "",
@@ -279,6 +280,7 @@ public final class StandInServer {
         u.pw = pw.toLowerCase();
         u.ciid = Math.min(17, Math.max(1, num(p.get("ciid"), 1)));
         u.az = "1".equals(p.get("az"));
+        u.relogin = true; // the app that logged in before holds the old profile: cafeMan asks it to log in again
         if (!mail.equals(u.mail)) {
             u.mail = mail;
             u.state = 0;
@@ -383,6 +385,7 @@ public final class StandInServer {
         boolean cafe = kind.equals("cafeMan"), ranked = kind.equals("elected") || kind.equals("robours");
         User me = user(p.get(cafe ? "uid" : "mid"));
         if (cafe && me == null) return result(1);
+        if (cafe && me.relogin) return result(2);
         int o = num(p.get("o"), -1);
         List<Post> list = new ArrayList<>(posts.values());
         Collections.reverse(list);

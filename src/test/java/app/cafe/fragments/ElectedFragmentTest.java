@@ -3,7 +3,6 @@ package app.cafe.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.net.NetworkInfo;
 import android.view.View;
 
 import org.json.JSONArray;
@@ -20,7 +19,6 @@ import app.model.Member;
 import app.theme.Theme;
 import app.util.ForumCache;
 import ir.zenrira.cafejomle.Activities.MainActivity;
-import ir.zenrira.cafejomle.R;
 import support.App;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,43 +78,20 @@ public class ElectedFragmentTest {
     @Test
     public void tappingTheMessageRetriesAfterAnError() throws Exception {
         likedPost("elected after the error", 6);
-        NetworkInfo network = Feeds.network();
-        Feeds.network(null);
-        ElectedFragment elected;
-        try {
-            elected = open();
-            assertEquals(View.VISIBLE, elected.messLayout.getVisibility());
-            assertEquals(elected.getString(R.string.check_net), elected.messText.getText().toString());
-        } finally {
-            Feeds.network(network);
-        }
-        Feeds.serverDown(() -> {
-            elected.messLayout.performClick();
-            App.waitUntil(() -> elected.messText.getText().toString().equals(elected.getString(R.string.net_err)));
-            assertEquals(View.VISIBLE, elected.messLayout.getVisibility());
-        });
-        elected.messLayout.performClick();
+        View panel = Feeds.failTwice(ElectedFragmentTest::open);
+        panel.performClick();
         App.waitUntil(() -> Feeds.texts(ElectedFragment.items).contains("elected after the error"));
-        assertEquals(View.GONE, elected.messLayout.getVisibility());
+        assertEquals(View.GONE, panel.getVisibility());
     }
 
-    // J27, J37: the next page starts at the answer's lid; a failed page keeps the list
+    // J27, J37: the next page starts at the answer's lid
     @Test
     public void scrollingToTheEndLoadsTheNextPage() throws Exception {
         String[] sara = App.newAccount("Sara"), fan = App.newAccount("Fan");
         for (int i = 0; i < 11; i++) Feeds.like(fan, Feeds.post(sara, "elected page " + i));
-        ElectedFragment elected = open();
+        open();
         App.waitUntil(() -> ElectedFragment.items.size() == 10);
-
-        Feeds.serverDown(() -> {
-            Feeds.scrollDown(ElectedFragment.recyclerView);
-            App.waitUntil(() -> elected.getString(R.string.net_err).equals(ShadowToast.getTextOfLatestToast()));
-        });
-        assertEquals(10, ElectedFragment.items.size());
-        assertTrue(MainActivity.fab.isOrWillBeHidden());
-
-        Feeds.scrollUp(ElectedFragment.recyclerView);
-        Feeds.scrollDown(ElectedFragment.recyclerView);
+        Feeds.scrollToTheEndOnceFailing(ElectedFragment.recyclerView, ElectedFragment.items);
         App.waitUntil(() -> ElectedFragment.items.size() > 10);
         assertTrue(Feeds.distinct(ElectedFragment.items));
     }

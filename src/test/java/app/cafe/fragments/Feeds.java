@@ -1,24 +1,34 @@
 package app.cafe.fragments;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.function.Supplier;
 
 import app.model.Post;
 import app.theme.Theme;
 import app.util.AppUtils;
+import ir.zenrira.cafejomle.Activities.MainActivity;
+import ir.zenrira.cafejomle.R;
 import support.App;
 
 /** Data for the feeds made on the stand-in as the users' own devices would, and the user's gestures on a feed. */
@@ -48,12 +58,12 @@ public final class Feeds {
     }
 
     /** Scrolls the list down by a screen or more, then lets the load it starts finish. */
-    public static void scrollDown(RecyclerView list) {
+    static void scrollDown(RecyclerView list) {
         list.scrollBy(0, 5000);
         App.settle();
     }
 
-    public static void scrollUp(RecyclerView list) {
+    static void scrollUp(RecyclerView list) {
         list.scrollBy(0, -50);
         App.settle();
     }
@@ -72,15 +82,42 @@ public final class Feeds {
         return true;
     }
 
-    /** The device without network (null) or back on its network. */
-    public static void network(NetworkInfo info) {
+    /** Opens the feed without network, then taps its message while the server does not answer; each time the message
+     *  tells why. Gives the message panel. */
+    public static View failTwice(Supplier<Fragment> open) throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(info);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Fragment feed;
+        try {
+            feed = open.get();
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(network);
+        }
+        View panel = feed.requireView().findViewById(R.id.mess_layout);
+        TextView message = feed.requireView().findViewById(R.id.mess_text);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(feed.getString(R.string.check_net), message.getText().toString());
+        serverDown(() -> {
+            panel.performClick();
+            App.waitUntil(() -> message.getText().toString().equals(feed.getString(R.string.net_err)));
+        });
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        return panel;
     }
 
-    public static NetworkInfo network() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        return cm.getActiveNetworkInfo();
+    /** Scrolls a first page of 10 to its end while the server does not answer (a toast tells it, the list stays and the
+     *  write button hides), scrolls up (the button shows) and down again, which asks for the next page. */
+    public static void scrollToTheEndOnceFailing(RecyclerView list, List<Post> items) throws Exception {
+        serverDown(() -> {
+            scrollDown(list);
+            App.waitUntil(() -> list.getContext().getString(R.string.net_err).equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertEquals(10, items.size());
+        assertTrue(MainActivity.fab.isOrWillBeHidden());
+        scrollUp(list);
+        assertFalse(MainActivity.fab.isOrWillBeHidden());
+        scrollDown(list);
     }
 
     /** Runs the action while the server does not answer (its address points at a closed port). */

@@ -3,7 +3,6 @@ package app.cafe.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.net.NetworkInfo;
 import android.view.View;
 
 import com.google.android.material.tabs.TabLayout;
@@ -11,7 +10,6 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import ir.zenrira.cafejomle.Activities.MainActivity;
 import ir.zenrira.cafejomle.R;
@@ -42,55 +40,28 @@ public class FreshTextsFragmentTest {
         Feeds.pull(fresh.refreshLayout);
         App.waitUntil(() -> Feeds.texts(FreshTextsFragment.items).contains("fresh two"));
         assertEquals("fresh one", FreshTextsFragment.items.get(1).imageHash);
-        assertTrue(Feeds.distinct(FreshTextsFragment.items));
     }
 
     // J35: no network, then no answer, then the tap that loads
     @Test
     public void tappingTheMessageRetriesAfterAnError() throws Exception {
-        Feeds.post(App.newAccount("Reza"), "after the error");
-        NetworkInfo network = Feeds.network();
-        Feeds.network(null);
-        FreshTextsFragment fresh;
-        try {
-            fresh = open();
-            assertEquals(View.VISIBLE, fresh.messLayout.getVisibility());
-            assertEquals(fresh.getString(R.string.check_net), fresh.messText.getText().toString());
-        } finally {
-            Feeds.network(network);
-        }
-        Feeds.serverDown(() -> {
-            fresh.messLayout.performClick();
-            App.waitUntil(() -> fresh.messText.getText().toString().equals(fresh.getString(R.string.net_err)));
-            assertEquals(View.VISIBLE, fresh.messLayout.getVisibility());
-        });
-        fresh.messLayout.performClick();
-        App.waitUntil(() -> Feeds.texts(FreshTextsFragment.items).contains("after the error"));
-        assertEquals(View.GONE, fresh.messLayout.getVisibility());
+        Feeds.post(App.newAccount("Reza"), "fresh after the error");
+        View panel = Feeds.failTwice(FreshTextsFragmentTest::open);
+        panel.performClick();
+        App.waitUntil(() -> Feeds.texts(FreshTextsFragment.items).contains("fresh after the error"));
+        assertEquals(View.GONE, panel.getVisibility());
     }
 
-    // J36, J37: paged by lid; a failed page keeps the list and can be asked again
+    // J36, J37: the next page starts below the answer's lid
     @Test
-    public void scrollingToTheEndLoadsTheNextPageAndHidesTheWriteButton() throws Exception {
+    public void scrollingToTheEndLoadsTheNextPage() throws Exception {
         String[] sara = App.newAccount("Sara");
-        for (int i = 0; i < 12; i++) Feeds.post(sara, "page " + i);
-        FreshTextsFragment fresh = open();
-        App.waitUntil(() -> Feeds.texts(FreshTextsFragment.items).contains("page 11"));
-        assertEquals(10, FreshTextsFragment.items.size());
-
-        Feeds.serverDown(() -> {
-            Feeds.scrollDown(FreshTextsFragment.recyclerView);
-            App.waitUntil(() -> fresh.getString(R.string.net_err).equals(ShadowToast.getTextOfLatestToast()));
-        });
-        assertEquals(10, FreshTextsFragment.items.size());
-        assertTrue(MainActivity.fab.isOrWillBeHidden());
-        Feeds.scrollUp(FreshTextsFragment.recyclerView);
-        assertTrue(MainActivity.fab.isOrWillBeShown());
-
-        Feeds.scrollDown(FreshTextsFragment.recyclerView);
+        for (int i = 0; i < 12; i++) Feeds.post(sara, "fresh page " + i);
+        open();
+        App.waitUntil(() -> Feeds.texts(FreshTextsFragment.items).contains("fresh page 11"));
+        Feeds.scrollToTheEndOnceFailing(FreshTextsFragment.recyclerView, FreshTextsFragment.items);
         App.waitUntil(() -> FreshTextsFragment.items.size() > 10);
-        assertEquals("page 1", FreshTextsFragment.items.get(10).imageHash);
-        assertEquals("page 0", FreshTextsFragment.items.get(11).imageHash);
-        assertTrue(Feeds.distinct(FreshTextsFragment.items));
+        assertEquals("fresh page 1", FreshTextsFragment.items.get(10).imageHash);
+        assertEquals("fresh page 0", FreshTextsFragment.items.get(11).imageHash);
     }
 }

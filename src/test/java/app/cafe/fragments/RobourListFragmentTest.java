@@ -1,21 +1,15 @@
 package app.cafe.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.net.NetworkInfo;
 import android.view.View;
-
-import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import ir.zenrira.cafejomle.Activities.MainActivity;
-import ir.zenrira.cafejomle.R;
 import support.App;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,16 +28,13 @@ public class RobourListFragmentTest {
         for (int i = 0; i < 3; i++) Feeds.like(App.newAccount("Fan"), pid);
     }
 
-    // J29, J30: the tab takes its title from the answer
+    // J29, J30 (the tab's title from the answer: MainActivityTest J7)
     @Test
-    public void showsTodaysTopPostsUnderTheServersTitleAndPullingDownFetchesNewOnes() throws Exception {
+    public void showsTodaysTopPostsAndPullingDownFetchesNewOnes() throws Exception {
         likedPost("robour one");
         RobourListFragment robours = open();
         App.waitUntil(() -> Feeds.texts(RobourListFragment.items).contains("robour one"));
         assertTrue(App.texts(RobourListFragment.recyclerView).contains(RobourListFragment.items.get(0).imageHash));
-        TabLayout tabs = ((MainActivity) MainActivity.sharedContext).findViewById(R.id.tabs);
-        assertEquals("روبورس", tabs.getTabAt(1).getText().toString());
-        assertEquals("تازه\u200cها", tabs.getTabAt(2).getText().toString());
 
         likedPost("robour two");
         Feeds.pull(robours.refreshLayout);
@@ -55,44 +46,20 @@ public class RobourListFragmentTest {
     @Test
     public void tappingTheMessageRetriesAfterAnError() throws Exception {
         likedPost("robour after the error");
-        NetworkInfo network = Feeds.network();
-        Feeds.network(null);
-        RobourListFragment robours;
-        try {
-            robours = open();
-            assertEquals(View.VISIBLE, robours.messLayout.getVisibility());
-            assertEquals(robours.getString(R.string.check_net), robours.messText.getText().toString());
-        } finally {
-            Feeds.network(network);
-        }
-        Feeds.serverDown(() -> {
-            robours.messLayout.performClick();
-            App.waitUntil(() -> robours.messText.getText().toString().equals(robours.getString(R.string.net_err)));
-            assertEquals(View.VISIBLE, robours.messLayout.getVisibility());
-        });
-        robours.messLayout.performClick();
+        View panel = Feeds.failTwice(RobourListFragmentTest::open);
+        panel.performClick();
         App.waitUntil(() -> Feeds.texts(RobourListFragment.items).contains("robour after the error"));
-        assertEquals(View.GONE, robours.messLayout.getVisibility());
+        assertEquals(View.GONE, panel.getVisibility());
     }
 
-    // J32, J37: the next page starts at the answer's lid; a failed page keeps the list
+    // J32, J37: the next page starts at the answer's lid
     @Test
     public void scrollingToTheEndLoadsTheNextPage() throws Exception {
         String[] sara = App.newAccount("Sara");
         for (int i = 0; i < 11; i++) Feeds.post(sara, "robour page " + i);
-        RobourListFragment robours = open();
+        open();
         App.waitUntil(() -> RobourListFragment.items.size() == 10);
-
-        Feeds.serverDown(() -> {
-            Feeds.scrollDown(RobourListFragment.recyclerView);
-            App.waitUntil(() -> robours.getString(R.string.net_err).equals(ShadowToast.getTextOfLatestToast()));
-        });
-        assertEquals(10, RobourListFragment.items.size());
-        assertTrue(MainActivity.fab.isOrWillBeHidden());
-
-        Feeds.scrollUp(RobourListFragment.recyclerView);
-        assertFalse(MainActivity.fab.isOrWillBeHidden());
-        Feeds.scrollDown(RobourListFragment.recyclerView);
+        Feeds.scrollToTheEndOnceFailing(RobourListFragment.recyclerView, RobourListFragment.items);
         App.waitUntil(() -> RobourListFragment.items.size() > 10);
         assertTrue(Feeds.distinct(RobourListFragment.items));
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -108,8 +107,7 @@ public class PostsAdapterTest {
         assertFalse(row.starBox.isChecked());
         assertEquals("لطفا اينترنت خود را بررسی کنيد.", ShadowToast.getTextOfLatestToast());
         network(true);
-        Theme.post("http://server.example/api/removePost_v31.php", new String[]{"mid", "pw", "pid", "iv"},
-                new String[]{ali[2], AppUtils.md5(ali[1]), pid, "32"});
+        remove(ali, pid);
         row.starBox.performClick();
         App.waitUntil(() -> string(R.string.str_post_does_not_exists).equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -230,22 +228,14 @@ public class PostsAdapterTest {
     }
 
     @Test
-    public void tappingThePreviewShowsTheImage() throws Exception { // J49
+    public void tappingThePreviewShowsTheImageUnlessTheSettingIsOff() throws Exception { // J49
         write(App.newAccount("Ali"), "a cat http://pics.example.com/cat.jpg");
-        PostViewHolder row = feedRow("a cat");
-        assertEquals(View.VISIBLE, row.postImage.getVisibility());
-        row.postImage.performClick();
-        Dialog preview = ShadowDialog.getLatestDialog();
-        assertTrue(preview.isShowing());
-        assertNotNull(preview.findViewById(R.id.ivPreview));
-    }
-
-    @Test
-    public void noPreviewWhenTheSettingIsOff() throws Exception { // J49
-        write(App.newAccount("Ali"), "a dog http://pics.example.com/dog.jpg");
+        feedRow("a cat").postImage.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.ivPreview));
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("showPreviewImages", false).commit();
-        assertEquals(View.GONE, feedRow("a dog").postImage.getVisibility());
+        assertEquals(View.GONE, feedRow("a cat").postImage.getVisibility());
     }
 
     @Test
@@ -419,6 +409,12 @@ public class PostsAdapterTest {
                 new String[]{"pw", "mid", "iv", "t", "mca"},
                 new String[]{AppUtils.md5(account[1]), account[2], "32", AppUtils.base64Encode(text), "test"});
         return r.get("pid").toString();
+    }
+
+    /** The author removes the post on the stand-in. */
+    public static void remove(String[] account, String pid) {
+        Theme.post("http://server.example/api/removePost_v31.php", new String[]{"mid", "pw", "pid", "iv"},
+                new String[]{account[2], AppUtils.md5(account[1]), pid, "32"});
     }
 
     public static JSONObject getPost(String pid) throws Exception {

@@ -14,7 +14,6 @@ import static app.adapter.PostsAdapterTest.tapOn;
 import static app.adapter.PostsAdapterTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,8 +89,7 @@ public class PostActivityTest {
         String pid = write(ali, "a post removed meanwhile");
         App.logIn("Sara");
         PostViewHolder row = feedRow("a post removed meanwhile");
-        Theme.post("http://server.example/api/removePost_v31.php", new String[]{"mid", "pw", "pid", "iv"},
-                new String[]{ali[2], AppUtils.md5(ali[1]), pid, "32"});
+        PostsAdapterTest.remove(ali, pid);
         row.commentButton.performClick();
         PostActivity post = App.next(PostActivity.class).get();
         App.waitUntil(() -> !post.refreshLayout.isRefreshing());
@@ -164,8 +162,7 @@ public class PostActivityTest {
         post.findViewById(R.id.btn_send).performClick();
         assertEquals("لطفا اينترنت خود را بررسی کنيد.", ShadowToast.getTextOfLatestToast());
         network(true);
-        Theme.post("http://server.example/api/removePost_v31.php", new String[]{"mid", "pw", "pid", "iv"},
-                new String[]{ali[2], AppUtils.md5(ali[1]), pid, "32"});
+        PostsAdapterTest.remove(ali, pid);
         post.findViewById(R.id.btn_send).performClick();
         App.waitUntil(() -> string(R.string.str_post_does_not_exists).equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -311,16 +308,10 @@ public class PostActivityTest {
     /** Opens the post as a comment notification does (NotificationAdapter, type 2). */
     private static PostActivity fromNotification(String pid, String commentId) {
         Intent i = new Intent(MainActivity.sharedContext, PostActivity.class);
-        i.putExtra("ut", Prefs.username);
-        i.putExtra("uid", Prefs.userId);
-        i.putExtra("pid", pid);
+        String[][] extras = {{"ut", Prefs.username}, {"uid", Prefs.userId}, {"pid", pid}, {"sc", ""}, {"cc", ""}, {"pt", ""}, {"t", ""},
+                {"un", Prefs.userDisplayName}, {"ci", commentId}};
+        for (String[] e : extras) i.putExtra(e[0], e[1]);
         i.putExtra("s", false);
-        i.putExtra("sc", "");
-        i.putExtra("cc", "");
-        i.putExtra("pt", "");
-        i.putExtra("t", "");
-        i.putExtra("un", Prefs.userDisplayName);
-        i.putExtra("ci", commentId);
         PostActivity post = Robolectric.buildActivity(PostActivity.class, i).setup().get();
         App.waitUntil(() -> !post.refreshLayout.isRefreshing());
         idle(100);

@@ -501,53 +501,8 @@ public class PostActivity extends AppCompatActivity {
                 holder_post.likeCount.setOnClickListener(likeListener);
 
                 // *** textview touch listener (double tap detector) ***
-                final GestureDetector gestureDetector = new GestureDetector(MainActivity.sharedContext, new GestureDetector.OnGestureListener() {
-                    @Override
-                    public boolean onDown(MotionEvent e) {
-                        return false;
-                    }
-
-                    @Override
-                    public void onShowPress(MotionEvent e) {
-                    }
-
-                    @Override
-                    public boolean onSingleTapUp(MotionEvent e) {
-                        return false;
-                    }
-
-                    @Override
-                    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                        return false;
-                    }
-
-                    @Override
-                    public void onLongPress(MotionEvent e) {
-                    }
-
-                    @Override
-                    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                        return false;
-                    }
-                });
-                gestureDetector.setOnDoubleTapListener(new GestureDetector.OnDoubleTapListener() {
-                    @Override
-                    public boolean onSingleTapConfirmed(MotionEvent e) {
-                        linkHandler.openLink();
-                        return false;
-                    }
-
-                    @Override
-                    public boolean onDoubleTap(MotionEvent e) {
-                        likeListener.onClick(null);
-                        return false;
-                    }
-
-                    @Override
-                    public boolean onDoubleTapEvent(MotionEvent e) {
-                        return false;
-                    }
-                });
+                final GestureDetector gestureDetector = new GestureDetector(MainActivity.sharedContext, new ir.zenrira.cafejomle.activities.EmptyGestureListener());
+                gestureDetector.setOnDoubleTapListener(new ir.zenrira.cafejomle.activities.DoubleTapListener(likeListener, linkHandler));
                 holder_post.text.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {

@@ -11,7 +11,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.ui.dialogs.TwoButtonDialog;
 import app.util.AppUtils;
 import app.util.ErrorClearWatcher;
 import app.util.JsonHttpClient;
@@ -61,67 +59,7 @@ public class RegisterActivity extends AppCompatActivity {
         ((EditText) findViewById(R.id.input_name)).setTypeface(AppUtils.font);
         Button btnSignup = (Button) findViewById(R.id.btn_signup);
         btnSignup.setTypeface(AppUtils.font);
-        btnSignup.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                EditText txtName = (EditText) findViewById(R.id.input_name);
-                EditText txtMail = (EditText) findViewById(R.id.input_mail);
-                EditText txtPassword = (EditText) findViewById(R.id.input_password);
-                EditText txtPasswordRepeat = (EditText) findViewById(R.id.input_password2);
-                name = txtName.getText().toString();
-                mail = txtMail.getText().toString();
-                password = txtPassword.getText().toString();
-                passwordRepeat = txtPasswordRepeat.getText().toString();
-
-                boolean check = true;
-                if (name.isEmpty()) {
-                    txtName.setError("اسم پروفایلتو وارد نکردی");
-                    check = false;
-                }
-                if (mail.isEmpty()) {
-                    txtMail.setError("ایمیل رو وارد نکردی");
-                    check = false;
-                } else if (!AppUtils.isSupportedEmail(mail)) {
-                    txtMail.setError("ایمیل معتبر نیست یا درست واردش نکردی");
-                    check = false;
-                }
-                if (password.isEmpty()) {
-                    txtPassword.setError("کلمه عبور رو وارد نکردی");
-                    check = false;
-                } else if (password.trim().length() < 4) {
-                    txtPassword.setError("کلمه عبور باید حداقل 4 کاراکتر باشه");
-                    check = false;
-                } else if (password.trim().length() > 30) {
-                    txtPassword.setError("کلمه عبور نمی تونه از 30 کاراکتر بیش تر باشه");
-                    check = false;
-                } else if (!password.equals(passwordRepeat)) {
-                    txtPasswordRepeat.setError("کلمه عبورها تطابق ندارن، احتمالا یکیشون رو اشتباه نوشتی");
-                    check = false;
-                }
-                if (check) {
-                    if (!AppUtils.isNetworkConnected(getBaseContext())) {
-                        AppUtils.showShortToast(RegisterActivity.this, "لطفا اينترنت خود را بررسی کنيد.");
-                    } else {
-                        new TwoButtonDialog() {
-                            @Override
-                            public void onPositive() {
-                                if (!AppUtils.isNetworkConnected(RegisterActivity.this.getBaseContext())) {
-                                    AppUtils.showShortToast(RegisterActivity.this, "لطفا اينترنت خود را بررسی کنيد.");
-                                } else {
-                                    new SignupTask().execute();
-                                }
-                            }
-
-                            @Override
-                            public void onNegative() {
-                            }
-                        }.show(RegisterActivity.this, "مطمئنی مشخصاتت رو برای ثبت نام درست وارد کردی؟\n" +
-                                "نام: " + name + "\n" +
-                                "ایمیل: " + mail, "آره", "ویرایش");
-                    }
-                }
-            }
-        });
+        btnSignup.setOnClickListener(new ir.zenrira.cafejomle.activities.SubmitListener(this));
         TextView linkLogin = (TextView) findViewById(R.id.link_login);
         linkLogin.setTextSize(16);
         linkLogin.setOnClickListener(new View.OnClickListener() {
@@ -131,12 +69,7 @@ public class RegisterActivity extends AppCompatActivity {
                 finish();
             }
         });
-        ((CheckBox) findViewById(R.id.cbLaws)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                btnSignup.setEnabled(b);
-            }
-        });
+        ((CheckBox) findViewById(R.id.cbLaws)).setOnCheckedChangeListener(new ir.zenrira.cafejomle.activities.LawsCheckListener(btnSignup));
         findViewById(R.id.tvLaws).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

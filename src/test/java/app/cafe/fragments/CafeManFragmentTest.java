@@ -45,7 +45,7 @@ public class CafeManFragmentTest {
         assertTrue(App.texts(CafeManFragment.recyclerView).contains("cafe one"));
 
         Feeds.post(sara, "cafe two");
-        Feeds.pull(cafe.refreshLayout);
+        App.pull(cafe.refreshLayout);
         App.waitUntil(() -> Feeds.texts(CafeManFragment.items).equals(List.of("cafe two", "cafe one")));
     }
 

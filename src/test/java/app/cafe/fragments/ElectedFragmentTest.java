@@ -69,7 +69,7 @@ public class ElectedFragmentTest {
         ElectedFragment elected = open();
         App.waitUntil(() -> !elected.refreshLayout.isRefreshing());
         likedPost("elected later", 6);
-        Feeds.pull(elected.refreshLayout);
+        App.pull(elected.refreshLayout);
         App.waitUntil(() -> Feeds.texts(ElectedFragment.items).contains("elected later"));
         assertTrue(Feeds.distinct(ElectedFragment.items));
     }

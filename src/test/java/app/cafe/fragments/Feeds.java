@@ -13,12 +13,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -48,13 +46,6 @@ public final class Feeds {
     public static void follow(String[] account, String[] other) {
         Theme.post("http://api.example/app/flw_v31.php", new String[]{"mid", "pw", "oid", "iv"},
                 new String[]{account[2], AppUtils.md5(account[1]), other[2], "32"});
-    }
-
-    /** The pull-down gesture's end: Robolectric draws nothing, so the spinner's animation never ends and calls the listener; it is called here. */
-    public static void pull(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     /** Scrolls the list down by a screen or more, then lets the load it starts finish. */

@@ -37,7 +37,7 @@ public class FreshTextsFragmentTest {
         assertTrue(App.texts(FreshTextsFragment.recyclerView).contains("fresh one"));
 
         Feeds.post(sara, "fresh two");
-        Feeds.pull(fresh.refreshLayout);
+        App.pull(fresh.refreshLayout);
         App.waitUntil(() -> Feeds.texts(FreshTextsFragment.items).contains("fresh two"));
         assertEquals("fresh one", FreshTextsFragment.items.get(1).imageHash);
     }

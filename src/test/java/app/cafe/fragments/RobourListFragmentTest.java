@@ -37,7 +37,7 @@ public class RobourListFragmentTest {
         assertTrue(App.texts(RobourListFragment.recyclerView).contains(RobourListFragment.items.get(0).imageHash));
 
         likedPost("robour two");
-        Feeds.pull(robours.refreshLayout);
+        App.pull(robours.refreshLayout);
         App.waitUntil(() -> Feeds.texts(RobourListFragment.items).contains("robour two"));
         assertTrue(Feeds.distinct(RobourListFragment.items));
     }

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -151,17 +149,10 @@ public class NotificationsDialogTest {
         assertEquals(List.of(1), types(dialog));
 
         as(bita, "flw_v31.php", "oid", me[2]);
-        pull(dialog.refreshLayout);
+        App.pull(dialog.refreshLayout);
         App.waitUntil(() -> !dialog.refreshLayout.isRefreshing());
         assertEquals(List.of(3, 1), types(dialog));
         assertEquals(List.of(true, false), fresh(dialog));
-    }
-
-    /** What a finished pull-to-refresh gesture calls (the gesture's animation does not run under Robolectric). */
-    private static void pull(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     @Test

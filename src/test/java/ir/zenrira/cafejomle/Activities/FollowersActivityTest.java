@@ -24,7 +24,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.theme.Theme;
 import app.util.AppUtils;
@@ -139,12 +138,12 @@ public class FollowersActivityTest {
                 new String[]{me[2], AppUtils.md5(me[1]), AppUtils.md5("changed"), me[0], AppUtils.base64Encode("Mina")});
         myPage().findViewById(R.id.tv_followersCount).performClick();
         FollowersActivity mine = App.next(FollowersActivity.class).get();
-        waitFor(() -> mine.getString(R.string.serv_err).equals(ShadowToast.getTextOfLatestToast()));
+        App.waitUntil(() -> mine.getString(R.string.serv_err).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(mine.followers.isEmpty());
         ShadowToast.reset();
         page(reza).findViewById(R.id.tv_followersCount).performClick();
         OtherFollowersActivity others = App.next(OtherFollowersActivity.class).get();
-        waitFor(() -> others.getString(R.string.serv_err).equals(ShadowToast.getTextOfLatestToast()));
+        App.waitUntil(() -> others.getString(R.string.serv_err).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(others.followers.isEmpty());
     }
 
@@ -153,7 +152,7 @@ public class FollowersActivityTest {
         shadowOf(App.startMain().get()).clickMenuItem(R.id.menu_mypage);
         MyPageActivity page = App.next(MyPageActivity.class).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-        waitFor(() -> !page.refreshLayout.isRefreshing());
+        App.waitUntil(() -> !page.refreshLayout.isRefreshing());
         return page;
     }
 
@@ -163,13 +162,13 @@ public class FollowersActivityTest {
         Intent intent = new Intent(MainActivity.sharedContext, OtherPageActivity.class).putExtra("ut", "").putExtra("oid", user[2]);
         OtherPageActivity page = Robolectric.buildActivity(OtherPageActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-        waitFor(() -> !page.swipeRefreshLayout.isRefreshing());
+        App.waitUntil(() -> !page.swipeRefreshLayout.isRefreshing());
         return page;
     }
 
     private static RecyclerView rows(Activity list, int id, int count) {
         RecyclerView rows = list.findViewById(id);
-        waitFor(() -> rows.getChildCount() == count);
+        App.waitUntil(() -> rows.getChildCount() == count);
         return rows;
     }
 
@@ -187,26 +186,12 @@ public class FollowersActivityTest {
     /** Taps row i's checkbox and waits for the app's answer. */
     private static void tick(RecyclerView rows, int i, String toast) {
         box(rows, i).performClick();
-        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        App.waitUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static void close(Activity list) {
         shadowOf(list).clickMenuItem(android.R.id.home);
         assertTrue(list.isFinishing());
-    }
-
-    /** Runs the main looper, moving its clock on, until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 
     private static boolean following(String[] me, String[] other) {

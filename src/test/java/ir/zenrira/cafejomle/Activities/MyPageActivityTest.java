@@ -15,7 +15,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.theme.Theme;
 import app.util.AppUtils;
@@ -63,8 +60,8 @@ public class MyPageActivityTest {
         assertTrue(title.getText().toString().startsWith("I write at night"));
 
         write(me, "second words");
-        pull(page.refreshLayout);
-        waitFor(() -> !page.refreshLayout.isRefreshing());
+        App.pull(page.refreshLayout);
+        App.waitUntil(() -> !page.refreshLayout.isRefreshing());
         assertEquals("۲", text(page, R.id.tv_postCount));
         assertEquals(2, page.postAdapter.posts.size());
         assertTrue(App.texts(page.findViewById(R.id.recycler_view)).contains("second words"));
@@ -92,14 +89,14 @@ public class MyPageActivityTest {
         more.performClick();
         assertEquals(NO_NET, ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
-        pull(page.refreshLayout);
+        App.pull(page.refreshLayout);
         assertEquals(NO_NET, ShadowToast.getTextOfLatestToast());
         assertFalse(page.refreshLayout.isRefreshing());
         assertEquals(10, page.postAdapter.posts.size());
 
         shadowOf(cm).setActiveNetworkInfo(network);
         more.performClick();
-        waitFor(() -> page.postAdapter.posts.size() == 11);
+        App.waitUntil(() -> page.postAdapter.posts.size() == 11);
         assertTrue(App.texts(page.findViewById(R.id.recycler_view)).contains("post 1"));
         assertFalse(page.findViewById(R.id.button_load_more).isShown());
     }
@@ -126,34 +123,12 @@ public class MyPageActivityTest {
         shadowOf(App.startMain().get()).clickMenuItem(R.id.menu_mypage);
         MyPageActivity page = App.next(MyPageActivity.class).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-        waitFor(() -> !page.refreshLayout.isRefreshing());
+        App.waitUntil(() -> !page.refreshLayout.isRefreshing());
         return page;
     }
 
     private static String text(MyPageActivity page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
-    /** The pull-to-refresh gesture: the listener the page set on its SwipeRefreshLayout. */
-    private static void pull(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-    }
-
-    /** Runs the main looper, moving its clock on, until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 
     private static void write(String[] a, String text) {

@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,10 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.theme.Theme;
 import app.util.AppUtils;
@@ -86,14 +83,14 @@ public class OtherPageActivityTest {
         assertTrue(page.fab.isShown());
         tapFab(page);
         assertTrue(following(me, owner));
-        waitFor(() -> page.fab.isShown());
+        App.waitUntil(() -> page.fab.isShown());
         tapFab(page);
         assertFalse(following(me, owner));
         tapFab(page);
         assertTrue(following(me, owner));
 
-        pull(page.swipeRefreshLayout);
-        waitFor(() -> !page.swipeRefreshLayout.isRefreshing());
+        App.pull(page.swipeRefreshLayout);
+        App.waitUntil(() -> !page.swipeRefreshLayout.isRefreshing());
         assertEquals("۱", text(page, R.id.tv_followersCount));
         tapFab(page);
         assertFalse(following(me, owner));
@@ -136,8 +133,8 @@ public class OtherPageActivityTest {
         assertEquals(2, page(me, owner).getInt("b"));
         assertTrue(menu(page).findItem(R.id.action_unblock).isVisible());
         assertFalse(menu(page).findItem(R.id.action_block).isVisible());
-        pull(page.swipeRefreshLayout);
-        waitFor(() -> !page.swipeRefreshLayout.isRefreshing());
+        App.pull(page.swipeRefreshLayout);
+        App.waitUntil(() -> !page.swipeRefreshLayout.isRefreshing());
         assertTrue(menu(page).findItem(R.id.action_unblock).isVisible());
         choose(page, R.id.action_unblock, R.id.btn);
         toast("آنبلاک شد");
@@ -183,7 +180,7 @@ public class OtherPageActivityTest {
         View more = page.findViewById(R.id.button_load_more);
         assertTrue(more.isShown());
         more.performClick();
-        waitFor(() -> page.adapter.posts.size() == 11);
+        App.waitUntil(() -> page.adapter.posts.size() == 11);
         assertTrue(App.texts(page.findViewById(R.id.recycler_view)).contains("post 1"));
         assertFalse(page.findViewById(R.id.button_load_more).isShown());
     }
@@ -212,7 +209,7 @@ public class OtherPageActivityTest {
         Intent intent = new Intent(MainActivity.sharedContext, OtherPageActivity.class).putExtra("ut", title).putExtra("oid", user[2]);
         OtherPageActivity page = Robolectric.buildActivity(OtherPageActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-        waitFor(() -> !page.swipeRefreshLayout.isRefreshing());
+        App.waitUntil(() -> !page.swipeRefreshLayout.isRefreshing());
         return page;
     }
 
@@ -220,7 +217,7 @@ public class OtherPageActivityTest {
     private static void tapFab(OtherPageActivity page) {
         View.OnClickListener before = shadowOf(page.fab).getOnClickListener();
         page.fab.performClick();
-        waitFor(() -> shadowOf(page.fab).getOnClickListener() != before);
+        App.waitUntil(() -> shadowOf(page.fab).getOnClickListener() != before);
     }
 
     /** Picks a menu item, then a button of the dialog it opens. */
@@ -230,7 +227,7 @@ public class OtherPageActivityTest {
     }
 
     private static void toast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        App.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static Menu menu(OtherPageActivity page) {
@@ -240,28 +237,6 @@ public class OtherPageActivityTest {
 
     private static String text(OtherPageActivity page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
-    /** The pull-to-refresh gesture: the listener the page set on its SwipeRefreshLayout. */
-    private static void pull(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-    }
-
-    /** Runs the main looper, moving its clock on, until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 
     /** The owner's page as the stand-in shows it to me (f: I follow; b: 1 block, 2 unblock). */

@@ -12,14 +12,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import app.theme.Theme;
 import app.util.AppUtils;
@@ -87,8 +85,7 @@ public class MyBlocksActivityTest {
         assertEquals(View.GONE, screen.messageContainer.getVisibility());
 
         block(me, App.newAccount("Troll")[2]);
-        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(screen.refreshLayout, "mListener");
-        pull.onRefresh();
+        App.pull(screen.refreshLayout);
         App.waitUntil(() -> screen.blocks.size() == 2 && !screen.refreshLayout.isRefreshing());
         assertTrue(App.texts(screen.findViewById(R.id.rv)).contains("Troll"));
     }

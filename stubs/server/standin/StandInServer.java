@@ -409,7 +409,10 @@ public final class StandInServer {
         boolean cafe = kind.equals("cafeMan"), ranked = kind.equals("elected") || kind.equals("robours");
         User me = user(p.get(cafe ? "uid" : "mid"));
         if (cafe && me == null) return result(1);
-        if (cafe && me.relogin) return result(2);
+        if (cafe && me.relogin) {
+            me.relogin = false; // asked once: the app logs in again and reloads
+            return result(2);
+        }
         int o = num(p.get("o"), -1);
         List<Post> list = new ArrayList<>(posts.values());
         Collections.reverse(list);

@@ -138,12 +138,12 @@ public class FollowersActivityTest {
                 new String[]{me[2], AppUtils.md5(me[1]), AppUtils.md5("changed"), me[0], AppUtils.base64Encode("Mina")});
         myPage().findViewById(R.id.tv_followersCount).performClick();
         FollowersActivity mine = App.next(FollowersActivity.class).get();
-        App.waitUntil(() -> mine.getString(R.string.serv_err).equals(ShadowToast.getTextOfLatestToast()));
+        App.waitUntil(() -> ShadowToast.showedToast(mine.getString(R.string.serv_err)));
         assertTrue(mine.followers.isEmpty());
         ShadowToast.reset();
         page(reza).findViewById(R.id.tv_followersCount).performClick();
         OtherFollowersActivity others = App.next(OtherFollowersActivity.class).get();
-        App.waitUntil(() -> others.getString(R.string.serv_err).equals(ShadowToast.getTextOfLatestToast()));
+        App.waitUntil(() -> ShadowToast.showedToast(others.getString(R.string.serv_err)));
         assertTrue(others.followers.isEmpty());
     }
 

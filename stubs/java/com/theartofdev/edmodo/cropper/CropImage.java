@@ -23,16 +23,13 @@ public final class CropImage {
     /** Request code CropImageActivity uses to pick the source image. */
     public static final int PICK_IMAGE_CHOOSER_REQUEST_CODE = 200;
 
-    /** Request code for starting CropImageActivity. */
-    public static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
-
     /** Result code of CropImageActivity when the image could not be loaded, cropped or saved. */
     public static final int CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE = 204;
 
     private CropImage() {
     }
 
-    /** The result of CropImageActivity: the Uri of the cropped image, or the error. */
+    /** The result of CropImageActivity: the Uri of the cropped image. */
     public static final class ActivityResult implements Parcelable {
 
         public static final Creator<ActivityResult> CREATOR = new Creator<ActivityResult>() {
@@ -49,16 +46,12 @@ public final class CropImage {
 
         private final Uri mUri;
 
-        private final Exception mError;
-
-        public ActivityResult(Uri uri, Exception error) {
+        public ActivityResult(Uri uri) {
             mUri = uri;
-            mError = error;
         }
 
         protected ActivityResult(Parcel in) {
             mUri = in.readParcelable(Uri.class.getClassLoader());
-            mError = (Exception) in.readSerializable();
         }
 
         /** The Uri of the cropped image file (a file: Uri in the cache dir), or null on error. */
@@ -66,15 +59,9 @@ public final class CropImage {
             return mUri;
         }
 
-        /** The error, or null if the crop succeeded. */
-        public Exception getError() {
-            return mError;
-        }
-
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeParcelable(mUri, flags);
-            dest.writeSerializable(mError);
         }
 
         @Override

@@ -1,9 +1,10 @@
 /*
  * StandInServer: a small stand-in for the app's backend. The real PHP server (api.example,
  * server.example, backend.example, cafe-server.example, store.example, vendor.example,
- * app.example, media.example) can't be had, so this one serves the contract written down in
- * /work/shared/notes/api.md. All state (accounts, posts, comments, likes, follows, blocks,
- * reports, notifications, avatars) is kept in memory and lost on stop.
+ * app.example, media.example) can't be had, so this one serves what the app's calls ask of it:
+ * accounts, the feeds, posts, comments, people, search, notifications and the web pages. All
+ * state (accounts, posts, comments, likes, follows, blocks, reports, notifications, avatars) is
+ * kept in memory and lost on stop.
  *
  * JDK only: com.sun.net.httpserver, JSON written by hand. Requests are dispatched on the last
  * segment of the path, whatever the host or folder; absolute-form request lines (the JVM's http
@@ -39,6 +40,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -280,7 +282,7 @@ public final class StandInServer {
     Reply resetPassword(Map<String, String> p) {
         User u = byMail(p.get("m"));
         if (u == null) return result(2);
-        String fresh = String.format("%08d", RANDOM.nextInt(100_000_000));
+        String fresh = String.format(Locale.ROOT, "%08d", RANDOM.nextInt(100_000_000));
         u.pw = md5(fresh);
         System.out.println("new password for " + u.mail + ": " + fresh);
         return result(9);
@@ -620,12 +622,13 @@ public final class StandInServer {
         return result(9, "1".equals(p.get("d")) ? "posts" : "users", rows);
     }
 
-    /** Each notification is delivered once: fetching removes it. */
+    /** Each notification is delivered once, newest first: fetching removes it. */
     Reply notifications(Map<String, String> p) {
         User me = auth(p, "mid");
         if (me == null) return result(0);
         List<Object[]> rows = new ArrayList<>();
-        for (Notif n : me.notifs) {
+        for (int i = me.notifs.size() - 1; i >= 0; i--) {
+            Notif n = me.notifs.get(i);
             User f = users.get(n.from());
             rows.add(n.type() == 3 ? new Object[]{3, f.id, b64(f.title), f.pi, n.date()}
                     : new Object[]{n.type(), n.pid(), f.id, b64(f.title), f.pi, f.un, n.date(), n.cid()});

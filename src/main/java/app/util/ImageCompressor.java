@@ -25,7 +25,7 @@ public class ImageCompressor {
 
     public ImageCompressor(Context context) {
         this.context = context;
-        cachePath = HttpUtils.appendAndBuild(new StringBuilder().append(this.context.getCacheDir().getPath()), File.pathSeparator, "Compressor");
+        cachePath = HttpUtils.appendAndBuild(new StringBuilder().append(this.context.getCacheDir().getPath()), File.separator, "Compressor");
     }
 
     public volatile static ImageCompressor instance;

@@ -194,6 +194,7 @@ public class ElectedFragment extends Fragment {
                             imageRequest.fit();
                             imageRequest.centerInside();
                             imageRequest.into(((MainActivity) MainActivity.sharedContext).titleLogo, null);
+                            ((MainActivity) MainActivity.sharedContext).titleLogo.setOnClickListener(new ElectedClickListener(this));
                         } else {
                             ((MainActivity) MainActivity.sharedContext).titleLogo.setVisibility(View.GONE);
                         }
@@ -226,8 +227,6 @@ public class ElectedFragment extends Fragment {
                                     json.getJSONArray("su"),
                                     json.getJSONArray("sh")
                             );
-
-                            ((MainActivity) MainActivity.sharedContext).titleLogo.setOnClickListener(new ElectedClickListener(this));
                         }
                     }
                 } catch (JSONException e) {

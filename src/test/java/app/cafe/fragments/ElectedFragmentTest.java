@@ -37,7 +37,8 @@ public class ElectedFragmentTest {
         for (int i = 0; i < likes; i++) Feeds.like(App.newAccount("Fan"), pid);
     }
 
-    // J24, J28: the first answer of a fresh start also fills the cache and sets the title logo
+    // J24, J28: the first answer of a fresh start also fills the cache and sets the title logo, which
+    // each load of a Main started again sets too
     @Test
     public void firstLoadShowsLikedPostsCachesTheStartUpDataAndSetsTheLogo() throws Exception {
         ForumCache.loaded = false; // a fresh start of the app
@@ -60,6 +61,14 @@ public class ElectedFragmentTest {
         View logo = ((MainActivity) MainActivity.sharedContext).titleLogo;
         assertEquals(View.VISIBLE, logo.getVisibility());
         logo.performClick();
+        assertEquals(ForumCache.forumName, ShadowToast.getTextOfLatestToast());
+
+        // the cache stays with the process; a Main started again after logging in still answers the logo
+        App.logIn("Mina");
+        View again = App.next(MainActivity.class).get().titleLogo;
+        App.waitUntil(again::hasOnClickListeners);
+        ShadowToast.reset();
+        again.performClick();
         assertEquals(ForumCache.forumName, ShadowToast.getTextOfLatestToast());
     }
 

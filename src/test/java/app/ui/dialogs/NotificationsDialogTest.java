@@ -127,7 +127,7 @@ public class NotificationsDialogTest {
         MainActivity main = fiveNotifications();
         App.waitUntil(() -> "۵".equals(MainActivity.badgeText.getText().toString()));
         NotificationsDialog dialog = open(main);
-        assertEquals(List.of(1, 2, 8, 7, 3), types(dialog));
+        assertEquals(List.of(3, 7, 8, 2, 1), types(dialog));
         assertTrue(App.texts(row(dialog, 0).itemView).contains("Bita"));
         assertEquals(View.INVISIBLE, MainActivity.badgeText.getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.mess_layout).getVisibility());
@@ -136,7 +136,7 @@ public class NotificationsDialogTest {
         // opened again: nothing new on the server, the stored history is shown in the same order
         dialog.dismiss();
         dialog = open(main);
-        assertEquals(List.of(1, 2, 8, 7, 3), types(dialog));
+        assertEquals(List.of(3, 7, 8, 2, 1), types(dialog));
         assertEquals(List.of(false, false, false, false, false), fresh(dialog));
     }
 
@@ -169,7 +169,7 @@ public class NotificationsDialogTest {
         tap(dialog, dialog.findViewById(R.id.ivFollow));
         assertEquals(List.of(3), types(dialog));
         tap(dialog, dialog.findViewById(R.id.tvActivityTitle));
-        assertEquals(List.of(1, 2, 8, 7, 3), types(dialog));
+        assertEquals(List.of(3, 7, 8, 2, 1), types(dialog));
     }
 
     @Test
@@ -188,19 +188,19 @@ public class NotificationsDialogTest {
         assertEquals(4, stored());
 
         tap(dialog, dialog.findViewById(R.id.tvActivityTitle));
-        assertEquals(List.of(1, 2, 8, 7), types(dialog));
+        assertEquals(List.of(7, 8, 2, 1), types(dialog));
     }
 
     @Test
     public void tappingARowOpensItsPostAtTheCommentOrTheFollowersPage() throws Exception { // J104
         NotificationsDialog dialog = open(fiveNotifications());
 
-        row(dialog, 0).itemView.performClick(); // like: my post
+        row(dialog, 4).itemView.performClick(); // like: my post
         Intent like = started();
         assertEquals(PostActivity.class.getName(), like.getComponent().getClassName());
         assertEquals(myPost, like.getStringExtra("pid"));
 
-        row(dialog, 1).itemView.performClick(); // comment: my post, at Bita's comment
+        row(dialog, 3).itemView.performClick(); // comment: my post, at Bita's comment
         Intent comment = started();
         assertEquals(myPost, comment.getStringExtra("pid"));
         assertEquals(bitaComment, comment.getStringExtra("ci"));
@@ -211,12 +211,12 @@ public class NotificationsDialogTest {
         Intent reply = started();
         assertEquals(myPost, reply.getStringExtra("pid"));
         assertEquals(bitaReply, reply.getStringExtra("ci"));
-        row(dialog, 3).itemView.performClick(); // mention in a comment on Bita's post
+        row(dialog, 1).itemView.performClick(); // mention in a comment on Bita's post
         Intent mention = started();
         assertEquals(bitaPost, mention.getStringExtra("pid"));
         assertEquals(bitaMention, mention.getStringExtra("ci"));
 
-        row(dialog, 4).itemView.performClick(); // follow: Bita's page
+        row(dialog, 0).itemView.performClick(); // follow: Bita's page
         Intent follow = started();
         assertEquals(OtherPageActivity.class.getName(), follow.getComponent().getClassName());
         assertEquals(bita[2], follow.getStringExtra("oid"));
@@ -242,12 +242,12 @@ public class NotificationsDialogTest {
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         dialog = open(main);
-        assertEquals(List.of(1, 2, 8, 7, 3), types(dialog));
+        assertEquals(List.of(3, 7, 8, 2, 1), types(dialog));
 
         shadowOf(cm).setActiveNetworkInfo(network);
         dialog.dismiss();
         dialog = open(main);
-        assertEquals(List.of(1, 1, 2, 8, 7, 3), types(dialog));
+        assertEquals(List.of(1, 3, 7, 8, 2, 1), types(dialog));
     }
 
     @Test

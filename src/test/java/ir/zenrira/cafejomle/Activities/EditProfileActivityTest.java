@@ -91,7 +91,8 @@ public class EditProfileActivityTest {
         assertFalse(Prefs.analyticsEnabled);
     }
 
-    // J89, J90: the cropper makes a 1:1 crop of the chosen photo, it is shrunk, uploaded first, and my page shows it.
+    // J89, J90: the cropper makes a 1:1 crop of the chosen photo, it is shrunk into the cache's Compressor folder,
+    // uploaded first, and my page shows it.
     @Test
     public void cropsUploadsAndShowsANewAvatar() throws Exception {
         App.logIn("Reza");
@@ -113,6 +114,7 @@ public class EditProfileActivityTest {
         BitmapFactory.decodeFile(edit.avatarFile.getPath(), size);
         assertEquals(512, size.outWidth);
         assertEquals(512, size.outHeight);
+        assertEquals(new File(edit.getCacheDir(), "Compressor"), edit.avatarFile.getParentFile());
         assertTrue(((ImageView) edit.findViewById(R.id.avatarImage)).getDrawable() instanceof BitmapDrawable);
 
         shadowOf(edit).clickMenuItem(R.id.action_done);

@@ -37,7 +37,12 @@ public class AboutActivity extends AppCompatActivity {
         findViewById(R.id.frame).setBackgroundColor(Theme.backgroundColor);
         TextView tv = (TextView) findViewById(R.id.tv);
         tv.setTextColor(Theme.textColor);
-        tv.setText(getString(R.string.about_text, getString(R.string.app_name), getString(R.string.app_version)));
+        tv.setText(text());
+    }
+
+    /** The screen's text; the laws screen shows its own. */
+    protected CharSequence text() {
+        return getString(R.string.about_text, getString(R.string.app_name), getString(R.string.app_version));
     }
 
     @Override

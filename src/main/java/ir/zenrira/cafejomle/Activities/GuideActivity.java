@@ -39,7 +39,12 @@ public class GuideActivity extends AppCompatActivity {
         WebView webView = (WebView) findViewById(R.id.wv);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl("http://api.example/cafejomle/guide.php");
+        webView.loadUrl(url());
+    }
+
+    /** The page to show; the cafe online screen shows its own. */
+    protected String url() {
+        return "http://api.example/cafejomle/guide.php";
     }
 
     @Override

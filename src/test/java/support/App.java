@@ -16,6 +16,8 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -23,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import app.theme.Theme;
 import app.util.AppUtils;
@@ -68,6 +71,20 @@ public final class App {
     public static void settle() {
         long end = System.currentTimeMillis() + 400;
         while (System.currentTimeMillis() < end) waitUntil(() -> true);
+    }
+
+    /** Gives what the action gives once the background work of the AsyncTasks that it started is done, and before
+     *  their answers reach the main thread. */
+    public static <T> T backgroundOnly(Supplier<T> action) {
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        try {
+            T result = action.get();
+            tasks.runAll();
+            return result;
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
     }
 
     /** A finished pull-to-refresh gesture: Robolectric runs no animation, so the listener the app set is called here. */

@@ -29,7 +29,7 @@ public class ImagePreviewClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Context context = adapter.context;
-        String url = matcher.group(0);
+        String url = (matcher.group(1) == null ? "http://" : "") + matcher.group(0);
 
         final Dialog dialog = new Dialog(context, Theme.dialogTheme());
         dialog.setContentView(R.layout.dialog_preview_image);

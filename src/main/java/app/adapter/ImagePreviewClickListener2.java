@@ -28,7 +28,7 @@ public class ImagePreviewClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Context context = MainActivity.sharedContext;
-        String url = matcher.group(0);
+        String url = (matcher.group(1) == null ? "http://" : "") + matcher.group(0);
 
         final Dialog dialog = new Dialog(context, Theme.dialogTheme());
         dialog.setContentView(R.layout.dialog_preview_image);

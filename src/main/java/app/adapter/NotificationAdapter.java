@@ -190,7 +190,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             h.card.setCardBackgroundColor(Theme.cardColor);
 
         // Types 6 and 9 replace the title with a fixed message. Types with no case, such as 5,
-        // keep whatever icon this recycled view last showed.
+        // show no icon, so a recycled view keeps none of the last row's.
         switch (notif.notifType) {
             case 1:
                 h.typeIcon.setImageResource(R.drawable.ic_star_24dp);
@@ -218,11 +218,14 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 h.text.setText("تبریک! شما یک هدیه دریافت کردید.");
                 h.typeIcon.setImageResource(R.drawable.ic_black_circle_24);
                 break;
+            default:
+                h.typeIcon.setImageDrawable(null);
         }
 
         // A null or "0" imgHash means the default avatar. Otherwise the path is
         // userId.imgHash.jpg, so userId 42 with imgHash "ab12" gives uploads/42.ab12.jpg.
         if (notif.imgHash == null || notif.imgHash.equals("0")) {
+            Picasso.get().cancelRequest(h.avatar);
             h.avatar.setImageResource(R.drawable.ic_user_48);
         } else {
             RequestCreator request = Picasso.get().load("http://app.example/cafejomle/uploads/" + notif.userId + "." + notif.imgHash + ".jpg");

@@ -48,7 +48,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public int hiddenPosition;
 
-    // Set by getItemViewType() and read when binding
+    // Set by getItemViewType(); a bind reads the type of its own holder
     public int currentViewType;
 
     public Context context;
@@ -72,7 +72,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @SuppressLint({"SetTextI18n", "ClickableViewAccessibility"})
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int pos) {
 
-        if (currentViewType == 0) {
+        if (holder.getItemViewType() == 0) {
             final PostViewHolder postViewHolder = (PostViewHolder) holder;
             final Post post = posts.get(pos);
 
@@ -102,13 +102,14 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 avatarRequest.noFade();
                 avatarRequest.into(postViewHolder.avatar, null);
             } else {
+                Picasso.get().cancelRequest(postViewHolder.avatar);
                 postViewHolder.avatar.setImageResource(R.drawable.ic_user_48);
             }
 
             if (Prefs.showPreviewImages && imgSrcMatcher.find()) {
                 postViewHolder.postImage.setVisibility(View.VISIBLE);
                 RequestCreator imageRequest = Picasso.get()
-                        .load(Uri.encode(imgSrcMatcher.group(0), "@#&=*+-_.,:!?()/~'%"));
+                        .load(Uri.encode((imgSrcMatcher.group(1) == null ? "http://" : "") + imgSrcMatcher.group(0), "@#&=*+-_.,:!?()/~'%"));
                 imageRequest.fit();
                 imageRequest.placeholder(R.drawable.progress_animation);
                 imageRequest.error(R.drawable.broken_file);
@@ -124,7 +125,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     @Override
                     public void onClick(View v) {
                         Context c = context;
-                        String imgSrc = imgSrcMatcher.group(0);
+                        String imgSrc = (imgSrcMatcher.group(1) == null ? "http://" : "") + imgSrcMatcher.group(0);
                         Dialog imgDialog = new Dialog(c, Theme.dialogTheme());
                         imgDialog.setContentView(R.layout.dialog_preview_image);
                         ImageView imgView = (ImageView) imgDialog.findViewById(R.id.ivPreview);
@@ -361,14 +362,16 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             } catch (JSONException e) {
                 Log.e("GetMyPageError", e.getMessage());
+                state = -1;
             }
 
+            // the footer is bound again whatever the answer, so that a failed load can be tried again
+            notifyDataSetChanged();
             switch (state) {
                 case 0:
                     AppUtils.showShortToast(context, context.getString(R.string.serv_err));
                     break;
                 case 9:
-                    notifyDataSetChanged();
                     break;
                 default:
                     AppUtils.showShortToast(context, context.getString(R.string.net_err));

@@ -89,7 +89,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         final int position = pos;
 
-        if (viewType == 0) {
+        if (holder.getItemViewType() == 0) {
 
             final PostViewHolder postHolder = (PostViewHolder) holder;
 
@@ -118,6 +118,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 request.into(postHolder.avatar, null);
 
             } else {
+                Picasso.get().cancelRequest(postHolder.avatar);
                 postHolder.avatar.setImageResource(R.drawable.ic_user_48);
             }
 
@@ -127,7 +128,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 postHolder.postImage.setVisibility(View.VISIBLE);
 
                 Picasso imageLoader = Picasso.get();
-                RequestCreator request = imageLoader.load(Uri.encode(matcher.group(0), "@#&=*+-_.,:!?()/~'%"));
+                RequestCreator request = imageLoader.load(Uri.encode((matcher.group(1) == null ? "http://" : "") + matcher.group(0), "@#&=*+-_.,:!?()/~'%"));
                 request.placeholder(R.drawable.progress_animation);
                 request.error(R.drawable.broken_file);
                 request.fit();
@@ -146,7 +147,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         ImageView ivPreview = (ImageView)d.findViewById(R.id.ivPreview);
                         ivPreview.setBackgroundColor(Theme.previewBackground);
                         Picasso vImageLoader = Picasso.get();
-                        RequestCreator request = vImageLoader.load(Uri.encode(matcher.group(0), "@#&=*+-_.,:!?()/~'%"));
+                        RequestCreator request = vImageLoader.load(Uri.encode((matcher.group(1) == null ? "http://" : "") + matcher.group(0), "@#&=*+-_.,:!?()/~'%"));
                         request.placeholder(R.drawable.progress_animation);
                         request.error(R.drawable.broken_file);
                         request.into(ivPreview, null);
@@ -332,15 +333,17 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    result = -1;
                 }
             }
 
+            // the footer is bound again whatever the answer, so that a failed load can be tried again
+            notifyDataSetChanged();
             switch (result) {
                 case 0:
                     AppUtils.showShortToast(context, context.getString(R.string.serv_err));
                     break;
                 case 9:
-                    notifyDataSetChanged();
                     break;
                 default:
                     AppUtils.showShortToast(context, context.getString(R.string.net_err));

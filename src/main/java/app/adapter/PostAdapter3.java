@@ -57,6 +57,7 @@ public class PostAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // A null or "0" text means the default avatar. Otherwise the path is
             // postTitle.text.jpg, such as uploads/42.ab12.jpg.
             if (post.text == null || post.text.equals("0")) {
+                Picasso.get().cancelRequest(postHolder.avatar);
                 postHolder.avatar.setImageResource(R.drawable.ic_user_48);
             } else {
                 RequestCreator request = Picasso.get().load("http://app.example/cafejomle/uploads/" + post.postTitle + "." + post.text + ".jpg");
@@ -76,7 +77,7 @@ public class PostAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (Prefs.showPreviewImages && matcher.find()) {
                 postHolder.postImage.setVisibility(View.VISIBLE);
 
-                RequestCreator request = Picasso.get().load(Uri.encode(matcher.group(0), "@#&=*+-_.,:!?()/~'%"));
+                RequestCreator request = Picasso.get().load(Uri.encode((matcher.group(1) == null ? "http://" : "") + matcher.group(0), "@#&=*+-_.,:!?()/~'%"));
                 request.placeholder(R.drawable.progress_animation);
                 request.error(R.drawable.broken_file);
                 request.fit();

@@ -92,7 +92,7 @@ public class UserAdapter2 extends RecyclerView.Adapter {
             JsonHttpClient jsonHttpClient = new JsonHttpClient();
             int result = -1;
             try {
-                JSONObject json = jsonHttpClient.request("http://api.example/app/flw_v31.php", "POST", nameValuePairs);
+                JSONObject json = jsonHttpClient.request("https://api.example/app/flw_v31.php", "POST", nameValuePairs);
                 if (json != null) {
                     try {
                         result = json.getInt("r");
@@ -160,7 +160,7 @@ public class UserAdapter2 extends RecyclerView.Adapter {
             JsonHttpClient jsonHttpClient = new JsonHttpClient();
             int result = -1;
             try {
-                JSONObject json = jsonHttpClient.request("http://api.example/app/unflw_v31.php", "POST", nameValuePairs);
+                JSONObject json = jsonHttpClient.request("https://api.example/app/unflw_v31.php", "POST", nameValuePairs);
                 if (json != null) {
                     try {
                         result = json.getInt("r");

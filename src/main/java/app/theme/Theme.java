@@ -87,9 +87,9 @@ public class Theme {
         }
     }
 
-    /** Posts a multipart body with OkHttp and returns the answer's text. */
+    /** Posts a multipart body with OkHttp, to the server that JsonHttpClient would use, and returns the answer's text. */
     public static String post(OkHttpClient client, String url, RequestBody body) throws IOException {
-        Response response = client.newCall(new Request.Builder().url(url).post(body).build()).execute();
+        Response response = client.newCall(new Request.Builder().url(JsonHttpClient.serverUrl(url)).post(body).build()).execute();
         try {
             return response.body().string();
         } finally {

@@ -94,7 +94,7 @@ public class ImageScaler {
             if (bmp == null) {
                 try {
                     in = new FileInputStream(filePath);
-                    BitmapFactory.decodeStream(in, null, options);
+                    bmp = BitmapFactory.decodeStream(in, null, options);
                     in.close();
                 } catch (IOException e) {
                     e.printStackTrace();

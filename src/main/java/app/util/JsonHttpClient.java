@@ -43,7 +43,7 @@ public class JsonHttpClient {
         }
     }
 
-    static String serverUrl(String url) {
+    public static String serverUrl(String url) {
         String server = System.getProperty("cafejomle.server");
         if (server == null || server.isEmpty()) return url;
         URL u;

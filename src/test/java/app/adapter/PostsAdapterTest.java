@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
@@ -20,6 +21,7 @@ import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +56,7 @@ import ir.zenrira.cafejomle.Activities.PostActivity;
 import ir.zenrira.cafejomle.Activities.SearchActivity;
 import ir.zenrira.cafejomle.Activities.WritePostActivity;
 import ir.zenrira.cafejomle.R;
+import okhttp3.OkHttpClient;
 import support.App;
 
 /** The actions on a post row (jobs.md §4), run on the "تازه‌ها" feed (PostsAdapter). */
@@ -294,6 +300,38 @@ public class PostsAdapterTest {
         assertEquals(ali[2], started().getStringExtra("oid"));
         longPress(row.text);
         assertEquals(List.of("به اشتراک گذاشتن", "کپی متن", "گزارش تخلف"), menu());
+    }
+
+    @Test
+    public void aHashtagRowPreviewsALinkWithoutSchemeAndDropsTheAvatarOfItsLastPost() throws Exception { // J49, J38 (PostAdapter3)
+        String[] ali = App.newAccount("Ali");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        String face = new JSONObject(Theme.post(new OkHttpClient(), "http://backend.example/app/uploadProfileImage_v31.php",
+                Theme.buildPart(ali[2], AppUtils.md5(ali[1]), "jpg", photo))).getString("hsh");
+        write(ali, "my face #tagfive");
+        write(App.newAccount("Sara"), "a logo media.com/cafejomle/specialImages/1.png #tagfive");
+        App.logIn("Mina");
+        tapOn(feedRow("my face #tagfive").text, "#tagfive");
+        RecyclerView list = App.next(SearchActivity.class).get().findViewById(R.id.recycler);
+        PostViewHolder logo = waitRow(list, "a logo"), mine = waitRow(list, "my face");
+        App.waitUntil(() -> loaded(logo.postImage) && loaded(mine.avatar));
+
+        // the row of my face is bound to the logo's post while my avatar loads again: it keeps the default one
+        Picasso.get().invalidate("http://app.example/cafejomle/uploads/" + ali[2] + "." + face + ".jpg");
+        list.getAdapter().onBindViewHolder(mine, mine.getAdapterPosition());
+        list.getAdapter().onBindViewHolder(mine, logo.getAdapterPosition());
+        long loadedBy = System.currentTimeMillis() + 1000;
+        App.waitUntil(() -> System.currentTimeMillis() > loadedBy);
+        assertFalse(loaded(mine.avatar));
+    }
+
+    /** The view shows an image that Picasso fetched. */
+    static boolean loaded(ImageView view) {
+        idle(100);
+        return view.getDrawable() != null && view.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
     }
 
     // ---------------------------------------------------------------- helpers

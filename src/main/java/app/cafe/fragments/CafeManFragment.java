@@ -46,6 +46,8 @@ public class CafeManFragment extends Fragment {
 
     public int firstVisible, visibleCount, totalCount;
     public boolean canLoadMore = true;
+    // the load under way: a new first page, or the end of the view, cancels it
+    public AsyncTask task;
     public static int lastId = -1;
 
     public SwipeRefreshLayout refreshLayout;
@@ -85,7 +87,7 @@ public class CafeManFragment extends Fragment {
                             AppUtils.showShortToast(MainActivity.sharedContext, "لطفا اینترنت خود را بررسی کنید.");
                         } else {
                             canLoadMore = false;
-                            new CafeManTask().execute(new String[0]);
+                            task = new CafeManTask().execute(new String[0]);
                         }
                     }
                 } else if (dy < 0) {
@@ -122,6 +124,8 @@ public class CafeManFragment extends Fragment {
 
     public final void reloadData() {
         items.clear();
+        adapter.notifyDataSetChanged();
+        if (task != null) task.cancel(false);
         lastId = -1;
         firstVisible = 0;
         totalCount = 0;
@@ -135,7 +139,7 @@ public class CafeManFragment extends Fragment {
         } else {
             messLayout.setVisibility(View.GONE);
 
-            new CafeManTask().execute(new String[0]);
+            task = new CafeManTask().execute(new String[0]);
         }
     }
 
@@ -150,7 +154,7 @@ public class CafeManFragment extends Fragment {
         @Override
         public Object doInBackground(Object[] params) {
             return Theme.post(
-                    "http://api.example/cafejomle/cafeMan_v31.php",
+                    "https://api.example/cafejomle/cafeMan_v31.php",
                     new String[]{"o", "uid"},
                     new String[]{lastId + "", Prefs.userId}
             );
@@ -198,6 +202,7 @@ public class CafeManFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     Log.e("GetCafeManError", e.getMessage());
+                    res = -1;
                 }
             }
             adapter.notifyDataSetChanged();
@@ -241,5 +246,11 @@ public class CafeManFragment extends Fragment {
                     break;
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (task != null) task.cancel(false);
     }
 }

@@ -46,6 +46,8 @@ public class ElectedFragment extends Fragment {
 
     public int firstVisible, visibleCount, totalCount;
     public boolean canLoadMore = true;
+    // the load under way: a new first page, or the end of the view, cancels it
+    public AsyncTask task;
     public static int lastId = -1;
 
     public SwipeRefreshLayout refreshLayout;
@@ -85,7 +87,7 @@ public class ElectedFragment extends Fragment {
                             AppUtils.showShortToast(MainActivity.sharedContext, "لطفا اینترنت خود را بررسی کنید.");
                         } else {
                             canLoadMore = false;
-                            new ElectedTask().execute(new String[0]);
+                            task = new ElectedTask().execute(new String[0]);
                         }
                     }
                 } else if (dy < 0) {
@@ -128,6 +130,8 @@ public class ElectedFragment extends Fragment {
 
     public final void refresh() {
         items.clear();
+        adapter.notifyDataSetChanged();
+        if (task != null) task.cancel(false);
         lastId = -1;
         firstVisible = 0;
         totalCount = 0;
@@ -141,7 +145,7 @@ public class ElectedFragment extends Fragment {
         } else {
             messLayout.setVisibility(View.GONE);
 
-            new ElectedTask().execute(new String[0]);
+            task = new ElectedTask().execute(new String[0]);
         }
     }
 
@@ -159,13 +163,13 @@ public class ElectedFragment extends Fragment {
         public Object doInBackground(Object[] params) {
             if (Prefs.isLoggedIn()) {
                 return Theme.post(
-                        "http://api.example/cafejomle/elected_v32.php",
+                        "https://api.example/cafejomle/elected_v32.php",
                         new String[]{"i", "o", "mid"},
                         new String[]{ForumCache.getLoadState(), "" + lastId, Prefs.userId}
                 );
             } else {
                 return Theme.post(
-                        "http://api.example/cafejomle/elected_v32.php",
+                        "https://api.example/cafejomle/elected_v32.php",
                         new String[]{"i", "o"},
                         new String[]{ForumCache.getLoadState(), "" + lastId}
                 );
@@ -254,4 +258,9 @@ public class ElectedFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (task != null) task.cancel(false);
+    }
 }

@@ -50,6 +50,8 @@ public class FreshTextsFragment extends Fragment {
     public TextView messText;
     public LinearLayout messLayout;
     public boolean canLoadMore = true;
+    // the load under way: a new first page, or the end of the view, cancels it
+    public AsyncTask task;
 
     public class FreshLoadTask extends AsyncTask {
 
@@ -147,6 +149,8 @@ public class FreshTextsFragment extends Fragment {
         // Starts from scratch: the shared list and cursor are reset so the request asks for the
         // first page.
         items.clear();
+        adapter.notifyDataSetChanged();
+        if (task != null) task.cancel(false);
         lastId = -1;
         firstVisible = totalCount = visibleCount = 0;
         canLoadMore = true;
@@ -160,7 +164,7 @@ public class FreshTextsFragment extends Fragment {
         }
         messLayout.setVisibility(View.GONE);
 
-        new FreshLoadTask().execute();
+        task = new FreshLoadTask().execute();
     }
 
     public FreshTextsFragment() {
@@ -230,7 +234,7 @@ public class FreshTextsFragment extends Fragment {
                         // Blocks repeated onScrolled calls from starting overlapping loads until
                         // onPostExecute re-enables it.
                         canLoadMore = false;
-                        new FreshLoadTask().execute();
+                        task = new FreshLoadTask().execute();
                     }
                 } else if (dy < 0) {
                     MainActivity.fab.show();
@@ -261,5 +265,11 @@ public class FreshTextsFragment extends Fragment {
         reload();
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (task != null) task.cancel(false);
     }
 }

@@ -52,6 +52,8 @@ public class RobourListFragment extends Fragment {
     public TextView messText;
     public SwipeRefreshLayout refreshLayout;
     public boolean canLoadMore = true;
+    // the load under way: a new first page, or the end of the view, cancels it
+    public AsyncTask task;
     /**
      * Tab title shown until a successful response replaces it with its "t" field.
      */
@@ -161,6 +163,8 @@ public class RobourListFragment extends Fragment {
     public final void reload() {
         // Clears the shared list and cursor so the next request fetches the first page again.
         items.clear();
+        adapter.notifyDataSetChanged();
+        if (task != null) task.cancel(false);
         lastId = -1;
         firstVisible = totalCount = visibleCount = 0;
         canLoadMore = true;
@@ -175,7 +179,7 @@ public class RobourListFragment extends Fragment {
         }
         messLayout.setVisibility(View.GONE);
 
-        new RobourLoadTask().execute();
+        task = new RobourLoadTask().execute();
     }
 
     public RobourListFragment() {
@@ -250,7 +254,7 @@ public class RobourListFragment extends Fragment {
                         // Cleared before starting, so further scroll events queue no duplicate
                         // requests while this one runs.
                         canLoadMore = false;
-                        new RobourLoadTask().execute();
+                        task = new RobourLoadTask().execute();
                     }
                 } else if (dy < 0)
                     MainActivity.fab.show();
@@ -285,5 +289,11 @@ public class RobourListFragment extends Fragment {
         }, 0);
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (task != null) task.cancel(false);
     }
 }

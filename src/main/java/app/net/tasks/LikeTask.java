@@ -31,7 +31,7 @@ public class LikeTask extends AsyncTask<String, Void, Integer> {
         JSONObject jsonObject;
         JsonHttpClient client = new JsonHttpClient();
         try {
-            jsonObject = client.request("http://api.example/cafejomle/like_v31.php", "POST", params);
+            jsonObject = client.request("https://api.example/cafejomle/like_v31.php", "POST", params);
             if (jsonObject != null) {
                 try {
                     return jsonObject.getInt("r");

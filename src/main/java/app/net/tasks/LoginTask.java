@@ -44,7 +44,7 @@ public class LoginTask extends AsyncTask<String, Void, JSONObject> {
     }
 
     @Override public JSONObject doInBackground(String... voids) {
-        return Theme.post("http://api.example/cafejomle/login_v31.php",
+        return Theme.post("https://api.example/cafejomle/login_v31.php",
                 new String[]{"m", "pw", "mca", "iv", "lpv", "ld"},
                 new String[]{mobile, AppUtils.md5(password), deviceId, "32",
                         "" + Build.VERSION.SDK_INT, Build.MANUFACTURER + "," + Build.MODEL + "," + Build.DISPLAY + "," + Build.HARDWARE});
@@ -86,6 +86,7 @@ public class LoginTask extends AsyncTask<String, Void, JSONObject> {
                 }
             } catch (JSONException e) {
                 Log.e("LoginError", e.getMessage());
+                serverResponse = -1;
             }
         }
 

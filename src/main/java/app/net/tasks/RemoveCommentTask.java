@@ -34,7 +34,7 @@ public class RemoveCommentTask extends AsyncTask<String, Integer, Integer> {
         nameValuePairs.add(new BasicNameValuePair("iv", "32"));
         JsonHttpClient httpClient = new JsonHttpClient();
         try {
-            JSONObject jsonObject = httpClient.request("http://server.example/api/removeCm_v31.php", "POST", nameValuePairs);
+            JSONObject jsonObject = httpClient.request("https://server.example/api/removeCm_v31.php", "POST", nameValuePairs);
             if (jsonObject != null) {
                 try {
                     return jsonObject.getInt("r");

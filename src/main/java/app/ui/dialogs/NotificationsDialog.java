@@ -208,6 +208,8 @@ public class NotificationsDialog extends Dialog {
 
     public class NotificationsLoader extends AsyncTask<String, Void, Integer> {
         public boolean online = AppUtils.isNetworkConnected(getContext());
+        // read in the background; the dialog's lists take them on the main thread
+        public final List<Notification> shown = new ArrayList<Notification>(), got = new ArrayList<Notification>();
 
         @Override
         public void onPreExecute() {
@@ -215,6 +217,7 @@ public class NotificationsDialog extends Dialog {
             refreshLayout.setRefreshing(true);
             notifications.clear();
             fetched.clear();
+            adapter.notifyDataSetChanged();
         }
 
         @Override
@@ -227,12 +230,12 @@ public class NotificationsDialog extends Dialog {
             JsonHttpClient jParser = new JsonHttpClient();
 
             try {
-                JSONObject json = jParser.request("http://server.example/app/myNotifications_v31.php", "POST", postMyPosts);
+                JSONObject json = jParser.request("https://server.example/app/myNotifications_v31.php", "POST", postMyPosts);
                 if (json != null) {
                     try {
                         if (json.getInt("r") == 9) {
                             JSONArray notif = json.getJSONArray("notif");
-                            // an unknown type keeps the previous entry
+                            // an unknown type is skipped
                             Notification t = null;
                             for (int i = 0; i < notif.length(); i++) {
                                 JSONArray post = notif.getJSONArray(i);
@@ -250,11 +253,13 @@ public class NotificationsDialog extends Dialog {
                                     case "6":
                                         t = new Notification(Integer.parseInt(post.get(0).toString()), Integer.parseInt(post.get(1).toString()), post.get(2).toString(), true);
                                         break;
+                                    default:
+                                        continue;
                                 }
-                                fetched.add(t);
+                                got.add(t);
 
                                 if (filter == 0 || filter == t.notifType)
-                                    notifications.add(t);
+                                    shown.add(t);
                             }
                         }
                         return json.getInt("r");
@@ -273,6 +278,11 @@ public class NotificationsDialog extends Dialog {
         public void onPostExecute(Integer success) {
             Context context = getContext();
             NotifDbHelper notifDb = new NotifDbHelper(context);
+            // a loader started later may have cleared the lists meanwhile: this answer replaces them
+            notifications.clear();
+            notifications.addAll(shown);
+            fetched.clear();
+            fetched.addAll(got);
 
             SQLiteDatabase db;
             Cursor cur;
@@ -293,6 +303,7 @@ public class NotificationsDialog extends Dialog {
             cur.close();
 
             switch (success) {
+                case 5: // offline
                 case 9:
                     if (!online) {
                         ((TextView) findViewById(R.id.mess_text)).setText("\u0644\u0637\u0641\u0627 \u0627\u064a\u0646\u062a\u0631\u0646\u062a \u062e\u0648\u062f \u0631\u0627 \u0628\u0631\u0631\u0633\u06cc \u06a9\u0646\u064a\u062f.");
@@ -325,6 +336,7 @@ public class NotificationsDialog extends Dialog {
                         cur = db.rawQuery(sel, null);
                         cur.moveToLast();
                         db.delete("notifs", "id <  " + cur.getString(0), null);
+                        cur.close();
                     }
                     MainActivity.setBadgeCount(0);
 
@@ -343,6 +355,7 @@ public class NotificationsDialog extends Dialog {
             adapter.notifyDataSetChanged();
 
             refreshLayout.setRefreshing(false);
+            notifDb.close();
         }
     }
 }

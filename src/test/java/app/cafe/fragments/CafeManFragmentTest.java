@@ -72,12 +72,13 @@ public class CafeManFragmentTest {
         String[] me = App.logIn("Me"), sara = App.newAccount("Sara");
         Feeds.follow(me, sara);
         for (int i = 0; i < 12; i++) Feeds.post(sara, "cafe page " + i);
-        open();
+        CafeManFragment cafe = open();
         App.waitUntil(() -> CafeManFragment.items.size() == 10);
         Feeds.scrollToTheEndOnceFailing(CafeManFragment.recyclerView, CafeManFragment.items);
         App.waitUntil(() -> CafeManFragment.items.size() == 12);
         assertEquals("cafe page 1", CafeManFragment.items.get(10).imageHash);
         assertEquals("cafe page 0", CafeManFragment.items.get(11).imageHash);
+        Feeds.pullAndScrollBeforeTheAnswer(cafe.refreshLayout, CafeManFragment.recyclerView, CafeManFragment.items);
     }
 
     // J22: the server no longer knows the stored account (answer r=1)

@@ -104,4 +104,23 @@ public class ElectedFragmentTest {
         App.waitUntil(() -> ElectedFragment.items.size() > 10);
         assertTrue(Feeds.distinct(ElectedFragment.items));
     }
+
+    // J25, J27: a pull while the next page loads drops that page and starts again from the first
+    @Test
+    public void pullingWhileTheNextPageLoadsStartsAgain() throws Exception {
+        String[] sara = App.newAccount("Sara"), fan = App.newAccount("Fan");
+        for (int i = 0; i < 11; i++) Feeds.like(fan, Feeds.post(sara, "elected again " + i));
+        ElectedFragment elected = open();
+        App.waitUntil(() -> ElectedFragment.items.size() == 10);
+        ElectedFragment.recyclerView.scrollBy(0, 5000);
+        Feeds.pullAndScrollBeforeTheAnswer(elected.refreshLayout, ElectedFragment.recyclerView, ElectedFragment.items);
+    }
+
+    // J24: Main closed while the first load is on its way (and fails): the answer finds no feed to show it in
+    @Test
+    public void anAnswerAfterMainIsClosedIsDropped() throws Exception {
+        App.server();
+        Feeds.serverDown(() -> App.backgroundOnly(() -> App.startMain().pause().stop().destroy()));
+        App.settle();
+    }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -109,6 +111,29 @@ public final class Feeds {
         scrollUp(list);
         assertFalse(MainActivity.fab.isOrWillBeHidden());
         scrollDown(list);
+    }
+
+    /** Pulls down, and scrolls back up before the answer comes: the scroll meets the emptied list, then the first page
+     *  comes back, once. */
+    public static void pullAndScrollBeforeTheAnswer(SwipeRefreshLayout layout, RecyclerView list, List<Post> items) {
+        List<String> firstPage = texts(items).subList(0, 10);
+        App.pull(layout);
+        list.scrollBy(0, -5000);
+        App.waitUntil(() -> !layout.isRefreshing());
+        App.settle();
+        assertEquals(firstPage, texts(items));
+    }
+
+    /** Taps a page's load-more footer while the server does not answer (a toast tells it, and the footer stays to try
+     *  again), then taps it again. */
+    public static void loadMoreOnceFailing(Activity page) throws Exception {
+        serverDown(() -> {
+            page.findViewById(R.id.button_load_more).performClick();
+            App.waitUntil(() -> page.getString(R.string.net_err).equals(ShadowToast.getTextOfLatestToast()));
+        });
+        App.settle();
+        assertTrue(page.findViewById(R.id.button_load_more).isShown());
+        page.findViewById(R.id.button_load_more).performClick();
     }
 
     /** Runs the action while the server does not answer (its address points at a closed port). */

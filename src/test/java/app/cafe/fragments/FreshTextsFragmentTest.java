@@ -57,11 +57,12 @@ public class FreshTextsFragmentTest {
     public void scrollingToTheEndLoadsTheNextPage() throws Exception {
         String[] sara = App.newAccount("Sara");
         for (int i = 0; i < 12; i++) Feeds.post(sara, "fresh page " + i);
-        open();
+        FreshTextsFragment fresh = open();
         App.waitUntil(() -> Feeds.texts(FreshTextsFragment.items).contains("fresh page 11"));
         Feeds.scrollToTheEndOnceFailing(FreshTextsFragment.recyclerView, FreshTextsFragment.items);
         App.waitUntil(() -> FreshTextsFragment.items.size() > 10);
         assertEquals("fresh page 1", FreshTextsFragment.items.get(10).imageHash);
         assertEquals("fresh page 0", FreshTextsFragment.items.get(11).imageHash);
+        Feeds.pullAndScrollBeforeTheAnswer(fresh.refreshLayout, FreshTextsFragment.recyclerView, FreshTextsFragment.items);
     }
 }

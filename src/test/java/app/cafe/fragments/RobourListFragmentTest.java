@@ -57,10 +57,11 @@ public class RobourListFragmentTest {
     public void scrollingToTheEndLoadsTheNextPage() throws Exception {
         String[] sara = App.newAccount("Sara");
         for (int i = 0; i < 11; i++) Feeds.post(sara, "robour page " + i);
-        open();
+        RobourListFragment robours = open();
         App.waitUntil(() -> RobourListFragment.items.size() == 10);
         Feeds.scrollToTheEndOnceFailing(RobourListFragment.recyclerView, RobourListFragment.items);
         App.waitUntil(() -> RobourListFragment.items.size() > 10);
         assertTrue(Feeds.distinct(RobourListFragment.items));
+        Feeds.pullAndScrollBeforeTheAnswer(robours.refreshLayout, RobourListFragment.recyclerView, RobourListFragment.items);
     }
 }

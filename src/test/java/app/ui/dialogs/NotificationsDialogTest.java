@@ -170,6 +170,12 @@ public class NotificationsDialogTest {
         assertEquals(List.of(3), types(dialog));
         tap(dialog, dialog.findViewById(R.id.tvActivityTitle));
         assertEquals(List.of(3, 7, 8, 2, 1), types(dialog));
+
+        // two filters tapped at once: the last one's rows, each once
+        dialog.findViewById(R.id.ivStar).performClick();
+        tap(dialog, dialog.findViewById(R.id.tvActivityTitle));
+        App.settle();
+        assertEquals(List.of(3, 7, 8, 2, 1), types(dialog));
     }
 
     @Test

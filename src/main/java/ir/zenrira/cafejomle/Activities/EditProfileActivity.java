@@ -400,7 +400,7 @@ public class EditProfileActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             launchImagePicker();
 
         } else {
@@ -441,7 +441,7 @@ public class EditProfileActivity extends AppCompatActivity {
             OkHttpClient client = b.build();
 
             try {
-                responseBody = Theme.post(client, "http://backend.example/app/uploadProfileImage_v31.php",
+                responseBody = Theme.post(client, "https://backend.example/app/uploadProfileImage_v31.php",
                         Theme.buildPart(Prefs.userId, AppUtils.md5(Prefs.password), "jpg", avatarFile));
                 return 2;
             } catch (IOException e1) {
@@ -473,6 +473,8 @@ public class EditProfileActivity extends AppCompatActivity {
 
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    AppUtils.showShortToast(getBaseContext(), "متاسفانه مشکلی در آپلود به وجود آمده است.");
+                    return;
                 }
                 SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(EditProfileActivity.this);
                 SharedPreferences.Editor editor = sharedPref.edit();
@@ -526,7 +528,7 @@ public class EditProfileActivity extends AppCompatActivity {
             JsonHttpClient client = new JsonHttpClient();
 
             try {
-                JSONObject jData = client.request("http://backend.example/app/editProfile_v32.php", "POST", GetParams);
+                JSONObject jData = client.request("https://backend.example/app/editProfile_v32.php", "POST", GetParams);
                 if (jData != null) {
                     try {
                         state = jData.getInt("state");

@@ -70,10 +70,10 @@ public class EntertainmentsActivity extends AppCompatActivity {
         });
 
 
-        String url = "http://server.example/cafejomle/entertainments.php";
+        String url = "https://server.example/cafejomle/entertainments.php";
 
         if (Prefs.isLoggedIn()) {
-            url = new StringBuilder("http://server.example/cafejomle/entertainments.php?i=")
+            url = new StringBuilder("https://server.example/cafejomle/entertainments.php?i=")
                     .append(Prefs.userId)
                     .append("&p=")
                     .append(AppUtils.md5(Prefs.password))

@@ -78,6 +78,9 @@ public class FollowersActivity extends AppCompatActivity {
 
     public class LoadFollowersTask extends AsyncTask<String, Void, Integer> {
 
+        // read in the background; the list on screen takes them on the main thread
+        public final List<Member> loaded = new ArrayList<>();
+
         @Override
         public void onPreExecute() {
             super.onPreExecute();
@@ -92,7 +95,7 @@ public class FollowersActivity extends AppCompatActivity {
             JsonHttpClient httpClient = new JsonHttpClient();
 
             try {
-                JSONObject jsonObject = httpClient.request("http://server.example/cafejomle/myFollowers_v31.php", "POST", dataToSend);
+                JSONObject jsonObject = httpClient.request("https://server.example/cafejomle/myFollowers_v31.php", "POST", dataToSend);
                 if (jsonObject != null) {
                     try {
                         if (jsonObject.getInt("r") == 9) {
@@ -100,7 +103,7 @@ public class FollowersActivity extends AppCompatActivity {
                             for (int i = 0; i < arr.length(); i++) {
                                 JSONArray part = arr.getJSONArray(i);
                                 boolean isAdd = part.get(2).toString().equals("true");
-                                followers.add(0, new Member(Integer.parseInt(part.get(0).toString()), AppUtils.base64Decode(part.get(1).toString()), isAdd, part.get(3).toString()));
+                                loaded.add(0, new Member(Integer.parseInt(part.get(0).toString()), AppUtils.base64Decode(part.get(1).toString()), isAdd, part.get(3).toString()));
                             }
                         }
 
@@ -119,6 +122,7 @@ public class FollowersActivity extends AppCompatActivity {
 
         @Override
         public void onPostExecute(Integer res) {
+            followers.addAll(loaded);
             followersAdapter.notifyDataSetChanged();
             switch (res) {
                 case -1:

@@ -75,6 +75,9 @@ public class FollowingsActivity extends AppCompatActivity {
 
     public class LoadFollowingsTask extends AsyncTask<String, Void, Integer> {
 
+        // read in the background; the list on screen takes them on the main thread
+        public final List<Member> loaded = new ArrayList<>();
+
         @Override
         public void onPreExecute() {
             super.onPreExecute();
@@ -89,14 +92,14 @@ public class FollowingsActivity extends AppCompatActivity {
             JsonHttpClient httpClient = new JsonHttpClient();
 
             try {
-                JSONObject jsonObject = httpClient.request("http://server.example/cafejomle/myFollowings_v31.php", "POST", dataToSend);
+                JSONObject jsonObject = httpClient.request("https://server.example/cafejomle/myFollowings_v31.php", "POST", dataToSend);
                 if (jsonObject != null) {
                     try {
                         if (jsonObject.getInt("r") == 9) {
                             JSONArray arr = jsonObject.getJSONArray("followings");
                             for (int i = 0; i < arr.length(); i++) {
                                 JSONArray part = arr.getJSONArray(i);
-                                followings.add(0, new Member(Integer.parseInt(part.get(0).toString()), AppUtils.base64Decode(part.get(1).toString()), true, part.get(2).toString()));
+                                loaded.add(0, new Member(Integer.parseInt(part.get(0).toString()), AppUtils.base64Decode(part.get(1).toString()), true, part.get(2).toString()));
                             }
                         }
 
@@ -115,6 +118,7 @@ public class FollowingsActivity extends AppCompatActivity {
 
         @Override
         public void onPostExecute(Integer res) {
+            followings.addAll(loaded);
             followingsAdapter.notifyDataSetChanged();
             switch (res) {
                 case -1:

@@ -139,9 +139,10 @@ public class MyAccountsActivity extends AppCompatActivity {
             ((TextView) holder.itemView.findViewById(R.id.tvUserTitle)).setText(account.type);
             ((TextView) holder.itemView.findViewById(R.id.tvUsername)).setText("@" + account.nickName);
             ImageView avatar = holder.itemView.findViewById(R.id.imgAvatar);
-            if (account.imageId.equals("0"))
+            if (account.imageId.equals("0")) {
+                Picasso.get().cancelRequest(avatar);
                 avatar.setImageResource(R.drawable.ic_user_48);
-            else
+            } else
                 Picasso.get().load(account.getProfileUrl()).into(avatar);
         }
 

@@ -75,6 +75,10 @@ public class OtherFollowersActivity extends AppCompatActivity {
     }
 
     public class LoadFollowersTask extends AsyncTask<String, String, Integer> {
+
+        // read in the background; the list on screen takes them on the main thread
+        public final List<Member> loaded = new ArrayList<>();
+
         @Override
         public void onPreExecute() {
             super.onPreExecute();
@@ -90,7 +94,7 @@ public class OtherFollowersActivity extends AppCompatActivity {
 
             try {
                 JsonHttpClient jHttpClient = new JsonHttpClient();
-                JSONObject json = jHttpClient.request("http://backend.example/cafejomle/otherFollowers_v31.php", "POST", params);
+                JSONObject json = jHttpClient.request("https://backend.example/cafejomle/otherFollowers_v31.php", "POST", params);
                 if (json != null) {
                     try {
                         if (json.getInt("r") == 9) {
@@ -98,9 +102,9 @@ public class OtherFollowersActivity extends AppCompatActivity {
                             for (int i = followersJsonArr.length() - 1; i >= 0; i--) {
                                 JSONArray follower = followersJsonArr.getJSONArray(i);
                                 if (!follower.get(0).toString().equals(Prefs.userId))
-                                    getFollowers(OtherFollowersActivity.this).add(new Member(Integer.parseInt(follower.get(0).toString()), AppUtils.base64Decode(follower.get(1).toString()), (Boolean) follower.get(3), follower.get(2).toString()));
+                                    loaded.add(new Member(Integer.parseInt(follower.get(0).toString()), AppUtils.base64Decode(follower.get(1).toString()), (Boolean) follower.get(3), follower.get(2).toString()));
                                 else
-                                    getFollowers(OtherFollowersActivity.this).add(0, new Member(Integer.parseInt(follower.get(0).toString()), AppUtils.base64Decode(follower.get(1).toString()), (Boolean) follower.get(3), follower.get(2).toString()));
+                                    loaded.add(0, new Member(Integer.parseInt(follower.get(0).toString()), AppUtils.base64Decode(follower.get(1).toString()), (Boolean) follower.get(3), follower.get(2).toString()));
                             }
                         }
                         return json.getInt("r");
@@ -116,6 +120,7 @@ public class OtherFollowersActivity extends AppCompatActivity {
 
         @Override
         public void onPostExecute(Integer r) {
+            getFollowers(OtherFollowersActivity.this).addAll(loaded);
             followersAdapter.notifyDataSetChanged();
             switch (r) {
                 case 9://ok

@@ -72,6 +72,10 @@ public class OtherFollowingsActivity extends AppCompatActivity {
     }
 
     public class FollowingsTask extends AsyncTask<String, Void, Integer> {
+
+        // read in the background; the list on screen takes them on the main thread
+        public final List<Member> loaded = new ArrayList<>();
+
         @Override
         public void onPreExecute() {
             super.onPreExecute();
@@ -85,7 +89,7 @@ public class OtherFollowingsActivity extends AppCompatActivity {
             JsonHttpClient c = HttpUtils.createClient(nameValuePairs,
                     new BasicNameValuePair("oid", params[0]));
             try {
-                JSONObject json = c.request("http://backend.example/app/otherFollowings_v31.php", "POST", nameValuePairs);
+                JSONObject json = c.request("https://backend.example/app/otherFollowings_v31.php", "POST", nameValuePairs);
                 if (json != null) {
                     try {
                         int res = json.getInt("r");
@@ -95,12 +99,12 @@ public class OtherFollowingsActivity extends AppCompatActivity {
                                 JSONArray jsonArray2 = jsonArray.getJSONArray(i);
                                 // the current user goes to the top of the list
                                 if (!jsonArray2.get(0).toString().equals(Prefs.userId))
-                                    followings.add(new Member(Integer.parseInt(jsonArray2.get(0).toString()),
+                                    loaded.add(new Member(Integer.parseInt(jsonArray2.get(0).toString()),
                                             AppUtils.base64Decode(jsonArray2.get(1).toString()),
                                             (Boolean) jsonArray2.get(3),
                                             jsonArray2.get(2).toString()));
                                 else
-                                    followings.add(0, new Member(Integer.parseInt(jsonArray2.get(0).toString()),
+                                    loaded.add(0, new Member(Integer.parseInt(jsonArray2.get(0).toString()),
                                             AppUtils.base64Decode(jsonArray2.get(1).toString()),
                                             (Boolean) jsonArray2.get(3),
                                             jsonArray2.get(2).toString()));
@@ -117,6 +121,7 @@ public class OtherFollowingsActivity extends AppCompatActivity {
 
         @Override
         public void onPostExecute(Integer result) {
+            followings.addAll(loaded);
             adapter.notifyDataSetChanged();
             switch (result) {
                 case 0:

@@ -235,7 +235,7 @@ public class PostActivity extends AppCompatActivity {
             JSONObject jsonObject;
 
             try {
-                jsonObject = jsonClient.request("http://api.example/app/writeComment_v31.php", "POST", args);
+                jsonObject = jsonClient.request("https://api.example/app/writeComment_v31.php", "POST", args);
 
                 if (jsonObject != null)
                     try {
@@ -307,6 +307,9 @@ public class PostActivity extends AppCompatActivity {
 
     public class LoadPostTask extends AsyncTask<String, Void, Integer> {
 
+        // read in the background; the list on screen takes them on the main thread
+        public final List<Comment> loaded = new ArrayList<>();
+
         @Override
         public void onPreExecute() {
             super.onPreExecute();
@@ -351,7 +354,7 @@ public class PostActivity extends AppCompatActivity {
                                     commentPosition = cms.length() - i;
 
                                 if (comment.get(7).toString().equals("0"))
-                                    comments.add(0, new Comment(
+                                    loaded.add(0, new Comment(
                                                     comment.get(4).toString(),
                                                     comment.get(2).toString(),
                                                     AppUtils.base64Decode(comment.get(1).toString()),
@@ -365,11 +368,11 @@ public class PostActivity extends AppCompatActivity {
 
                                 else { // A reply: look up the comment it answers among those already loaded
                                     int j = 0;
-                                    while (j < comments.size() && !comments.get(j).commentId.equals(comment.get(7).toString()))
+                                    while (j < loaded.size() && !loaded.get(j).commentId.equals(comment.get(7).toString()))
                                         j++;
 
-                                    if (j != comments.size())
-                                        comments.add(0, new Comment(
+                                    if (j != loaded.size())
+                                        loaded.add(0, new Comment(
                                                 comment.get(4).toString(),
                                                 comment.get(2).toString(),
                                                 AppUtils.base64Decode(comment.get(1).toString()),
@@ -378,13 +381,13 @@ public class PostActivity extends AppCompatActivity {
                                                 comment.get(3).toString(),
                                                 comment.get(6).toString(),
                                                 comment.get(7).toString(),
-                                                comments.get(j).userTitle,
-                                                comments.get(j).text,
+                                                loaded.get(j).userTitle,
+                                                loaded.get(j).text,
                                                 cms.length() - (i - j) + 1)
                                         );
 
                                     else
-                                        comments.add(0, new Comment(
+                                        loaded.add(0, new Comment(
                                                 comment.get(4).toString(),
                                                 comment.get(2).toString(),
                                                 AppUtils.base64Decode(comment.get(1).toString()),
@@ -411,6 +414,8 @@ public class PostActivity extends AppCompatActivity {
 
         @Override
         public void onPostExecute(Integer result) {
+            comments.clear();
+            comments.addAll(loaded);
             getAdapter(PostActivity.this).notifyDataSetChanged();
             getRefreshLayout(PostActivity.this).setRefreshing(false);
             switch (result) {
@@ -534,6 +539,7 @@ public class PostActivity extends AppCompatActivity {
                     commentHolder.replyCard.setVisibility(View.GONE);
 
                 if (comment.avatar == null || comment.avatar.equals("0")) {
+                    Picasso.get().cancelRequest(commentHolder.avatar);
                     commentHolder.avatar.setImageResource(R.drawable.ic_user_48);
                 } else {
                     RequestCreator req = Picasso.get().load("http://api.example/app/uploads/" + comment.authorId + "." + comment.avatar + ".jpg");

@@ -117,7 +117,7 @@ public class RegisterActivity extends AppCompatActivity {
                     new BasicNameValuePair("rd", Build.MANUFACTURER + "," + Build.MODEL + "," +
                             Build.DISPLAY + "," + Build.HARDWARE));
             try {
-                JSONObject json = c.request("http://backend.example/app/signup_v31.php", "POST", nameValuePairs);
+                JSONObject json = c.request("https://backend.example/app/signup_v31.php", "POST", nameValuePairs);
                 if (json != null) {
                     try {
                         int res = json.getInt("r");

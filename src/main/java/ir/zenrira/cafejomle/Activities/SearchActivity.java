@@ -178,6 +178,10 @@ public class SearchActivity extends AppCompatActivity {
 
         public ProgressDialog progressDialog;
 
+        // read in the background; the lists on screen take them on the main thread
+        public final List<Member> foundUsers = new ArrayList<>();
+        public final List<Post> foundPosts = new ArrayList<>();
+
         @Override
         public Integer doInBackground(String... params) {
             //Build request parameters
@@ -198,7 +202,7 @@ public class SearchActivity extends AppCompatActivity {
                                 JSONArray usersArray = jsonObject.getJSONArray("users");
                                 for (int i = 0; i < usersArray.length(); i++) {
                                     JSONArray memberJsonArray = usersArray.getJSONArray(i);
-                                    users.add(new Member(Integer.parseInt(memberJsonArray.get(0).toString()),
+                                    foundUsers.add(new Member(Integer.parseInt(memberJsonArray.get(0).toString()),
                                         AppUtils.base64Decode(memberJsonArray.get(1).toString()), memberJsonArray.get(2).toString(),
                                             memberJsonArray.get(3).toString()));
                                     lastPostId = Integer.parseInt(memberJsonArray.get(0).toString());
@@ -209,7 +213,7 @@ public class SearchActivity extends AppCompatActivity {
                                 for (int i = 0; i < postsArray.length(); i++) {
                                     JSONArray postJsonArray = postsArray.getJSONArray(i);
 
-                                    posts.add(new Post(postJsonArray.get(0).toString(),
+                                    foundPosts.add(new Post(postJsonArray.get(0).toString(),
                                             postJsonArray.get(1).toString(),
                                             AppUtils.base64Decode(postJsonArray.get(2).toString()),
                                             AppUtils.base64Decode(postJsonArray.get(3).toString()),
@@ -248,6 +252,8 @@ public class SearchActivity extends AppCompatActivity {
         @Override
         public void onPostExecute(Integer result) {
             progressDialog.dismiss();
+            users.addAll(foundUsers);
+            posts.addAll(foundPosts);
             if (searchType == 0) userAdapter.notifyDataSetChanged();
             else if (searchType == 1) postAdapter.notifyDataSetChanged();
 

@@ -26,15 +26,15 @@ public class StoreActivity extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 		String url = webView.getUrl();
-		// Leave when already on the store start page, otherwise go back to it
-		if (url.startsWith("http://store.example/cafeOnline/store.php"))
+		// Leave when no page has started yet or already on the store start page, otherwise go back to it
+		if (url == null || url.startsWith("https://store.example/cafeOnline/store.php"))
 			finish();
 		else if (Prefs.isLoggedIn()) {
-			webView.loadUrl("http://store.example/cafeOnline/store.php"
+			webView.loadUrl("https://store.example/cafeOnline/store.php"
 							+	"?i=" + Prefs.userId
 							+ "&p=" + AppUtils.md5(Prefs.password));
 		} else {
-			webView.loadUrl("http://store.example/cafeOnline/store.php");
+			webView.loadUrl("https://store.example/cafeOnline/store.php");
 		}
 	}
 
@@ -76,12 +76,12 @@ public class StoreActivity extends AppCompatActivity {
 		});
 
 		if (Prefs.isLoggedIn()) {
-			webView.loadUrl("http://store.example/cafeOnline/store.php"
+			webView.loadUrl("https://store.example/cafeOnline/store.php"
 					+ "?i=" + Prefs.userId
 					+ "&p=" + AppUtils.md5(Prefs.password)
 			);
 		} else {
-			webView.loadUrl("http://store.example/cafeOnline/store.php");
+			webView.loadUrl("https://store.example/cafeOnline/store.php");
 		}
 	}
 
@@ -89,14 +89,14 @@ public class StoreActivity extends AppCompatActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
 			String url = webView.getUrl();
-			if (url.startsWith("http://store.example/cafeOnline/store.php"))
+			if (url == null || url.startsWith("https://store.example/cafeOnline/store.php"))
 				finish();
 			else if (Prefs.isLoggedIn()) {
-				webView.loadUrl("http://store.example/cafeOnline/store.php"
+				webView.loadUrl("https://store.example/cafeOnline/store.php"
 						+	"?i=" + Prefs.userId
 						+ "&p=" + AppUtils.md5(Prefs.password));
 			} else {
-				webView.loadUrl("http://store.example/cafeOnline/store.php");
+				webView.loadUrl("https://store.example/cafeOnline/store.php");
 			}
 		}	return super.onOptionsItemSelected(item);
 		}

@@ -167,7 +167,7 @@ public class WritePostActivity extends AppCompatActivity {
         if (postEditText.getText().toString().trim().length() > 0) {
             st = postEditText.getText().toString().trim();
         }
-        Prefs.saveTempDraft(getBaseContext(), st);
+        if (!isEditing) Prefs.saveTempDraft(getBaseContext(), st);
         this.finish();
     }
 
@@ -266,7 +266,7 @@ public class WritePostActivity extends AppCompatActivity {
 
             try {
                 JSONObject json = client
-                        .request("http://server.example/cafejomle/writePost_v31.php", "POST", params);
+                        .request("https://server.example/cafejomle/writePost_v31.php", "POST", params);
 
                 if (json != null) {
 
@@ -375,7 +375,7 @@ public class WritePostActivity extends AppCompatActivity {
 
             try {
                 JSONObject json = client
-                        .request("http://server.example/cafejomle/editPost_v32.php", "POST", params);
+                        .request("https://server.example/cafejomle/editPost_v32.php", "POST", params);
 
                 if (json != null) {
 
@@ -431,7 +431,6 @@ public class WritePostActivity extends AppCompatActivity {
                     break;
                 case 9:
                     AppUtils.showShortToast(WritePostActivity.this, "\u067e\u06cc\u0627\u0645 \u0648\u06cc\u0631\u0627\u06cc\u0634 \u0634\u062f");
-                    Prefs.saveTempDraft(getBaseContext(), "");
                     WritePostActivity.this.finish();
                     return;
                 default:

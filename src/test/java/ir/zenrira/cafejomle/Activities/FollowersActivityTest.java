@@ -46,7 +46,8 @@ public class FollowersActivityTest {
         follow(me, dara);
         App.logIn(me);
         myPage().findViewById(R.id.tv_followersCount).performClick();
-        FollowersActivity list = App.next(FollowersActivity.class).get();
+        FollowersActivity list = App.backgroundOnly(() -> App.next(FollowersActivity.class).get());
+        assertTrue(list.followers.isEmpty()); // the list on screen takes the loaded rows on the main thread
         RecyclerView rows = rows(list, R.id.followers_recycler, 2);
 
         assertEquals(Arrays.asList("Dara", "Cyrus"), names(rows));

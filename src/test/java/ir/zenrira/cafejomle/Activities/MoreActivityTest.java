@@ -47,8 +47,11 @@ public class MoreActivityTest {
 
         Intent apk = tap(more, R.string.mnu_share).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, apk.getAction());
-        assertEquals(Uri.fromFile(new java.io.File(more.getApplicationInfo().sourceDir)),
-                apk.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = apk.getParcelableExtra(Intent.EXTRA_STREAM); // the apk, through the app's FileProvider
+        assertEquals("content", stream.getScheme());
+        assertEquals("ir.zenrira.cafejomle.files", stream.getAuthority());
+        assertEquals(new java.io.File(more.getApplicationInfo().sourceDir).getName(), stream.getLastPathSegment());
+        assertTrue((apk.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         Intent mail = tap(more, R.string.mnu_comment).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("message/rfc822", mail.getType());

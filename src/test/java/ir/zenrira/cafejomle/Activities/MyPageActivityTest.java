@@ -30,6 +30,7 @@ import app.theme.Theme;
 import app.util.AppUtils;
 import ir.zenrira.cafejomle.R;
 import okhttp3.OkHttpClient;
+import app.cafe.fragments.Feeds;
 import support.App;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +74,8 @@ public class MyPageActivityTest {
         assertTrue(plain.getText().toString().startsWith("I write at night"));
     }
 
-    // J50: the footer loads my next posts and hides when all are shown; J50, J80 offline: a toast, no request, no spinner left
+    // J50: the footer loads my next posts and hides when all are shown, and stays after a failed load; J50, J80 offline: a
+    // toast, no request, no spinner left
     @Test
     public void loadMoreShowsTheRestOfMyPosts() throws Exception {
         String[] me = App.logIn("Mina");
@@ -95,7 +97,7 @@ public class MyPageActivityTest {
         assertEquals(10, page.postAdapter.posts.size());
 
         shadowOf(cm).setActiveNetworkInfo(network);
-        more.performClick();
+        Feeds.loadMoreOnceFailing(page);
         App.waitUntil(() -> page.postAdapter.posts.size() == 11);
         assertTrue(App.texts(page.findViewById(R.id.recycler_view)).contains("post 1"));
         assertFalse(page.findViewById(R.id.button_load_more).isShown());

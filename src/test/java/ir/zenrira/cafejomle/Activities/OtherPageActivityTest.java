@@ -35,6 +35,7 @@ import app.theme.Theme;
 import app.util.AppUtils;
 import ir.zenrira.cafejomle.R;
 import okhttp3.OkHttpClient;
+import app.cafe.fragments.Feeds;
 import support.App;
 
 @RunWith(RobolectricTestRunner.class)
@@ -169,7 +170,7 @@ public class OtherPageActivityTest {
         assertEquals("امکان بزرگنمایی این تصویر وجود ندارد.", ShadowToast.getTextOfLatestToast());
     }
 
-    // J50: the footer loads this user's next posts and hides when all are shown
+    // J50: the footer loads this user's next posts and hides when all are shown, and stays after a failed load
     @Test
     public void loadMoreShowsTheRestOfThePosts() throws Exception {
         String[] owner = App.newAccount("Reza");
@@ -179,7 +180,7 @@ public class OtherPageActivityTest {
         assertEquals(10, page.adapter.posts.size());
         View more = page.findViewById(R.id.button_load_more);
         assertTrue(more.isShown());
-        more.performClick();
+        Feeds.loadMoreOnceFailing(page);
         App.waitUntil(() -> page.adapter.posts.size() == 11);
         assertTrue(App.texts(page.findViewById(R.id.recycler_view)).contains("post 1"));
         assertFalse(page.findViewById(R.id.button_load_more).isShown());

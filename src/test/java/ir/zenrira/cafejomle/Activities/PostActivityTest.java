@@ -98,7 +98,7 @@ public class PostActivityTest {
     }
 
     @Test
-    public void pullingDownReloadsTheComments() throws Exception { // J52
+    public void pullingDownReloadsTheComments() throws Exception { // J51, J52
         String[] ali = App.newAccount("Ali");
         String pid = write(ali, "a post to refresh");
         App.logIn("Sara");
@@ -112,6 +112,18 @@ public class PostActivityTest {
         swipeDown(post);
         App.waitUntil(() -> row(post, "a late comment") != null);
         assertEquals(2, post.adapter.getItemCount());
+
+        // a pull before the first load has answered: the comment is listed once
+        PostViewHolder again = feedRow("a post to refresh");
+        PostActivity twice = App.backgroundOnly(() -> {
+            again.commentButton.performClick();
+            PostActivity opened = App.next(PostActivity.class).get();
+            App.pull(opened.refreshLayout);
+            return opened;
+        });
+        App.waitUntil(() -> !twice.refreshLayout.isRefreshing());
+        App.settle();
+        assertEquals(2, twice.adapter.getItemCount());
     }
 
     @Test

@@ -199,7 +199,11 @@ public class SearchActivityTest {
         waitFor(search);
         assertEquals(10, search.postAdapter.getItemCount());
 
-        list(search).scrollBy(0, 100000);
+        App.backgroundOnly(() -> {
+            list(search).scrollBy(0, 100000);
+            return null;
+        });
+        assertEquals(10, search.posts.size()); // the next page reaches the list on screen on the main thread
         waitFor(search);
         assertEquals(12, search.postAdapter.getItemCount());
         assertEquals("post 0 #" + tag, search.posts.get(11).imageHash);

@@ -22,6 +22,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import app.util.AppUtils;
+import app.util.JsonHttpClient;
 import ir.zenrira.cafejomle.R;
 import support.App;
 
@@ -35,13 +36,13 @@ public class WebScreensTest {
         String[] me = App.logIn("Buyer");
         App.startMain();
         StoreActivity store = Robolectric.buildActivity(StoreActivity.class, new Intent()).setup().get();
-        String start = "http://store.example/cafeOnline/store.php?i=" + me[2] + "&p=" + AppUtils.md5(me[1]);
+        String start = "https://store.example/cafeOnline/store.php?i=" + me[2] + "&p=" + AppUtils.md5(me[1]);
         ShadowWebView web = shadowOf(store.webView);
         assertEquals(start, web.getLastLoadedUrl());
         assertTrue(page(start).contains("Nothing has been bought for Buyer"));
 
         web.pushEntryToHistory(start);
-        web.pushEntryToHistory("http://store.example/cafeOnline/theme.php?id=2");
+        web.pushEntryToHistory("https://store.example/cafeOnline/theme.php?id=2");
         store.onBackPressed();
         assertEquals(start, web.getLastLoadedUrl());
         assertFalse(store.isFinishing());
@@ -55,16 +56,16 @@ public class WebScreensTest {
         String[] me = App.logIn("Player");
         shadowOf(App.startMain().get()).clickMenuItem(R.id.menu_entertainments);
         EntertainmentsActivity fun = App.next(EntertainmentsActivity.class).get();
-        String start = "http://server.example/cafejomle/entertainments.php?i=" + me[2] + "&p=" + AppUtils.md5(me[1]);
+        String start = "https://server.example/cafejomle/entertainments.php?i=" + me[2] + "&p=" + AppUtils.md5(me[1]);
         ShadowWebView web = shadowOf((WebView) fun.findViewById(R.id.wv));
         assertEquals(start, web.getLastLoadedUrl());
         assertTrue(page(start).contains("Player"));
 
         web.pushEntryToHistory(start);
-        web.pushEntryToHistory("http://server.example/cafejomle/game1.php");
-        web.pushEntryToHistory("http://server.example/cafejomle/game2.php");
+        web.pushEntryToHistory("https://server.example/cafejomle/game1.php");
+        web.pushEntryToHistory("https://server.example/cafejomle/game2.php");
         fun.onBackPressed();
-        assertEquals("http://server.example/cafejomle/game1.php", ((WebView) fun.findViewById(R.id.wv)).getUrl());
+        assertEquals("https://server.example/cafejomle/game1.php", ((WebView) fun.findViewById(R.id.wv)).getUrl());
         shadowOf(fun).clickMenuItem(android.R.id.home);
         assertEquals(start, ((WebView) fun.findViewById(R.id.wv)).getUrl());
         assertFalse(fun.isFinishing());
@@ -77,7 +78,7 @@ public class WebScreensTest {
     public void guestEntertainmentsWithoutCredentials() {
         shadowOf(App.startMain().get()).clickMenuItem(R.id.menu_entertainments);
         EntertainmentsActivity fun = App.next(EntertainmentsActivity.class).get();
-        assertEquals("http://server.example/cafejomle/entertainments.php",
+        assertEquals("https://server.example/cafejomle/entertainments.php",
                 shadowOf((WebView) fun.findViewById(R.id.wv)).getLastLoadedUrl());
     }
 
@@ -140,8 +141,9 @@ public class WebScreensTest {
     }
 
     /** The page the stand-in serves at that address (what the WebView would show). */
+    /** The page the web view asks for, as the stand-in serves it. */
     private static String page(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
+        try (InputStream in = new URL(JsonHttpClient.serverUrl(url)).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }

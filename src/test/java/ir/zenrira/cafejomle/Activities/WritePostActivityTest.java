@@ -115,10 +115,14 @@ public class WritePostActivityTest {
         assertTrue(compose.sendMenuItem.isEnabled());
     }
 
-    // J116 (via J45): my post's menu in the feed opens compose with its text; the change is sent as an edit.
+    // J116 (via J45): my post's menu in the feed opens compose with its text; the change is sent as an edit, and the
+    // draft of a new post stays.
     @Test
     public void editMyPostFromItsMenu() throws Exception {
         String[] me = App.logIn("Editor");
+        WritePostActivity draft = compose();
+        type(draft, "a draft");
+        draft.onBackPressed();
         String text = unique("before edit");
         Theme.post("http://server.example/cafejomle/writePost_v31.php", new String[]{"pw", "mid", "iv", "t", "mca"},
                 new String[]{AppUtils.md5(me[1]), me[2], "32", AppUtils.base64Encode(text), "test"});
@@ -143,6 +147,7 @@ public class WritePostActivityTest {
         openFreshTab(main).reload();
         App.waitUntil(() -> feedShows(edited));
         assertFalse(feedShows(text));
+        assertEquals("a draft", compose().postEditText.getText().toString());
     }
 
     // J116: editing a post that was removed meanwhile gets the server's "no such post" answer.
@@ -217,7 +222,8 @@ public class WritePostActivityTest {
         assertEquals("hello " + chip.getText() + " world", compose.postEditText.getText().toString());
     }
 
-    // J118: the draft is kept when leaving with back and restored on the next open; a sent post clears it.
+    // J118: the draft is kept when leaving with back and restored on the next open, also after leaving the edit of a
+    // post; a sent post clears it.
     @Test
     public void draftIsKeptOnBackAndClearedBySending() throws Exception {
         App.logIn("Drafter");
@@ -226,6 +232,9 @@ public class WritePostActivityTest {
         first.get().onBackPressed();
         assertTrue(first.get().isFinishing());
 
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), WritePostActivity.class)
+                .putExtra("text", "an old post").putExtra("postId", "1");
+        Robolectric.buildActivity(WritePostActivity.class, edit).setup().get().onBackPressed();
         WritePostActivity second = compose();
         assertEquals("half a thought", second.postEditText.getText().toString());
         send(second);

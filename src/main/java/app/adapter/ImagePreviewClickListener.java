@@ -10,6 +10,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import ir.zenrira.cafejomle.R;
 import app.theme.Theme;
+import app.util.AppUtils;
 
 import java.util.regex.Matcher;
 
@@ -29,7 +30,7 @@ public class ImagePreviewClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Context context = adapter.context;
-        String url = (matcher.group(1) == null ? "http://" : "") + matcher.group(0);
+        String url = AppUtils.imageLink(matcher);
 
         final Dialog dialog = new Dialog(context, Theme.dialogTheme());
         dialog.setContentView(R.layout.dialog_preview_image);

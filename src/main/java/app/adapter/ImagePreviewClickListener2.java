@@ -11,6 +11,7 @@ import com.squareup.picasso.RequestCreator;
 import ir.zenrira.cafejomle.Activities.MainActivity;
 import ir.zenrira.cafejomle.R;
 import app.theme.Theme;
+import app.util.AppUtils;
 
 import java.util.regex.Matcher;
 
@@ -28,7 +29,7 @@ public class ImagePreviewClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Context context = MainActivity.sharedContext;
-        String url = (matcher.group(1) == null ? "http://" : "") + matcher.group(0);
+        String url = AppUtils.imageLink(matcher);
 
         final Dialog dialog = new Dialog(context, Theme.dialogTheme());
         dialog.setContentView(R.layout.dialog_preview_image);

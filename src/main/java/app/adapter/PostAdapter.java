@@ -109,7 +109,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (Prefs.showPreviewImages && imgSrcMatcher.find()) {
                 postViewHolder.postImage.setVisibility(View.VISIBLE);
                 RequestCreator imageRequest = Picasso.get()
-                        .load(Uri.encode((imgSrcMatcher.group(1) == null ? "http://" : "") + imgSrcMatcher.group(0), "@#&=*+-_.,:!?()/~'%"));
+                        .load(Uri.encode(AppUtils.imageLink(imgSrcMatcher), "@#&=*+-_.,:!?()/~'%"));
                 imageRequest.fit();
                 imageRequest.placeholder(R.drawable.progress_animation);
                 imageRequest.error(R.drawable.broken_file);
@@ -125,7 +125,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     @Override
                     public void onClick(View v) {
                         Context c = context;
-                        String imgSrc = (imgSrcMatcher.group(1) == null ? "http://" : "") + imgSrcMatcher.group(0);
+                        String imgSrc = AppUtils.imageLink(imgSrcMatcher);
                         Dialog imgDialog = new Dialog(c, Theme.dialogTheme());
                         imgDialog.setContentView(R.layout.dialog_preview_image);
                         ImageView imgView = (ImageView) imgDialog.findViewById(R.id.ivPreview);

@@ -128,7 +128,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 postHolder.postImage.setVisibility(View.VISIBLE);
 
                 Picasso imageLoader = Picasso.get();
-                RequestCreator request = imageLoader.load(Uri.encode((matcher.group(1) == null ? "http://" : "") + matcher.group(0), "@#&=*+-_.,:!?()/~'%"));
+                RequestCreator request = imageLoader.load(Uri.encode(AppUtils.imageLink(matcher), "@#&=*+-_.,:!?()/~'%"));
                 request.placeholder(R.drawable.progress_animation);
                 request.error(R.drawable.broken_file);
                 request.fit();
@@ -147,7 +147,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         ImageView ivPreview = (ImageView)d.findViewById(R.id.ivPreview);
                         ivPreview.setBackgroundColor(Theme.previewBackground);
                         Picasso vImageLoader = Picasso.get();
-                        RequestCreator request = vImageLoader.load(Uri.encode((matcher.group(1) == null ? "http://" : "") + matcher.group(0), "@#&=*+-_.,:!?()/~'%"));
+                        RequestCreator request = vImageLoader.load(Uri.encode(AppUtils.imageLink(matcher), "@#&=*+-_.,:!?()/~'%"));
                         request.placeholder(R.drawable.progress_animation);
                         request.error(R.drawable.broken_file);
                         request.into(ivPreview, null);

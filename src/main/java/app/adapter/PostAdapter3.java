@@ -77,7 +77,7 @@ public class PostAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (Prefs.showPreviewImages && matcher.find()) {
                 postHolder.postImage.setVisibility(View.VISIBLE);
 
-                RequestCreator request = Picasso.get().load(Uri.encode((matcher.group(1) == null ? "http://" : "") + matcher.group(0), "@#&=*+-_.,:!?()/~'%"));
+                RequestCreator request = Picasso.get().load(Uri.encode(AppUtils.imageLink(matcher), "@#&=*+-_.,:!?()/~'%"));
                 request.placeholder(R.drawable.progress_animation);
                 request.error(R.drawable.broken_file);
                 request.fit();

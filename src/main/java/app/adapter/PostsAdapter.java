@@ -96,7 +96,7 @@ public class PostsAdapter extends RecyclerView.Adapter {
 
             // The same encoding as the full-size preview is used, so reserved characters and
             // existing % escapes are kept.
-            String charEncode = Uri.encode((matcher.group(1) == null ? "http://" : "") + matcher.group(0), "@#&=*+-_.,:!?()/~'%");
+            String charEncode = Uri.encode(AppUtils.imageLink(matcher), "@#&=*+-_.,:!?()/~'%");
             RequestCreator imgRequest = Picasso.get().load(charEncode);
             imgRequest.placeholder(R.drawable.progress_animation);
             imgRequest.error(R.drawable.broken_file);

@@ -38,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class AppUtils {
@@ -732,6 +733,11 @@ public class AppUtils {
         toast.show();
     }
 
+
+    /** The image link that a post's link pattern found, with "http://" before it when it was written without one. */
+    public static String imageLink(Matcher link) {
+        return (link.group(1) == null ? "http://" : "") + link.group(0);
+    }
 
     public static void linkifyUrls(TextView textView) {
         // Only hosts ending in .com, .ir, .net or .org match. The scheme is optional, and

@@ -18,10 +18,10 @@ public class OpenNotifListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (Prefs.isLoggedIn() && item.postTitle.equals(Prefs.userId)) return;
+        if (Prefs.isLoggedIn() && item.userId.equals(Prefs.userId)) return;
         Intent intent = new Intent(MainActivity.sharedContext, OtherPageActivity.class);
-        intent.putExtra("ut", item.postDate);
-        intent.putExtra("oid", item.postTitle);
+        intent.putExtra("ut", item.userTitle);
+        intent.putExtra("oid", item.userId);
         MainActivity.sharedContext.startActivity(intent);
     }
 }

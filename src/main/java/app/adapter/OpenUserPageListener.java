@@ -9,7 +9,7 @@ import ir.zenrira.cafejomle.Activities.MainActivity;
 import ir.zenrira.cafejomle.Activities.OtherPageActivity;
 
 /**
- * Opens the page of the user whose id is post.postTitle, titled with post.postDate. Nothing
+ * Opens the page of the user whose id is post.userId, titled with post.userTitle. Nothing
  * happens when that id is the logged-in user's.
  */
 public class OpenUserPageListener implements View.OnClickListener {
@@ -17,11 +17,11 @@ public class OpenUserPageListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (Prefs.isLoggedIn() && post.postTitle.equals(Prefs.userId)) return;
+        if (Prefs.isLoggedIn() && post.userId.equals(Prefs.userId)) return;
 
         Intent i = new Intent(MainActivity.sharedContext, OtherPageActivity.class);
-        i.putExtra("ut", post.postDate);
-        i.putExtra("oid", post.postTitle);
+        i.putExtra("ut", post.userTitle);
+        i.putExtra("oid", post.userId);
         MainActivity.sharedContext.startActivity(i);
     }
 

@@ -9,19 +9,19 @@ import ir.zenrira.cafejomle.Activities.MainActivity;
 import ir.zenrira.cafejomle.Activities.OtherPageActivity;
 
 /**
- * Same as OpenUserPageListener. Tapping one's own id, post.postTitle, opens nothing, and
- * post.postDate goes as "ut".
+ * Same as OpenUserPageListener. Tapping one's own id, post.userId, opens nothing, and
+ * post.userTitle goes as "ut".
  */
 public class OpenUserPageListener2 implements View.OnClickListener {
     public final Post post;
 
     @Override
     public void onClick(View v) {
-        if (Prefs.isLoggedIn() && post.postTitle.equals(Prefs.userId)) return;
+        if (Prefs.isLoggedIn() && post.userId.equals(Prefs.userId)) return;
 
         Intent i = new Intent(MainActivity.sharedContext, OtherPageActivity.class);
-        i.putExtra("ut", post.postDate);
-        i.putExtra("oid", post.postTitle);
+        i.putExtra("ut", post.userTitle);
+        i.putExtra("oid", post.userId);
         MainActivity.sharedContext.startActivity(i);
     }
 

@@ -9,7 +9,7 @@ import ir.zenrira.cafejomle.Activities.MainActivity;
 import ir.zenrira.cafejomle.Activities.OtherPageActivity;
 
 /**
- * Sends post.postTitle as "oid" and post.postDate as "ut". It returns early when post.postTitle
+ * Sends post.userId as "oid" and post.userTitle as "ut". It returns early when post.userId
  * equals the logged-in user's id.
  */
 public class OpenUserPageListener3 implements View.OnClickListener {
@@ -17,11 +17,11 @@ public class OpenUserPageListener3 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (Prefs.isLoggedIn() && post.postTitle.equals(Prefs.userId)) return;
+        if (Prefs.isLoggedIn() && post.userId.equals(Prefs.userId)) return;
 
         Intent i = new Intent(MainActivity.sharedContext, OtherPageActivity.class);
-        i.putExtra("ut", post.postDate);
-        i.putExtra("oid", post.postTitle);
+        i.putExtra("ut", post.userTitle);
+        i.putExtra("oid", post.userId);
         MainActivity.sharedContext.startActivity(i);
     }
 

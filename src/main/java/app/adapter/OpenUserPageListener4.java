@@ -17,11 +17,11 @@ public class OpenUserPageListener4 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (Prefs.isLoggedIn() && post.postTitle.equals(Prefs.userId)) return;
+        if (Prefs.isLoggedIn() && post.userId.equals(Prefs.userId)) return;
 
         Intent i = new Intent(MainActivity.sharedContext, OtherPageActivity.class);
-        i.putExtra("ut", post.postDate);
-        i.putExtra("oid", post.postTitle);
+        i.putExtra("ut", post.userTitle);
+        i.putExtra("oid", post.userId);
         MainActivity.sharedContext.startActivity(i);
     }
 

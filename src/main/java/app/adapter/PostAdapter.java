@@ -84,19 +84,19 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             final Matcher imgSrcMatcher = Pattern
                     .compile("\\b((https?)://)?(\\S+)[.](com|ir|net|org)[(\\S)]*[.](jpg|jpeg|bmp|png)")
-                    .matcher(post.imageHash);
+                    .matcher(post.postText);
 
-            postViewHolder.text.setText(post.imageHash);
-            postViewHolder.userTitle.setText(post.postDate);
-            postViewHolder.starBox.setChecked(post.pinned);
-            postViewHolder.commentCount.setText(AppUtils.toPersianDigits(post.authorAvatar));
-            postViewHolder.postTime.setText(AppUtils.formatTimeAgo(post.authorId));
-            postViewHolder.username.setText(HttpUtils.newBuilder("@").append(post.postId).toString());
-            postViewHolder.likeCount.setText(AppUtils.toPersianDigits(post.content));
+            postViewHolder.text.setText(post.postText);
+            postViewHolder.userTitle.setText(post.userTitle);
+            postViewHolder.starBox.setChecked(post.liked);
+            postViewHolder.commentCount.setText(AppUtils.toPersianDigits(post.commentCount));
+            postViewHolder.postTime.setText(AppUtils.formatTimeAgo(post.postTime));
+            postViewHolder.username.setText(HttpUtils.newBuilder("@").append(post.username).toString());
+            postViewHolder.likeCount.setText(AppUtils.toPersianDigits(post.likeCount));
 
-            if (post.text != null && !post.text.equals("0")) {
+            if (post.userImageId != null && !post.userImageId.equals("0")) {
                 RequestCreator avatarRequest = Picasso.get()
-                        .load(HttpUtils.newBuilder("http://api.example/app/uploads/").append(post.postTitle).append(".").append(post.text).append(".jpg").toString());
+                        .load(HttpUtils.newBuilder("http://api.example/app/uploads/").append(post.userId).append(".").append(post.userImageId).append(".jpg").toString());
                 avatarRequest.fit();
                 avatarRequest.centerCrop();
                 avatarRequest.noFade();
@@ -118,7 +118,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 imageRequest.into(postViewHolder.postImage, null);
 
                 if (Prefs.hideImagesLink) {
-                    postViewHolder.text.setText(post.imageHash.replaceFirst("\\b((https?)://)?(\\S+)[.](com|ir|net|org)[(\\S)]*[.](jpg|jpeg|bmp|png)", ""));
+                    postViewHolder.text.setText(post.postText.replaceFirst("\\b((https?)://)?(\\S+)[.](com|ir|net|org)[(\\S)]*[.](jpg|jpeg|bmp|png)", ""));
                 }
 
                 postViewHolder.postImage.setOnClickListener(new View.OnClickListener() {
@@ -148,7 +148,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             AppUtils.linkifyHashtags(postViewHolder.text);
             AppUtils.replaceUrlSpans(postViewHolder.text);
             AppUtils.setCertificateBadge(
-                postViewHolder.certificateIcon, postViewHolder.avatar, post.postTitle);
+                postViewHolder.certificateIcon, postViewHolder.avatar, post.userId);
 
             final LinkHandler linkHandler = new LinkHandler(); {
                 postViewHolder.text.setMovementMethod(linkHandler);
@@ -162,17 +162,17 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             postViewHolder.copyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils.copyToClipboard(post.postDate + " :\n" + post.imageHash);
+                    AppUtils.copyToClipboard(post.userTitle + " :\n" + post.postText);
                 }
             });
 
             postViewHolder.avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!Prefs.isLoggedIn() || !post.postTitle.equals(Prefs.userId)) {
+                    if (!Prefs.isLoggedIn() || !post.userId.equals(Prefs.userId)) {
                         Intent intent = new Intent(MainActivity.sharedContext, OtherPageActivity.class);
-                        intent.putExtra("ut", post.postDate);
-                        intent.putExtra("oid", post.postTitle);
+                        intent.putExtra("ut", post.userTitle);
+                        intent.putExtra("oid", post.userId);
                         MainActivity.sharedContext.startActivity(intent);
                     }
                 }
@@ -181,10 +181,10 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             postViewHolder.userTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!Prefs.isLoggedIn() || !post.postTitle.equals(Prefs.userId)) {
+                    if (!Prefs.isLoggedIn() || !post.userId.equals(Prefs.userId)) {
                         Intent intent = new Intent(MainActivity.sharedContext, OtherPageActivity.class);
-                        intent.putExtra("ut", post.postDate);
-                        intent.putExtra("oid", post.postTitle);
+                        intent.putExtra("ut", post.userTitle);
+                        intent.putExtra("oid", post.userId);
                         MainActivity.sharedContext.startActivity(intent);
                     }
                 }
@@ -193,10 +193,10 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             postViewHolder.username.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!Prefs.isLoggedIn() || !post.postTitle.equals(Prefs.userId)) {
+                    if (!Prefs.isLoggedIn() || !post.userId.equals(Prefs.userId)) {
                         Intent intent = new Intent(MainActivity.sharedContext, OtherPageActivity.class);
-                        intent.putExtra("ut", post.postDate);
-                        intent.putExtra("oid", post.postTitle);
+                        intent.putExtra("ut", post.userTitle);
+                        intent.putExtra("oid", post.userId);
                         MainActivity.sharedContext.startActivity(intent);
                     }
                 }
@@ -282,7 +282,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         LoadMoreViewHolder holder1 = (LoadMoreViewHolder) holder;
                         holder1.itemView.setVisibility(View.INVISIBLE);
                         LoadPostsTask loadPostsTask = new LoadPostsTask();
-                        loadPostsTask.execute(posts.get(posts.size() - 1).authorName);
+                        loadPostsTask.execute(posts.get(posts.size() - 1).id);
                     } else {
                         AppUtils.showShortToast(context, "\u0644\u0637\u0641\u0627 \u0627\u064a\u0646\u062a\u0631\u0646\u062a \u062e\u0648\u062f \u0631\u0627 \u0628\u0631\u0631\u0633\u06cc \u06a9\u0646\u064a\u062f.");
                     }

@@ -100,18 +100,18 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 postHolder.starBox.setButtonDrawable(R.drawable.selector_like);
             }
 
-            postHolder.text.setText(post.imageHash);
-            postHolder.userTitle.setText(post.postDate);
-            postHolder.starBox.setChecked(post.pinned);
-            postHolder.commentCount.setText(AppUtils.toPersianDigits(post.authorAvatar));
-            postHolder.postTime.setText(AppUtils.formatTimeAgo(post.authorId));
-            postHolder.username.setText("@" + post.postId);
-            postHolder.likeCount.setText(AppUtils.toPersianDigits(post.content));
+            postHolder.text.setText(post.postText);
+            postHolder.userTitle.setText(post.userTitle);
+            postHolder.starBox.setChecked(post.liked);
+            postHolder.commentCount.setText(AppUtils.toPersianDigits(post.commentCount));
+            postHolder.postTime.setText(AppUtils.formatTimeAgo(post.postTime));
+            postHolder.username.setText("@" + post.username);
+            postHolder.likeCount.setText(AppUtils.toPersianDigits(post.likeCount));
 
-            if (post.text != null && !post.text.equals("0")) {
+            if (post.userImageId != null && !post.userImageId.equals("0")) {
 
                 Picasso vImageLoader = Picasso.get();
-                RequestCreator request = vImageLoader.load("http://server.example/app/uploads/" + post.postTitle + "." + post.text + ".jpg");
+                RequestCreator request = vImageLoader.load("http://server.example/app/uploads/" + post.userId + "." + post.userImageId + ".jpg");
                 request.fit();
                 request.centerCrop();
                 request.noFade();
@@ -123,7 +123,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
 
             // first image link inside the post text
-            final Matcher matcher = Pattern.compile("\\b((https?)://)?(\\S+)[.](com|ir|net|org)[(\\S)]*[.](jpg|jpeg|bmp|png)").matcher(post.imageHash);
+            final Matcher matcher = Pattern.compile("\\b((https?)://)?(\\S+)[.](com|ir|net|org)[(\\S)]*[.](jpg|jpeg|bmp|png)").matcher(post.postText);
             if (Prefs.showPreviewImages && matcher.find()) {
                 postHolder.postImage.setVisibility(View.VISIBLE);
 
@@ -137,7 +137,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 request.into(postHolder.postImage, null);
 
                 if (Prefs.hideImagesLink)
-                    postHolder.text.setText(post.imageHash.replaceFirst("\\b((https?)://)?(\\S+)[.](com|ir|net|org)[(\\S)]*[.](jpg|jpeg|bmp|png)", ""));
+                    postHolder.text.setText(post.postText.replaceFirst("\\b((https?)://)?(\\S+)[.](com|ir|net|org)[(\\S)]*[.](jpg|jpeg|bmp|png)", ""));
 
                 postHolder.postImage.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -161,7 +161,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             AppUtils.linkifyUrls(postHolder.text);
             AppUtils.linkifyHashtags(postHolder.text);
             AppUtils.replaceUrlSpans(postHolder.text);
-            AppUtils.setCertificateBadge(postHolder.certificateIcon, postHolder.avatar, post.postTitle);
+            AppUtils.setCertificateBadge(postHolder.certificateIcon, postHolder.avatar, post.userId);
 
             final LinkHandler linkHandler = new LinkHandler();
             postHolder.text.setMovementMethod(linkHandler);
@@ -173,18 +173,18 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             postHolder.copyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils.copyToClipboard(post.postDate + " :\n" + post.imageHash);
+                    AppUtils.copyToClipboard(post.userTitle + " :\n" + post.postText);
                 }
             });
 
             postHolder.avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if ((Prefs.isLoggedIn() && post.postTitle.equals(Prefs.userId)) || post.postTitle.equals(currentUserId))
+                    if ((Prefs.isLoggedIn() && post.userId.equals(Prefs.userId)) || post.userId.equals(currentUserId))
                         return;
                     Intent intent = new Intent(MainActivity.sharedContext, OtherPageActivity.class);
-                    intent.putExtra("ut", post.postDate);
-                    intent.putExtra("oid", post.postTitle);
+                    intent.putExtra("ut", post.userTitle);
+                    intent.putExtra("oid", post.userId);
                     MainActivity.sharedContext.startActivity(intent);
                 }
             });
@@ -192,11 +192,11 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             postHolder.userTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if ((Prefs.isLoggedIn() && post.postTitle.equals(Prefs.userId)) || post.postTitle.equals(currentUserId))
+                    if ((Prefs.isLoggedIn() && post.userId.equals(Prefs.userId)) || post.userId.equals(currentUserId))
                         return;
                     Intent intent = new Intent(MainActivity.sharedContext, OtherPageActivity.class);
-                    intent.putExtra("ut", post.postDate);
-                    intent.putExtra("oid", post.postTitle);
+                    intent.putExtra("ut", post.userTitle);
+                    intent.putExtra("oid", post.userId);
                     MainActivity.sharedContext.startActivity(intent);
                 }
             });
@@ -204,11 +204,11 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             postHolder.username.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if ((Prefs.isLoggedIn() && post.postTitle.equals(Prefs.userId)) || post.postTitle.equals(currentUserId))
+                    if ((Prefs.isLoggedIn() && post.userId.equals(Prefs.userId)) || post.userId.equals(currentUserId))
                         return;
                     Intent intent = new Intent(MainActivity.sharedContext, OtherPageActivity.class);
-                    intent.putExtra("ut", post.postDate);
-                    intent.putExtra("oid", post.postTitle);
+                    intent.putExtra("ut", post.userTitle);
+                    intent.putExtra("oid", post.userId);
                     MainActivity.sharedContext.startActivity(intent);
                 }
             });
@@ -283,7 +283,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         if (AppUtils.isNetworkConnected(context)) {
                             loadMoreHolder.itemView.setVisibility(View.INVISIBLE);
                             AsyncTask ldmt = new PageLoadTask();
-                            ldmt.execute(new String[]{currentUserId, posts.get(posts.size() - 1).authorName});
+                            ldmt.execute(new String[]{currentUserId, posts.get(posts.size() - 1).id});
                         } else
                             AppUtils.showShortToast(context, "\u0644\u0637\u0641\u0627 \u0627\u064a\u0646\u062a\u0631\u0646\u062a \u062e\u0648\u062f \u0631\u0627 \u0628\u0631\u0631\u0633\u06cc \u06a9\u0646\u064a\u062f.");
                     }

@@ -45,22 +45,22 @@ public class PostAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
                 postHolder.starBox.setButtonDrawable(R.drawable.selector_like);
 
-            // The body comes from imageHash, the title from postDate and the username from postId.
-            postHolder.text.setText(post.imageHash);
-            postHolder.userTitle.setText(post.postDate);
-            postHolder.starBox.setChecked(post.pinned);
-            postHolder.commentCount.setText(AppUtils.toPersianDigits(post.authorAvatar));
-            postHolder.postTime.setText(AppUtils.formatTimeAgo(post.authorId));
-            postHolder.username.setText("@" + post.postId);
-            postHolder.likeCount.setText(AppUtils.toPersianDigits(post.content));
+            // The body comes from postText, the title from userTitle and the username from username.
+            postHolder.text.setText(post.postText);
+            postHolder.userTitle.setText(post.userTitle);
+            postHolder.starBox.setChecked(post.liked);
+            postHolder.commentCount.setText(AppUtils.toPersianDigits(post.commentCount));
+            postHolder.postTime.setText(AppUtils.formatTimeAgo(post.postTime));
+            postHolder.username.setText("@" + post.username);
+            postHolder.likeCount.setText(AppUtils.toPersianDigits(post.likeCount));
 
-            // A null or "0" text means the default avatar. Otherwise the path is
-            // postTitle.text.jpg, such as uploads/42.ab12.jpg.
-            if (post.text == null || post.text.equals("0")) {
+            // A null or "0" userImageId means the default avatar. Otherwise the path is
+            // userId.userImageId.jpg, such as uploads/42.ab12.jpg.
+            if (post.userImageId == null || post.userImageId.equals("0")) {
                 Picasso.get().cancelRequest(postHolder.avatar);
                 postHolder.avatar.setImageResource(R.drawable.ic_user_48);
             } else {
-                RequestCreator request = Picasso.get().load("http://app.example/cafejomle/uploads/" + post.postTitle + "." + post.text + ".jpg");
+                RequestCreator request = Picasso.get().load("http://app.example/cafejomle/uploads/" + post.userId + "." + post.userImageId + ".jpg");
                 request.fit();
                 request.centerCrop();
                 request.noFade();
@@ -70,7 +70,7 @@ public class PostAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Matches a link on a .com, .ir, .net or .org host that ends in an image extension,
             // with an optional scheme. In "see site.com/a.png" it matches "site.com/a.png".
             final Pattern linkMatcher = Pattern.compile("\\b((https?)://)?(\\S+)[.](com|ir|net|org)[(\\S)]*[.](jpg|jpeg|bmp|png)");
-            final Matcher matcher = linkMatcher.matcher(post.imageHash);
+            final Matcher matcher = linkMatcher.matcher(post.postText);
 
             // find() has to succeed before the matcher goes to ImagePreviewClickListener, which
             // reads group(0). With previews off, links stay in the text.
@@ -87,7 +87,7 @@ public class PostAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 // This uses the same pattern, so the link removed is the one being previewed.
                 if (Prefs.hideImagesLink)
-                    postHolder.text.setText(post.imageHash.replaceFirst("\\b((https?)://)?(\\S+)[.](com|ir|net|org)[(\\S)]*[.](jpg|jpeg|bmp|png)", ""));
+                    postHolder.text.setText(post.postText.replaceFirst("\\b((https?)://)?(\\S+)[.](com|ir|net|org)[(\\S)]*[.](jpg|jpeg|bmp|png)", ""));
 
                 postHolder.postImage.setOnClickListener(new ImagePreviewClickListener(this, matcher));
 
@@ -103,7 +103,7 @@ public class PostAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             AppUtils.linkifyHashtags(postHolder.text);
             AppUtils.replaceUrlSpans(postHolder.text);
 
-            AppUtils.setCertificateBadge(postHolder.certificateIcon, postHolder.avatar, post.postTitle);
+            AppUtils.setCertificateBadge(postHolder.certificateIcon, postHolder.avatar, post.userId);
 
             postHolder.copyButton.setOnClickListener(new TextInfoClickListener(this, post));
 

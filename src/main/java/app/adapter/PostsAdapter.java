@@ -62,19 +62,19 @@ public class PostsAdapter extends RecyclerView.Adapter {
             viewHolder.starBox.setButtonDrawable(R.drawable.selector_like);
         }
 
-        viewHolder.text.setText(item.imageHash);
-        viewHolder.userTitle.setText(item.postDate);
-        viewHolder.starBox.setChecked(item.pinned);
-        viewHolder.commentCount.setText(AppUtils.toPersianDigits(item.authorAvatar));
-        viewHolder.postTime.setText(AppUtils.formatTimeAgo(item.authorId));
-        viewHolder.username.setText(new StringBuilder("@").append(item.postId).toString());
-        viewHolder.likeCount.setText(AppUtils.toPersianDigits(item.content));
+        viewHolder.text.setText(item.postText);
+        viewHolder.userTitle.setText(item.userTitle);
+        viewHolder.starBox.setChecked(item.liked);
+        viewHolder.commentCount.setText(AppUtils.toPersianDigits(item.commentCount));
+        viewHolder.postTime.setText(AppUtils.formatTimeAgo(item.postTime));
+        viewHolder.username.setText(new StringBuilder("@").append(item.username).toString());
+        viewHolder.likeCount.setText(AppUtils.toPersianDigits(item.likeCount));
 
-        String imgExt = item.text;
+        String imgExt = item.userImageId;
         // A null or "0" value means there is no avatar image, and the default user icon is used.
         if (imgExt != null && !imgExt.equals("0")) {
-            // For example, postTitle 15 and text 3 give .../uploads/15.3.jpg.
-            String src = new StringBuilder("http://media.example/uploads/").append(item.postTitle).append(".").append(item.text).append(".jpg").toString();
+            // For example, userId 15 and userImageId 3 give .../uploads/15.3.jpg.
+            String src = new StringBuilder("http://media.example/uploads/").append(item.userId).append(".").append(item.userImageId).append(".jpg").toString();
             RequestCreator imgRequest = Picasso.get().load(src);
             imgRequest.fit();
             imgRequest.centerCrop();
@@ -88,7 +88,7 @@ public class PostsAdapter extends RecyclerView.Adapter {
         }
 
         // first image link in the post text, shown as a preview
-        Matcher matcher = Pattern.compile("\\b((https?)://)?(\\S+)[.](com|ir|net|org)[(\\S)]*[.](jpg|jpeg|bmp|png)").matcher(item.imageHash);
+        Matcher matcher = Pattern.compile("\\b((https?)://)?(\\S+)[.](com|ir|net|org)[(\\S)]*[.](jpg|jpeg|bmp|png)").matcher(item.postText);
         // A preview needs the preference on and a link on a .com/.ir/.net/.org host ending in jpg,
         // jpeg, bmp or png. Only the first such link counts.
         if (Prefs.showPreviewImages && matcher.find()) {
@@ -108,7 +108,7 @@ public class PostsAdapter extends RecyclerView.Adapter {
             if (Prefs.hideImagesLink) {
                 // replaceFirst with the same pattern removes exactly the link being previewed. Any
                 // later image links stay in the text.
-                viewHolder.text.setText(item.imageHash.replaceFirst("\\b((https?)://)?(\\S+)[.](com|ir|net|org)[(\\S)]*[.](jpg|jpeg|bmp|png)", ""));
+                viewHolder.text.setText(item.postText.replaceFirst("\\b((https?)://)?(\\S+)[.](com|ir|net|org)[(\\S)]*[.](jpg|jpeg|bmp|png)", ""));
             }
 
             // The matcher is handed over after find(), so it still holds the previewed link.
@@ -126,7 +126,7 @@ public class PostsAdapter extends RecyclerView.Adapter {
         AppUtils.linkifyUrls(viewHolder.text);
         AppUtils.linkifyHashtags(viewHolder.text);
         AppUtils.replaceUrlSpans(viewHolder.text);
-        AppUtils.setCertificateBadge(viewHolder.certificateIcon, viewHolder.avatar, item.postTitle);
+        AppUtils.setCertificateBadge(viewHolder.certificateIcon, viewHolder.avatar, item.userId);
 
         // One listener serves both the star and the like count, so tapping either one does the
         // same thing.

@@ -6,14 +6,14 @@ import app.model.Post;
 import app.util.AppUtils;
 
 /**
- * Copies postDate and imageHash as "postDate :\nimageHash", for example "5m :\nhello".
+ * Copies userTitle and postText as "userTitle :\npostText", for example "Ali :\nhello".
  */
 public class TextInfoClickListener implements View.OnClickListener {
     public final Post post;
 
     @Override
     public void onClick(View v) {
-            AppUtils.copyToClipboard(post.postDate + " :\n" + post.imageHash);
+            AppUtils.copyToClipboard(post.userTitle + " :\n" + post.postText);
     }
 
     public TextInfoClickListener(PostAdapter3 adapter, Post post) {

@@ -6,14 +6,14 @@ import app.model.Post;
 import app.util.AppUtils;
 
 /**
- * Copies text shaped "postDate :\nimageHash", for example "5m :\nhello".
+ * Copies text shaped "userTitle :\npostText", for example "Ali :\nhello".
  */
 public class TextInfoClickListener2 implements View.OnClickListener {
     public final Post post;
 
     @Override
     public void onClick(View v) {
-            AppUtils.copyToClipboard(post.postDate + " :\n" + post.imageHash);
+            AppUtils.copyToClipboard(post.userTitle + " :\n" + post.postText);
     }
 
     public TextInfoClickListener2(PostsAdapter adapter, Post post) {

@@ -2,22 +2,22 @@ package app.model;
 
 public class Post {
 
-    public String imageHash,postDate,postTitle,authorName,content,authorId,authorAvatar,text = "" ,postId;
-    public boolean pinned;
+    public String postText,userTitle,userId,id,likeCount,postTime,commentCount,userImageId = "" ,username;
+    public boolean liked;
 
-    public Post(String authorName, String postTitle, String imgHash, String postDate, String content, Boolean pinned,String authorId,String authorAvatar,String text,String postId) {
+    public Post(String id, String userId, String postText, String userTitle, String likeCount, Boolean liked,String postTime,String commentCount,String userImageId,String username) {
 
 
-        this.imageHash = imgHash;
-        this.postDate = postDate;
-        this.pinned = pinned;
-        this.postTitle = postTitle;
-        this.authorName = authorName;
-        this.content = content;
-        this.authorId = authorId;
-        this.authorAvatar = authorAvatar;
-        this.text = text;
-        this.postId = postId;
+        this.postText = postText;
+        this.userTitle = userTitle;
+        this.liked = liked;
+        this.userId = userId;
+        this.id = id;
+        this.likeCount = likeCount;
+        this.postTime = postTime;
+        this.commentCount = commentCount;
+        this.userImageId = userImageId;
+        this.username = username;
     }
 
 }

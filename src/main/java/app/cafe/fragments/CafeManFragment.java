@@ -178,7 +178,7 @@ public class CafeManFragment extends Fragment {
                         JSONArray texts = json.getJSONArray("texts");
                         for (int i = 0; i < texts.length(); i++) {
                             JSONArray singleText = texts.getJSONArray(i);
-                            boolean pinned = singleText.get(5).toString().equals("true");
+                            boolean liked = singleText.get(5).toString().equals("true");
                             items.add(
                                     new Post(
                                             singleText.get(0).toString(),
@@ -186,7 +186,7 @@ public class CafeManFragment extends Fragment {
                                             AppUtils.base64Decode(singleText.get(2).toString()),
                                             AppUtils.base64Decode(singleText.get(3).toString()),
                                             singleText.get(4).toString(),
-                                            pinned,
+                                            liked,
                                             singleText.get(6).toString(),
                                             singleText.get(7).toString(),
                                             singleText.get(8).toString(),

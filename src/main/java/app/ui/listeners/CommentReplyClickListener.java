@@ -31,15 +31,15 @@ public class CommentReplyClickListener implements View.OnClickListener {
             // The receiving activity reads these extras by key, so the key strings must stay in
             // step with it. Each key carries the field shown beside it.
             Intent intent = new Intent(MainActivity.sharedContext, PostActivity.class);
-            intent.putExtra("ut", this.comment.postDate);
-            intent.putExtra("uid", this.comment.postTitle);
-            intent.putExtra("pid", this.comment.authorName);
-            intent.putExtra("s", this.comment.pinned);
-            intent.putExtra("sc", this.comment.content);
-            intent.putExtra("cc", this.comment.authorAvatar);
-            intent.putExtra("pt",  this.comment.authorId);
-            intent.putExtra("t", this.comment.imageHash);
-            intent.putExtra("un",  this.comment.postId);
+            intent.putExtra("ut", this.comment.userTitle);
+            intent.putExtra("uid", this.comment.userId);
+            intent.putExtra("pid", this.comment.id);
+            intent.putExtra("s", this.comment.liked);
+            intent.putExtra("sc", this.comment.likeCount);
+            intent.putExtra("cc", this.comment.commentCount);
+            intent.putExtra("pt",  this.comment.postTime);
+            intent.putExtra("t", this.comment.postText);
+            intent.putExtra("un",  this.comment.username);
             MainActivity.sharedContext.startActivity(intent);
         }
     }

@@ -22,9 +22,9 @@ public class LikeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // pinned acts as the already-liked flag. When it is set, the box is forced back to checked
+        // liked marks a post already liked. When it is set, the box is forced back to checked
         // and nothing is sent, so a second tap cannot unlike.
-        if (post.pinned)
+        if (post.liked)
             holder.starBox.setChecked(true);
         else if (!Prefs.isLoggedIn()){
             holder.starBox.setChecked(false);
@@ -33,15 +33,15 @@ public class LikeClickListener implements View.OnClickListener {
             holder.starBox.setChecked(false);
             AppUtils.showShortToast(MainActivity.sharedContext, "\u0644\u0637\u0641\u0627 \u0627\u064a\u0646\u062a\u0631\u0646\u062a \u062e\u0648\u062f \u0631\u0627 \u0628\u0631\u0631\u0633\u06cc \u06a9\u0646\u064a\u062f.");
         } else {
-            // The UI updates before the request finishes. Setting pinned makes later taps skip the
+            // The UI updates before the request finishes. Setting liked makes later taps skip the
             // request.
             holder.starBox.setChecked(true);
-            new LikeTask().execute(post.authorName, Prefs.userId, Prefs.password);
-            post.pinned = true;
+            new LikeTask().execute(post.id, Prefs.userId, Prefs.password);
+            post.liked = true;
             try {
-                // content is read as the current count, so "41" shows 42. A non-numeric value
-                // leaves the old text. The new count is not written back to content.
-                holder.likeCount.setText(AppUtils.toPersianDigits("" + (Integer.parseInt(post.content) + 1)));
+                // likeCount is read as the current count, so "41" shows 42. A non-numeric value
+                // leaves the old text. The new count is not written back to likeCount.
+                holder.likeCount.setText(AppUtils.toPersianDigits("" + (Integer.parseInt(post.likeCount) + 1)));
             }catch (Exception ign){}
         }
     }

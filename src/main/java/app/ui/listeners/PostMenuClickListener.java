@@ -21,7 +21,7 @@ import ir.zenrira.cafejomle.R;
 
 /**
  * Post context menu. Its entries depend on login and on whether the viewer's id equals
- * post.postTitle.
+ * post.userId.
  */
 public class PostMenuClickListener implements View.OnClickListener {
 
@@ -44,7 +44,7 @@ public class PostMenuClickListener implements View.OnClickListener {
         if (Prefs.isLoggedIn()) {
             // Logged-out users get only share and copy. Report, edit and delete are reachable only
             // while logged in.
-            if (Prefs.userId.equals(post.postTitle))
+            if (Prefs.userId.equals(post.userId))
                 menuItems = new String[]{"به اشتراک گذاشتن", "کپی متن", "ویرایش", "حذف"};
             else
                 menuItems = new String[]{"به اشتراک گذاشتن", "کپی متن", "گزارش تخلف"};
@@ -84,20 +84,20 @@ public class PostMenuClickListener implements View.OnClickListener {
 
                 switch (action){
                     case 0:
-                        // Share and copy both send postDate, a colon, a newline and imageHash;
+                        // Share and copy both send userTitle, a colon, a newline and postText;
                         // copy adds a space before the colon.
-                        AppUtils.shareText(context, post.postDate + ":\n" + post.imageHash, "به اشتراک گذاری از طریق...");
+                        AppUtils.shareText(context, post.userTitle + ":\n" + post.postText, "به اشتراک گذاری از طریق...");
                         break;
 
                     case 1:
-                        AppUtils.copyToClipboard(post.postDate + " :\n" + post.imageHash);
+                        AppUtils.copyToClipboard(post.userTitle + " :\n" + post.postText);
                         break;
 
                     case 2:
-                        // The editor receives imageHash as "text" and authorName as "postId".
+                        // The editor receives postText as "text" and id as "postId".
                         Intent intent = new Intent(context, WritePostActivity.class);
-                        intent.putExtra("text", post.imageHash);
-                        intent.putExtra("postId", post.authorName);
+                        intent.putExtra("text", post.postText);
+                        intent.putExtra("postId", post.id);
                         context.startActivity(intent);
                         break;
 
@@ -107,9 +107,9 @@ public class PostMenuClickListener implements View.OnClickListener {
 
                             @Override
                             public void onPositive() {
-                                // Delete sends userId, password and authorName, in that order, and
+                                // Delete sends userId, password and the post id, in that order, and
                                 // runs only on the confirmation's positive choice.
-                                new RemovePostTask().execute(Prefs.userId + "", Prefs.password, post.authorName + "");
+                                new RemovePostTask().execute(Prefs.userId + "", Prefs.password, post.id + "");
                             }
 
                             @Override
@@ -126,22 +126,22 @@ public class PostMenuClickListener implements View.OnClickListener {
                             public void onAction1() {
                                 // Report codes follow the dialog order: "1", "2", "3", "0". The
                                 // fifth choice sends nothing.
-                                new ReportPostTask(context).execute(post.authorName, "1");
+                                new ReportPostTask(context).execute(post.id, "1");
                             }
 
                             @Override
                             public void onAction2() {
-                                new ReportPostTask(context).execute(post.authorName, "2");
+                                new ReportPostTask(context).execute(post.id, "2");
                             }
 
                             @Override
                             public void onAction3() {
-                                new ReportPostTask(context).execute(post.authorName, "3");
+                                new ReportPostTask(context).execute(post.id, "3");
                             }
 
                             @Override
                             public void onAction4() {
-                                new ReportPostTask(context).execute(post.authorName, "0");
+                                new ReportPostTask(context).execute(post.id, "0");
                             }
 
                             @Override

@@ -76,8 +76,8 @@ public class CafeManFragmentTest {
         App.waitUntil(() -> CafeManFragment.items.size() == 10);
         Feeds.scrollToTheEndOnceFailing(CafeManFragment.recyclerView, CafeManFragment.items);
         App.waitUntil(() -> CafeManFragment.items.size() == 12);
-        assertEquals("cafe page 1", CafeManFragment.items.get(10).imageHash);
-        assertEquals("cafe page 0", CafeManFragment.items.get(11).imageHash);
+        assertEquals("cafe page 1", CafeManFragment.items.get(10).postText);
+        assertEquals("cafe page 0", CafeManFragment.items.get(11).postText);
         Feeds.pullAndScrollBeforeTheAnswer(cafe.refreshLayout, CafeManFragment.recyclerView, CafeManFragment.items);
     }
 

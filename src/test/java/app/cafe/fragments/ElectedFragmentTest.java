@@ -45,7 +45,7 @@ public class ElectedFragmentTest {
         likedPost("elected #electedtag", 5);
         open();
         App.waitUntil(() -> Feeds.texts(ElectedFragment.items).contains("elected #electedtag"));
-        assertTrue(App.texts(ElectedFragment.recyclerView).contains(ElectedFragment.items.get(0).imageHash));
+        assertTrue(App.texts(ElectedFragment.recyclerView).contains(ElectedFragment.items.get(0).postText));
 
         JSONObject sent = Theme.post("http://api.example/cafejomle/elected_v32.php", new String[]{"i", "o"}, new String[]{"1", "-1"});
         assertTrue(ForumCache.loaded);

@@ -64,14 +64,14 @@ public final class Feeds {
     /** The post texts in the list. */
     public static List<String> texts(List<Post> items) {
         List<String> out = new ArrayList<>();
-        for (Post p : items) out.add(p.imageHash);
+        for (Post p : items) out.add(p.postText);
         return out;
     }
 
     /** True when no post is listed twice (each page started where the last one ended). */
     public static boolean distinct(List<Post> items) {
         HashSet<String> ids = new HashSet<>();
-        for (Post p : items) if (!ids.add(p.authorName)) return false;
+        for (Post p : items) if (!ids.add(p.id)) return false;
         return true;
     }
 

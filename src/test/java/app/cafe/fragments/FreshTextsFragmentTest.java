@@ -33,13 +33,13 @@ public class FreshTextsFragmentTest {
         Feeds.post(sara, "fresh one");
         FreshTextsFragment fresh = open();
         App.waitUntil(() -> Feeds.texts(FreshTextsFragment.items).contains("fresh one"));
-        assertEquals("fresh one", FreshTextsFragment.items.get(0).imageHash);
+        assertEquals("fresh one", FreshTextsFragment.items.get(0).postText);
         assertTrue(App.texts(FreshTextsFragment.recyclerView).contains("fresh one"));
 
         Feeds.post(sara, "fresh two");
         App.pull(fresh.refreshLayout);
         App.waitUntil(() -> Feeds.texts(FreshTextsFragment.items).contains("fresh two"));
-        assertEquals("fresh one", FreshTextsFragment.items.get(1).imageHash);
+        assertEquals("fresh one", FreshTextsFragment.items.get(1).postText);
     }
 
     // J35: no network, then no answer, then the tap that loads
@@ -61,8 +61,8 @@ public class FreshTextsFragmentTest {
         App.waitUntil(() -> Feeds.texts(FreshTextsFragment.items).contains("fresh page 11"));
         Feeds.scrollToTheEndOnceFailing(FreshTextsFragment.recyclerView, FreshTextsFragment.items);
         App.waitUntil(() -> FreshTextsFragment.items.size() > 10);
-        assertEquals("fresh page 1", FreshTextsFragment.items.get(10).imageHash);
-        assertEquals("fresh page 0", FreshTextsFragment.items.get(11).imageHash);
+        assertEquals("fresh page 1", FreshTextsFragment.items.get(10).postText);
+        assertEquals("fresh page 0", FreshTextsFragment.items.get(11).postText);
         Feeds.pullAndScrollBeforeTheAnswer(fresh.refreshLayout, FreshTextsFragment.recyclerView, FreshTextsFragment.items);
     }
 }

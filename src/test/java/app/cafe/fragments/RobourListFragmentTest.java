@@ -34,7 +34,7 @@ public class RobourListFragmentTest {
         likedPost("robour one");
         RobourListFragment robours = open();
         App.waitUntil(() -> Feeds.texts(RobourListFragment.items).contains("robour one"));
-        assertTrue(App.texts(RobourListFragment.recyclerView).contains(RobourListFragment.items.get(0).imageHash));
+        assertTrue(App.texts(RobourListFragment.recyclerView).contains(RobourListFragment.items.get(0).postText));
 
         likedPost("robour two");
         App.pull(robours.refreshLayout);

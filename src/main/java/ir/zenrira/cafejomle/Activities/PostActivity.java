@@ -128,7 +128,7 @@ public class PostActivity extends AppCompatActivity {
                 }
                 comments.clear();
                 adapter.notifyDataSetChanged();
-                new LoadPostTask().execute(post.authorName + "");
+                new LoadPostTask().execute(post.id + "");
             }
         });
 
@@ -186,7 +186,7 @@ public class PostActivity extends AppCompatActivity {
             }
         });
         refreshLayout.setRefreshing(true);
-        new LoadPostTask().execute(post.authorName + "");
+        new LoadPostTask().execute(post.id + "");
     }
 
     @Override
@@ -226,7 +226,7 @@ public class PostActivity extends AppCompatActivity {
             args.add(new BasicNameValuePair("pw", AppUtils.md5(Prefs.password)));
             args.add(new BasicNameValuePair("iv", "32"));
             args.add(new BasicNameValuePair("t", commentText));
-            args.add(new BasicNameValuePair("pid", post.authorName));
+            args.add(new BasicNameValuePair("pid", post.id));
             args.add(new BasicNameValuePair("mca", securityToken));
             args.add(new BasicNameValuePair("rt", replyToId));
 
@@ -334,7 +334,7 @@ public class PostActivity extends AppCompatActivity {
                         int r = result.getInt("r");
                         if (r == 9) {
                             post = new Post(
-                                    post.authorName,
+                                    post.id,
                                     result.getString("puid"),
                                     AppUtils.base64Decode(result.getString("t")),
                                     AppUtils.base64Decode(result.getString("put")),
@@ -400,7 +400,7 @@ public class PostActivity extends AppCompatActivity {
                                         );
                                 }
                             }
-                            post.authorAvatar = cms.length() + "";
+                            post.commentCount = cms.length() + "";
                         }
                         return r;
                     } catch (JSONException e) {
@@ -475,19 +475,19 @@ public class PostActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT <= 19)
                     holder_post.starBox.setButtonDrawable(R.drawable.selector_like);
 
-                holder_post.userTitle.setText(post.postDate);
-                holder_post.username.setText("@" + post.postId);
-                holder_post.text.setText(post.imageHash);
-                holder_post.likeCount.setText(AppUtils.toPersianDigits(post.content));
-                holder_post.starBox.setChecked(post.pinned);
-                holder_post.commentCount.setText(AppUtils.toPersianDigits(post.authorAvatar));
-                holder_post.postTime.setText(AppUtils.formatRelativeDate(post.authorId));
+                holder_post.userTitle.setText(post.userTitle);
+                holder_post.username.setText("@" + post.username);
+                holder_post.text.setText(post.postText);
+                holder_post.likeCount.setText(AppUtils.toPersianDigits(post.likeCount));
+                holder_post.starBox.setChecked(post.liked);
+                holder_post.commentCount.setText(AppUtils.toPersianDigits(post.commentCount));
+                holder_post.postTime.setText(AppUtils.formatRelativeDate(post.postTime));
 
-                if (post.text == null || post.text.equals("0"))
+                if (post.userImageId == null || post.userImageId.equals("0"))
                     holder_post.avatar.setImageResource(R.drawable.ic_user_48);
                 else {
                     RequestCreator req = Picasso.get().load(
-                            "http://api.example/app/uploads/" + post.postTitle + "." + post.text + ".jpg");
+                            "http://api.example/app/uploads/" + post.userId + "." + post.userImageId + ".jpg");
                     req.fit();
                     req.centerCrop();
                     req.noFade();
@@ -499,7 +499,7 @@ public class PostActivity extends AppCompatActivity {
                 AppUtils.linkifyUrls(holder_post.text);
                 AppUtils.linkifyHashtags(holder_post.text);
                 AppUtils.replaceUrlSpans(holder_post.text);
-                AppUtils.setCertificateBadge(holder_post.certificateIcon, holder_post.avatar, post.postTitle);
+                AppUtils.setCertificateBadge(holder_post.certificateIcon, holder_post.avatar, post.userId);
 
                 final LikeClickListener likeListener = new LikeClickListener(holder_post, post);
                 holder_post.starBox.setOnClickListener(likeListener);
@@ -584,7 +584,7 @@ public class PostActivity extends AppCompatActivity {
                     }
                 });
 
-                CommentMenuClickListener menuListener = new CommentMenuClickListener(PostActivity.this, comment, post.postTitle);
+                CommentMenuClickListener menuListener = new CommentMenuClickListener(PostActivity.this, comment, post.userId);
                 commentHolder.menuButton.setOnClickListener(menuListener);
                 commentHolder.replyIcon.setOnClickListener(new View.OnClickListener() {
                     @Override

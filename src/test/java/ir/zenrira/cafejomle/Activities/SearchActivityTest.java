@@ -206,7 +206,7 @@ public class SearchActivityTest {
         assertEquals(10, search.posts.size()); // the next page reaches the list on screen on the main thread
         waitFor(search);
         assertEquals(12, search.postAdapter.getItemCount());
-        assertEquals("post 0 #" + tag, search.posts.get(11).imageHash);
+        assertEquals("post 0 #" + tag, search.posts.get(11).postText);
 
         list(search).scrollBy(0, 100000);
         waitFor(search);

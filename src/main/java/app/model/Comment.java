@@ -2,11 +2,11 @@ package app.model;
 
 public class Comment {
 
-    public String commentId, authorId, text, userTitle, authorName, username, avatar, commentTime, replyToId, replyToUsername, replyToText;
+    public String commentId, authorId, text, userTitle, authorName, username, avatar, commentTime, replyToId, replyToTitle, replyToText;
     public int position;
 
     public Comment(String commentId, String authorId, String text, String userTitle, String username, String avatar, String commentTime,
-                   String replyToId, String replyToUsername, String replyToText, int position) {
+                   String replyToId, String replyToTitle, String replyToText, int position) {
         this.commentId = commentId;
         this.authorId = authorId;
         this.text = text;
@@ -16,7 +16,7 @@ public class Comment {
         this.avatar = avatar;
         this.commentTime = commentTime;
         this.replyToId = replyToId;
-        this.replyToUsername = replyToUsername;
+        this.replyToTitle = replyToTitle;
         this.replyToText = replyToText;
         this.position = position;
     }

@@ -524,7 +524,7 @@ public class PostActivity extends AppCompatActivity {
                 commentHolder.commentTime.setText(AppUtils.formatRelativeDate(comment.commentTime));
 
                 if (!comment.replyToId.equals("0")) {
-                    commentHolder.replyToTitle.setText("\u062f\u0631 \u067e\u0627\u0633\u062e \u0628\u0647 " + comment.replyToUsername + ":");
+                    commentHolder.replyToTitle.setText("\u062f\u0631 \u067e\u0627\u0633\u062e \u0628\u0647 " + comment.replyToTitle + ":");
                     commentHolder.replyToText.setText(comment.replyToText);
                     commentHolder.replyCard.setVisibility(View.VISIBLE);
                     if (comment.position != -1)

@@ -48,13 +48,13 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
         }
 
         holder.title.setText(m.name);
-        holder.followBox.setChecked(m.isAdmin);
+        holder.followBox.setChecked(m.isFollowed);
 
         RequestCreator imageRequest;
 
-        if (m.imageUrl != null && !m.imageUrl.equals("0")) {
+        if (m.imageId != null && !m.imageId.equals("0")) {
             imageRequest = Picasso.get()
-                    .load(HttpUtils.newBuilder("http://api.example/app/uploads/").append(m.userId).append(".").append(m.imageUrl).append(".jpg").toString());
+                    .load(HttpUtils.newBuilder("http://api.example/app/uploads/").append(m.userId).append(".").append(m.imageId).append(".jpg").toString());
             imageRequest.fit();
             imageRequest.centerCrop();
             imageRequest.noFade();
@@ -151,11 +151,11 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
                     message = "\u062d\u0633\u0627\u0628 \u06a9\u0627\u0631\u0628\u0631\u06cc \u0634\u0645\u0627 \u0645\u0633\u062f\u0648\u062f \u0634\u062f\u0647 \u0627\u0633\u062a.";
                     break;
                 case 9:
-                    members.get(position).isAdmin = true;
+                    members.get(position).isFollowed = true;
                     message = "\u062f\u0646\u0628\u0627\u0644 \u0634\u062f";
                     break;
                 case 3:
-                    members.get(position).isAdmin = true;
+                    members.get(position).isFollowed = true;
                     message = "\u0627\u06cc\u0646 \u06a9\u0627\u0631\u0628\u0631 \u0631\u0648 \u0642\u0628\u0644\u0627 \u062f\u0646\u0628\u0627\u0644 \u06a9\u0631\u062f\u0647 \u0628\u0648\u062f\u06cc";
                     break;
                 case 0:
@@ -217,11 +217,11 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
 
             switch (state) {
                 case 9:
-                    members.get(position).isAdmin = false;
+                    members.get(position).isFollowed = false;
                     message = "\u0622\u0646\u0641\u0627\u0644\u0648 \u0634\u062f";
                     break;
                 case 3:
-                    members.get(position).isAdmin = false;
+                    members.get(position).isFollowed = false;
                     message = "\u0627\u06cc\u0646 \u06a9\u0627\u0631\u0628\u0631 \u0631\u0648 \u0627\u0635\u0644\u0627 \u062f\u0646\u0628\u0627\u0644 \u0646\u0645\u06cc \u06a9\u0646\u06cc";
                     break;
                 case 2:

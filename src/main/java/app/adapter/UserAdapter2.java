@@ -47,14 +47,14 @@ public class UserAdapter2 extends RecyclerView.Adapter {
             userViewHolder.followBox.setButtonDrawable(R.drawable.selector_follow);
         }
         userViewHolder.titleView.setText(member.name);
-        userViewHolder.followBox.setChecked(member.isAdmin);
-        if (member.imageUrl == null || member.imageUrl.equals("0")) {
+        userViewHolder.followBox.setChecked(member.isFollowed);
+        if (member.imageId == null || member.imageId.equals("0")) {
             com.squareup.picasso.Picasso.get().load(R.drawable.ic_user_48).into(userViewHolder.avatar, null);
         } else {
             String imgUrl = HttpUtils.newBuilder("http://api.example/app/uploads/")
                     .append(member.userId)
                     .append(".")
-                    .append(member.imageUrl)
+                    .append(member.imageId)
                     .append(".jpg")
                     .toString();
             // Options of the remote avatar request are set before it is loaded
@@ -127,11 +127,11 @@ public class UserAdapter2 extends RecyclerView.Adapter {
                     toastMessage = "حساب کاربری شما مسدود شده است.";
                     break;
                 case 3:
-                    users.get(position).isAdmin = true;
+                    users.get(position).isFollowed = true;
                     toastMessage = "این کاربر رو قبلا دنبال کرده بودی";
                     break;
                 case 9:
-                    users.get(position).isAdmin = true;
+                    users.get(position).isFollowed = true;
                     toastMessage = "دنبال شد";
                     break;
                 default:
@@ -195,11 +195,11 @@ public class UserAdapter2 extends RecyclerView.Adapter {
                     toastMessage = "حساب کاربری شما مسدود شده است.";
                     break;
                 case 3:
-                    users.get(position).isAdmin = false;
+                    users.get(position).isFollowed = false;
                     toastMessage = "این کاربر رو اصلا دنبال نمی کنی";
                     break;
                 case 9:
-                    users.get(position).isAdmin = false;
+                    users.get(position).isFollowed = false;
                     toastMessage = "آنفالو شد";
                     break;
                 default:

@@ -72,15 +72,15 @@ public class UserSearchAdapter extends RecyclerView.Adapter {
         Member item = this.users.get(pos);
 
         holder1.nameView.setText(item.name);
-        holder1.usernameView.setText("@" + item.role);
+        holder1.usernameView.setText("@" + item.username);
 
-        if (item.imageUrl == null || item.imageUrl.equals("0")) {
+        if (item.imageId == null || item.imageId.equals("0")) {
             Picasso vImageLoader = Picasso.get();
             RequestCreator request = vImageLoader.load(R.drawable.ic_user_48);
             request.into(holder1.avatarView, null);
         } else {
             Picasso vImageLoader = Picasso.get();
-            RequestCreator request = vImageLoader.load("http://server.example/app/uploads/" + item.userId + "." + item.imageUrl + ".jpg");
+            RequestCreator request = vImageLoader.load("http://server.example/app/uploads/" + item.userId + "." + item.imageId + ".jpg");
             request.fit();
             request.centerCrop();
             request.noFade();

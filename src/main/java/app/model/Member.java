@@ -3,21 +3,21 @@ package app.model;
 public class Member {
 
     public int userId;
-    public String name,imageUrl,role;
-    public Boolean isAdmin;
+    public String name,imageId,username;
+    public Boolean isFollowed;
 
-    public Member(int userId,String name, Boolean isAdmin,String imageUrl) {
+    public Member(int userId,String name, Boolean isFollowed,String imageId) {
         this.userId = userId;
         this.name = name;
-        this.isAdmin = isAdmin;
-        this.imageUrl = imageUrl;
+        this.isFollowed = isFollowed;
+        this.imageId = imageId;
     }
 
-    public Member(int userId,String name, String imageUrl, String role) {
+    public Member(int userId,String name, String imageId, String username) {
         this.userId = userId;
         this.name = name;
-        this.imageUrl = imageUrl;
-        this.role = role;
+        this.imageId = imageId;
+        this.username = username;
     }
 
 }

@@ -11,12 +11,12 @@ import app.model.Member;
 public class ForumCache {
 
     public static List<Member> members = new ArrayList<>();
-    public static List<String> blockedUsers = new ArrayList<>();
+    public static List<String> hashtags = new ArrayList<>();
     public static String forumName = "";
     public static boolean loaded = false;
 
-    public static void loadForum(String cid, String fName, JSONArray members, JSONArray blockedUsersNames) {
-        ForumCache.forumName = cid;
+    public static void loadForum(String forumName, String fName, JSONArray members, JSONArray hashtags) {
+        ForumCache.forumName = forumName;
 
         List<Member> mems = new ArrayList<>();
         for (int i = 0; i < members.length();i++)
@@ -32,14 +32,14 @@ public class ForumCache {
             }
         ForumCache.members = mems;
 
-        List<String> blckUsers = new ArrayList<>();
-        for (int i = 0; i < blockedUsersNames.length();i++)
+        List<String> tags = new ArrayList<>();
+        for (int i = 0; i < hashtags.length();i++)
             try {
-                blckUsers.add(blockedUsersNames.getString(i));
+                tags.add(hashtags.getString(i));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        ForumCache.blockedUsers = blckUsers;
+        ForumCache.hashtags = tags;
 
         loaded = true;
     }

@@ -56,7 +56,7 @@ public class ElectedFragmentTest {
         JSONArray su = sent.getJSONArray("su");
         for (int i = 0; i < su.length(); i++) sentUsers.add(su.getJSONArray(i).getInt(0));
         assertEquals(sentUsers, users);
-        assertEquals(sent.getJSONArray("sh").toString(), new JSONArray(ForumCache.blockedUsers).toString());
+        assertEquals(sent.getJSONArray("sh").toString(), new JSONArray(ForumCache.hashtags).toString());
 
         View logo = ((MainActivity) MainActivity.sharedContext).titleLogo;
         assertEquals(View.VISIBLE, logo.getVisibility());

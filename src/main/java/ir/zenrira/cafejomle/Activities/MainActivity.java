@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity {
             // Resets the cached forum state and marks it not loaded before super.onBackPressed().
             ForumCache.forumName = "";
             ForumCache.members.clear();
-            ForumCache.blockedUsers.clear();
+            ForumCache.hashtags.clear();
             ForumCache.loaded = false;
             super.onBackPressed();
         } else {

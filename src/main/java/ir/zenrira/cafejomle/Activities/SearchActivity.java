@@ -85,8 +85,8 @@ public class SearchActivity extends AppCompatActivity {
             hashtagSelected.add(true);
         }
 
-        for (int i = 0; i < ForumCache.blockedUsers.size(); i++) {
-            hashtags.add(0, ForumCache.blockedUsers.get(i));
+        for (int i = 0; i < ForumCache.hashtags.size(); i++) {
+            hashtags.add(0, ForumCache.hashtags.get(i));
             hashtagSelected.add(0, false);
         }
 

@@ -147,8 +147,8 @@ public class WritePostActivity extends AppCompatActivity {
         for (int i = 0; i < values.size(); i++) {
             checks.add(true);
         }
-        for (int i = 0; i < ForumCache.blockedUsers.size(); i++) {
-            values.add(0, ForumCache.blockedUsers.get(i));
+        for (int i = 0; i < ForumCache.hashtags.size(); i++) {
+            values.add(0, ForumCache.hashtags.get(i));
             checks.add(0, false);
         }
 

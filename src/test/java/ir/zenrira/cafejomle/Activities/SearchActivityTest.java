@@ -123,7 +123,7 @@ public class SearchActivityTest {
         List<String> tags = search.hashtagAdapter.hashtags;
         int position = tags.indexOf(tag), builtIn = tags.indexOf("عاشقانه");
         assertTrue(position >= 0 && position < builtIn);
-        assertEquals(ForumCache.blockedUsers.size() + 10, search.hashtagAdapter.getItemCount());
+        assertEquals(ForumCache.hashtags.size() + 10, search.hashtagAdapter.getItemCount());
         assertEquals("#" + tag, App.texts(row(search, position)).get(0));
         assertEquals(View.VISIBLE, row(search, position).findViewById(R.id.ivNew).getVisibility());
         assertEquals(View.INVISIBLE, row(search, builtIn).findViewById(R.id.ivNew).getVisibility());

@@ -65,8 +65,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // 1 opens the post as the logged-in user, with no "s", "pt" or "ci" extras.
                     if (notifications.get(getAdapterPosition()).notifType == 1) {
                         i = new Intent(MainActivity.sharedContext, PostActivity.class);
-                        i.putExtra("ut", Prefs.username);
-                        i.putExtra("un", Prefs.userDisplayName);
+                        i.putExtra("ut", Prefs.userTitle);
+                        i.putExtra("un", Prefs.userName);
                         i.putExtra("t", "");
                         i.putExtra("pid", notifications.get(getAdapterPosition()).postId + "");
                         i.putExtra("uid", Prefs.userId);
@@ -83,7 +83,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     } else if (notifications.get(getAdapterPosition()).notifType == 2) {
                         i = new Intent(MainActivity.sharedContext, PostActivity.class);
-                        i.putExtra("ut", Prefs.username);
+                        i.putExtra("ut", Prefs.userTitle);
                         i.putExtra("uid", Prefs.userId);
                         i.putExtra("pid", notifications.get(getAdapterPosition()).postId + "");
                         i.putExtra("s", false);
@@ -91,12 +91,12 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         i.putExtra("cc", "");
                         i.putExtra("pt", "");
                         i.putExtra("t", "");
-                        i.putExtra("un", Prefs.userDisplayName);
+                        i.putExtra("un", Prefs.userName);
                         i.putExtra("ci", notifications.get(getAdapterPosition()).commentId + "");
 
                     }  else if (notifications.get(getAdapterPosition()).notifType == 6) {
                         i = new Intent(MainActivity.sharedContext, PostActivity.class);
-                        i.putExtra("ut", Prefs.username);
+                        i.putExtra("ut", Prefs.userTitle);
                         i.putExtra("uid", Prefs.userId);
                         i.putExtra("pid", notifications.get(getAdapterPosition()).postId + "");
                         i.putExtra("s", false);

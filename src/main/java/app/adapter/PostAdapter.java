@@ -355,7 +355,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     rowArr.get(4).toString(),
                                     rowArr.get(5).toString(),
                                     Prefs.profileImageId,
-                                    Prefs.userDisplayName
+                                    Prefs.userName
                             ));
                         }
                     }

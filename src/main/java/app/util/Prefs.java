@@ -11,7 +11,7 @@ import android.preference.PreferenceManager;
 public class Prefs {
 
     public static int userState = 0,contentType;
-    public static String recentMail,password,username, userId, name, profileImageId, avatarUrl, email, tempDraft, bio, userDisplayName,cuaList,cubList,secondToken;
+    public static String recentMail,password,userTitle, userId, name, profileImageId, avatarUrl, email, tempDraft, bio, userName,cuaList,cubList,secondToken;
     public static int[] cuaIds,cubIds;
     public static boolean currentUserFlag, showBio, showPreviewImages,analyticsEnabled,hideImagesLink,animationsEnabled,extraEmoji,galleryEnabled;
     public static int fontSize,channelId,introVersion;
@@ -24,7 +24,7 @@ public class Prefs {
 
     public static void loadPreferences(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        username = prefs.getString("ut", "");
+        userTitle = prefs.getString("ut", "");
         password = prefs.getString("pw", "");
         userId = prefs.getString("uid", "");
         name = prefs.getString("n", "");
@@ -32,7 +32,7 @@ public class Prefs {
         email = prefs.getString("mail","");
         channelId = prefs.getInt("ciid",1);
         bio = prefs.getString("bio","");
-        userDisplayName = prefs.getString("un","");
+        userName = prefs.getString("un","");
         contentType = prefs.getInt("ct",0);
         secondToken = prefs.getString("t2","");
         userState = prefs.getInt("userState",0);
@@ -77,15 +77,15 @@ public class Prefs {
         Prefs.loadPreferences(context);
     }
 
-    public static void saveUser(Context context, String username, String password, String name, String email
-            , String userId, String profileImageId,int channelId,String bio,String userDisplayName,
+    public static void saveUser(Context context, String userTitle, String password, String name, String email
+            , String userId, String profileImageId,int channelId,String bio,String userName,
                                 String secondToken,String cuaList,String cubList,int userState,String blockedList,
                                 boolean currentUserFlag, boolean analyticsEnabled) {
 
         SharedPreferences prefs =  PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
 
-        editor.putString("ut", username);
+        editor.putString("ut", userTitle);
         editor.putString("pw", password);
         editor.putString("mail",email);
         editor.putString("n", name);
@@ -94,7 +94,7 @@ public class Prefs {
         editor.putString("recentmail",email);
         editor.putInt("ciid",channelId);
         editor.putString("bio",bio);
-        editor.putString("un",userDisplayName);
+        editor.putString("un",userName);
         editor.putString("t2",secondToken);
         editor.putString("cua",cuaList);
         editor.putString("cub",cubList);

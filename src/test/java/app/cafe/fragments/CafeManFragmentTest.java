@@ -105,6 +105,6 @@ public class CafeManFragmentTest {
                 new String[]{me[2], "", "", AppUtils.base64Encode("New title"), AppUtils.md5(me[1]), AppUtils.md5(me[1]), me[0], "32", "1", "", "1"});
         open();
         App.waitUntil(() -> Feeds.texts(CafeManFragment.items).contains("cafe after the new login"));
-        assertEquals("New title", Prefs.username);
+        assertEquals("New title", Prefs.userTitle);
     }
 }

@@ -232,8 +232,8 @@ public class EditProfileActivity extends AppCompatActivity {
         bioInput.setTypeface(AppUtils.font);
 
         nameInput.setText(Prefs.name);
-        userTitleInput.setText(Prefs.username);
-        userNameInput.setText((Prefs.userDisplayName.equals("user" + Prefs.userId)) ? "" : Prefs.userDisplayName);
+        userTitleInput.setText(Prefs.userTitle);
+        userNameInput.setText((Prefs.userName.equals("user" + Prefs.userId)) ? "" : Prefs.userName);
         mailInput.setText(Prefs.email);
         passwordInput.setText(Prefs.password);
         allowZoomSwitch.setChecked(Prefs.analyticsEnabled);

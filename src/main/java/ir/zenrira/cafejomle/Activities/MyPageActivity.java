@@ -83,14 +83,14 @@ public class MyPageActivity extends AppCompatActivity {
 			biosp.setSpan(new RelativeSizeSpan(0.6f),0,bio.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			ssb.append(biosp);
 
-			String name = "\n" + Prefs.username;
+			String name = "\n" + Prefs.userTitle;
 			ssb.append(name);
 			tvTitle.setText(ssb, TextView.BufferType.SPANNABLE);
 			tvTitle.measure(0,0);
 			newHeight = layoutParams.height + tvTitle.getMeasuredHeight() - titleHeight;
 		}
 		else {
-			ssb.append(Prefs.username);
+			ssb.append(Prefs.userTitle);
 			tvTitle.setText(ssb, TextView.BufferType.SPANNABLE);
 			tvTitle.measure(0,0);
 			newHeight = defaultHeaderHeight;
@@ -241,7 +241,7 @@ public class MyPageActivity extends AppCompatActivity {
 		((TextView)findViewById(R.id.postCount)).setTextColor(Theme.iconColor);
 		((TextView)findViewById(R.id.followersCount)).setTextColor(Theme.iconColor);
 		((TextView)findViewById(R.id.followingsCount)).setTextColor(Theme.iconColor);
-		((TextView)findViewById(R.id.tvTitle)).setText(Prefs.username);
+		((TextView)findViewById(R.id.tvTitle)).setText(Prefs.userTitle);
 		((TextView)findViewById(R.id.tvTitle)).setTextSize(22);
 		postsCount.setText("\u06f0");
 		postsCount.setTextColor(Theme.textColor);
@@ -349,7 +349,7 @@ public class MyPageActivity extends AppCompatActivity {
 						JSONArray texts = j.getJSONArray("texts");
 						for(int i=0; i<texts.length(); i++) {
 							JSONArray post = texts.getJSONArray(i);
-							postAdapter.posts.add(new Post(post.get(0).toString(),Prefs.userId,AppUtils.base64Decode(post.get(1).toString()),pageName,post.get(2).toString(),post.get(3).toString().equals("true"),post.get(4).toString(),post.get(5).toString(),Prefs.profileImageId,Prefs.userDisplayName));
+							postAdapter.posts.add(new Post(post.get(0).toString(),Prefs.userId,AppUtils.base64Decode(post.get(1).toString()),pageName,post.get(2).toString(),post.get(3).toString().equals("true"),post.get(4).toString(),post.get(5).toString(),Prefs.profileImageId,Prefs.userName));
 						}
 					}
 				} catch (JSONException e) {

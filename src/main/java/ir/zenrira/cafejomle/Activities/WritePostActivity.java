@@ -88,7 +88,7 @@ public class WritePostActivity extends AppCompatActivity {
             window.setStatusBarColor(Theme.statusBarColor);
         }
 
-        setTitle(AppUtils.applyFont(Prefs.username));
+        setTitle(AppUtils.applyFont(Prefs.userTitle));
 
         postEditText = (EditText) findViewById(R.id.et);
 

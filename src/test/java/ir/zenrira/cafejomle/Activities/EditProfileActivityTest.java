@@ -77,14 +77,14 @@ public class EditProfileActivityTest {
 
         assertEquals("تغییرات با موفقیت انجام شد.", ShadowToast.getTextOfLatestToast());
         App.next(MainActivity.class);
-        assertEquals("Sara K", Prefs.username);
-        assertEquals("sara_k" + account[2], Prefs.userDisplayName);
+        assertEquals("Sara K", Prefs.userTitle);
+        assertEquals("sara_k" + account[2], Prefs.userName);
         assertEquals("hello", Prefs.bio);
         assertEquals(3, Prefs.channelId);
         assertFalse(Prefs.analyticsEnabled);
 
         App.logIn(new String[]{account[0], "newpass1", account[2]});
-        assertEquals("Sara K", Prefs.username);
+        assertEquals("Sara K", Prefs.userTitle);
         assertEquals("سارا", Prefs.name);
         assertEquals("hello", Prefs.bio);
         assertEquals(3, Prefs.channelId);
@@ -238,7 +238,7 @@ public class EditProfileActivityTest {
         shadowOf(edit).clickMenuItem(android.R.id.home);
         assertTrue(edit.isFinishing());
         App.settle();
-        assertEquals("Leila", Prefs.username);
+        assertEquals("Leila", Prefs.userTitle);
         assertEquals(toasts, ShadowToast.shownToastCount());
     }
 

@@ -44,7 +44,7 @@ public class LoginActivityTest {
 
         assertEquals("به کافه جمله خوش اومدی", ShadowToast.getTextOfLatestToast());
         assertEquals(account[2], Prefs.userId);
-        assertEquals("Sara", Prefs.username);
+        assertEquals("Sara", Prefs.userTitle);
         assertEquals(2, Prefs.userState);
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

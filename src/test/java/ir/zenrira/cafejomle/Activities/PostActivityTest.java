@@ -320,8 +320,8 @@ public class PostActivityTest {
     /** Opens the post as a comment notification does (NotificationAdapter, type 2). */
     private static PostActivity fromNotification(String pid, String commentId) {
         Intent i = new Intent(MainActivity.sharedContext, PostActivity.class);
-        String[][] extras = {{"ut", Prefs.username}, {"uid", Prefs.userId}, {"pid", pid}, {"sc", ""}, {"cc", ""}, {"pt", ""}, {"t", ""},
-                {"un", Prefs.userDisplayName}, {"ci", commentId}};
+        String[][] extras = {{"ut", Prefs.userTitle}, {"uid", Prefs.userId}, {"pid", pid}, {"sc", ""}, {"cc", ""}, {"pt", ""}, {"t", ""},
+                {"un", Prefs.userName}, {"ci", commentId}};
         for (String[] e : extras) i.putExtra(e[0], e[1]);
         i.putExtra("s", false);
         PostActivity post = Robolectric.buildActivity(PostActivity.class, i).setup().get();

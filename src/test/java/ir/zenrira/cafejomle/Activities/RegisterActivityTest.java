@@ -52,9 +52,9 @@ public class RegisterActivityTest {
 
         assertEquals("ثبت نام با موفقیت انجام شد", ShadowToast.getTextOfLatestToast());
         assertNotNull(App.server().verificationCode(mail));
-        assertEquals("Neda", Prefs.username);
+        assertEquals("Neda", Prefs.userTitle);
         assertEquals(mail, Prefs.email);
-        assertEquals("user" + Prefs.userId, Prefs.userDisplayName);
+        assertEquals("user" + Prefs.userId, Prefs.userName);
         assertEquals(0, Prefs.userState);
         // Robolectric gives the started activities last first
         assertEquals(VerifyAccountActivity.class.getName(),

@@ -27,7 +27,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * Applies the theme chosen in the settings (Prefs.contentType, 0-6) to an activity, hands out its colours
+ * Applies the theme chosen in the settings (Prefs.themeId, 0-6) to an activity, hands out its colours
  * and its dialog style, and posts forms to the server.
  */
 public class Theme {
@@ -46,7 +46,7 @@ public class Theme {
             inactiveIconColor, previewBackground;
 
     public static void apply(Activity activity, ActionBarStyle style) {
-        String[] c = COLORS[Prefs.contentType >= 0 && Prefs.contentType < COLORS.length ? Prefs.contentType : 0];
+        String[] c = COLORS[Prefs.themeId >= 0 && Prefs.themeId < COLORS.length ? Prefs.themeId : 0];
         statusBarColor = Color.parseColor(c[0]);
         backgroundColor = Color.parseColor(c[1]);
         cardColor = Color.parseColor(c[2]);

@@ -61,13 +61,13 @@ public class AppUtils {
     }
 
     /**
-     * This sets the shared font from Prefs.fontSize, and any value other than 1 to 4 uses the
+     * This sets the shared font from Prefs.fontId, and any value other than 1 to 4 uses the
      * default asset. AppUtils.font stays null until this runs, and applyFont and both toast
      * helpers read it.
      */
     public static void loadFont(Context context) {
         String fontFile;
-        switch (Prefs.fontSize) {
+        switch (Prefs.fontId) {
             case 1:
                 fontFile = "i";
                 break;

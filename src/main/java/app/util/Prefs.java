@@ -10,11 +10,11 @@ import android.preference.PreferenceManager;
 
 public class Prefs {
 
-    public static int userState = 0,contentType;
+    public static int userState = 0,themeId;
     public static String recentMail,password,userTitle, userId, name, profileImageId, avatarUrl, email, tempDraft, bio, userName,cuaList,cubList,secondToken;
     public static int[] cuaIds,cubIds;
-    public static boolean currentUserFlag, showBio, showPreviewImages,analyticsEnabled,hideImagesLink,animationsEnabled,extraEmoji,galleryEnabled;
-    public static int fontSize,channelId,introVersion;
+    public static boolean canChangeUsername, showBio, showPreviewImages,allowZoom,hideImagesLink,animationsEnabled,extraEmoji,galleryEnabled;
+    public static int fontId,coverId,appVersion;
     public static String blockedList;
     public static String[] blockedPackages;
 
@@ -30,15 +30,15 @@ public class Prefs {
         name = prefs.getString("n", "");
         profileImageId = prefs.getString("pi", "0");
         email = prefs.getString("mail","");
-        channelId = prefs.getInt("ciid",1);
+        coverId = prefs.getInt("ciid",1);
         bio = prefs.getString("bio","");
         userName = prefs.getString("un","");
-        contentType = prefs.getInt("ct",0);
+        themeId = prefs.getInt("ct",0);
         secondToken = prefs.getString("t2","");
         userState = prefs.getInt("userState",0);
-        currentUserFlag = prefs.getBoolean("cu", false);
+        canChangeUsername = prefs.getBoolean("cu", false);
         recentMail = prefs.getString("recentmail","");
-        fontSize = prefs.getInt("font",0);
+        fontId = prefs.getInt("font",0);
         tempDraft = prefs.getString("tempdraft","");
 
         cuaList = prefs.getString("cua","1");
@@ -58,12 +58,12 @@ public class Prefs {
         showBio = prefs.getBoolean("showBio", true);
         showPreviewImages = prefs.getBoolean("showPreviewImages",true);
         hideImagesLink = prefs.getBoolean("hideImagesLink",false);
-        analyticsEnabled = prefs.getBoolean("az",true);
+        allowZoom = prefs.getBoolean("az",true);
         animationsEnabled = prefs.getBoolean("anim",true);
         extraEmoji = prefs.getBoolean("extraEm",false);
         galleryEnabled = prefs.getBoolean("galleryEn",false);
 
-        introVersion = prefs.getInt("iv",0);
+        appVersion = prefs.getInt("iv",0);
 
         blockedList = prefs.getString("blkPckList","");
         blockedPackages = blockedList.split(",");
@@ -78,9 +78,9 @@ public class Prefs {
     }
 
     public static void saveUser(Context context, String userTitle, String password, String name, String email
-            , String userId, String profileImageId,int channelId,String bio,String userName,
+            , String userId, String profileImageId,int coverId,String bio,String userName,
                                 String secondToken,String cuaList,String cubList,int userState,String blockedList,
-                                boolean currentUserFlag, boolean analyticsEnabled) {
+                                boolean canChangeUsername, boolean allowZoom) {
 
         SharedPreferences prefs =  PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
@@ -92,7 +92,7 @@ public class Prefs {
         editor.putString("uid", userId);
         editor.putString("pi", profileImageId);
         editor.putString("recentmail",email);
-        editor.putInt("ciid",channelId);
+        editor.putInt("ciid",coverId);
         editor.putString("bio",bio);
         editor.putString("un",userName);
         editor.putString("t2",secondToken);
@@ -100,8 +100,8 @@ public class Prefs {
         editor.putString("cub",cubList);
         editor.putInt("userState",userState);
         editor.putString("blkPckList",blockedList);
-        editor.putBoolean("cu",currentUserFlag);
-        editor.putBoolean("az", analyticsEnabled);
+        editor.putBoolean("cu",canChangeUsername);
+        editor.putBoolean("az", allowZoom);
 
         editor.commit();
         Prefs.loadPreferences(context);

@@ -215,7 +215,7 @@ public class EditProfileActivity extends AppCompatActivity {
         spinner = findViewById(R.id.simpleSpinner);
         allowZoomSwitch = findViewById(R.id.switchAllowZoom);
 
-        if (Prefs.currentUserFlag) {
+        if (Prefs.canChangeUsername) {
             findViewById(R.id.cUsername).setVisibility(View.VISIBLE);
         }
 
@@ -236,7 +236,7 @@ public class EditProfileActivity extends AppCompatActivity {
         userNameInput.setText((Prefs.userName.equals("user" + Prefs.userId)) ? "" : Prefs.userName);
         mailInput.setText(Prefs.email);
         passwordInput.setText(Prefs.password);
-        allowZoomSwitch.setChecked(Prefs.analyticsEnabled);
+        allowZoomSwitch.setChecked(Prefs.allowZoom);
         bioInput.setText(Prefs.bio);
 
         bioInput.setOnTouchListener(new View.OnTouchListener() {
@@ -277,7 +277,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
         CoverSpinnerAdapter customAdapter = new CoverSpinnerAdapter(EditProfileActivity.this);
         spinner.setAdapter(customAdapter);
-        spinner.setSelection(Prefs.channelId - 1);
+        spinner.setSelection(Prefs.coverId - 1);
     }
 
     @Override
@@ -289,7 +289,7 @@ public class EditProfileActivity extends AppCompatActivity {
         } else if (item.getItemId() == R.id.action_done) {
             displayName = nameInput.getText().toString();
             userTitle = userTitleInput.getText().toString();
-            username = Prefs.currentUserFlag ? userNameInput.getText().toString() : "";
+            username = Prefs.canChangeUsername ? userNameInput.getText().toString() : "";
             mail = mailInput.getText().toString();
             password = passwordInput.getText().toString();
             bio = bioInput.getText().toString().trim();
@@ -564,8 +564,8 @@ public class EditProfileActivity extends AppCompatActivity {
 
                     Prefs.saveUser(MainActivity.sharedContext, getUserTitle(EditProfileActivity.this), getPassword(EditProfileActivity.this), getDisplayName(EditProfileActivity.this), getMail(EditProfileActivity.this), Prefs.userId,
                             Prefs.profileImageId, getSpinnerPosition(EditProfileActivity.this), getBio(EditProfileActivity.this),
-                            Prefs.currentUserFlag && !username.isEmpty() ? username : "user" + Prefs.userId,
-                            Prefs.getSecondToken(), Prefs.cuaList, Prefs.cubList, state, Prefs.blockedList, Prefs.currentUserFlag, getAllowZoom(EditProfileActivity.this));
+                            Prefs.canChangeUsername && !username.isEmpty() ? username : "user" + Prefs.userId,
+                            Prefs.getSecondToken(), Prefs.cuaList, Prefs.cubList, state, Prefs.blockedList, Prefs.canChangeUsername, getAllowZoom(EditProfileActivity.this));
 
                     try {
                         ((Activity) MainActivity.sharedContext).finish();

@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // Stored version is older than 32: save the new one and log in again
-        if (32 > Prefs.introVersion) {
+        if (32 > Prefs.appVersion) {
             final Context c = sharedContext;
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(c).edit();
             editor.putInt("iv", 32);

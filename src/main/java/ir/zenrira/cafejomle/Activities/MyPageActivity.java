@@ -126,7 +126,7 @@ public class MyPageActivity extends AppCompatActivity {
 		Theme.apply(this, ActionBarStyle.NoActionbar);
 		setContentView(R.layout.activity_my_page);
 
-		findViewById(R.id.app_linear).setBackgroundResource((Prefs.contentType==3)?R.drawable.bottom_shadow_dark:R.drawable.bottom_shadow);
+		findViewById(R.id.app_linear).setBackgroundResource((Prefs.themeId==3)?R.drawable.bottom_shadow_dark:R.drawable.bottom_shadow);
 		findViewById(R.id.frame).setBackgroundColor(Theme.backgroundColor);
 		
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -154,7 +154,7 @@ public class MyPageActivity extends AppCompatActivity {
 			}
 		});
 		
-		switch (Prefs.channelId) {
+		switch (Prefs.coverId) {
 			case 2:
 				headerImage.setImageResource(R.drawable.cover2);
 				break;

@@ -138,7 +138,7 @@ public class OtherPageActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_other_page);
 
-        findViewById(R.id.app_linear).setBackgroundResource(Prefs.contentType == 3 ? R.drawable.bottom_shadow_dark : R.drawable.bottom_shadow);
+        findViewById(R.id.app_linear).setBackgroundResource(Prefs.themeId == 3 ? R.drawable.bottom_shadow_dark : R.drawable.bottom_shadow);
         findViewById(R.id.frame).setBackgroundColor(Theme.backgroundColor);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

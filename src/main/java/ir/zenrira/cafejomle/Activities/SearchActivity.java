@@ -74,7 +74,7 @@ public class SearchActivity extends AppCompatActivity {
         rbHashtag.setTypeface(AppUtils.font);
 
         //Colors
-        if (Prefs.contentType == 2 || Prefs.contentType == 4) findViewById(R.id.toolbar).setBackgroundColor(Theme.statusBarColor);
+        if (Prefs.themeId == 2 || Prefs.themeId == 4) findViewById(R.id.toolbar).setBackgroundColor(Theme.statusBarColor);
 
         // Initialize
         userAdapter = new UserSearchAdapter(users);

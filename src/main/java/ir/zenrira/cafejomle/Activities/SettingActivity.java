@@ -118,8 +118,8 @@ public class SettingActivity extends AppCompatActivity {
 		
 		//Fill Activity views from preferences
 		
-		//ContentType
-		switch (Prefs.contentType) {
+		//Theme
+		switch (Prefs.themeId) {
 		default:
 			themeRadio1.setChecked(true);
 			break;
@@ -150,7 +150,7 @@ public class SettingActivity extends AppCompatActivity {
 		}
 		
 		//Font
-		switch (Prefs.fontSize) {
+		switch (Prefs.fontId) {
 		default:
 			fontRadio1.setChecked(true);
 			break;

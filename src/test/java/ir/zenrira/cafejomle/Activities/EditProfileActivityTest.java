@@ -80,15 +80,15 @@ public class EditProfileActivityTest {
         assertEquals("Sara K", Prefs.userTitle);
         assertEquals("sara_k" + account[2], Prefs.userName);
         assertEquals("hello", Prefs.bio);
-        assertEquals(3, Prefs.channelId);
-        assertFalse(Prefs.analyticsEnabled);
+        assertEquals(3, Prefs.coverId);
+        assertFalse(Prefs.allowZoom);
 
         App.logIn(new String[]{account[0], "newpass1", account[2]});
         assertEquals("Sara K", Prefs.userTitle);
         assertEquals("سارا", Prefs.name);
         assertEquals("hello", Prefs.bio);
-        assertEquals(3, Prefs.channelId);
-        assertFalse(Prefs.analyticsEnabled);
+        assertEquals(3, Prefs.coverId);
+        assertFalse(Prefs.allowZoom);
     }
 
     // J89, J90: the cropper makes a 1:1 crop of the chosen photo, it is shrunk into the cache's Compressor folder,

@@ -44,7 +44,7 @@ public class CafeManFragment extends Fragment {
     public static PostsAdapter adapter;
     public static final List<Post> items = new ArrayList<>();
 
-    public int firstVisible, visibleCount, totalCount;
+    public int visibleItemCount, firstVisibleItem, totalCount;
     public boolean canLoadMore = true;
     // the load under way: a new first page, or the end of the view, cancels it
     public AsyncTask task;
@@ -78,11 +78,11 @@ public class CafeManFragment extends Fragment {
                 if (dy > 0) {
                     MainActivity.fab.hide();
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    firstVisible = layoutManager.getChildCount();
+                    visibleItemCount = layoutManager.getChildCount();
                     totalCount = layoutManager.getItemCount();
-                    visibleCount = layoutManager.findFirstVisibleItemPosition();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
-                    if (canLoadMore && (firstVisible + visibleCount >= totalCount)) {
+                    if (canLoadMore && (visibleItemCount + firstVisibleItem >= totalCount)) {
                         if (!AppUtils.isNetworkConnected(getActivity())) {
                             AppUtils.showShortToast(MainActivity.sharedContext, "لطفا اینترنت خود را بررسی کنید.");
                         } else {
@@ -127,9 +127,9 @@ public class CafeManFragment extends Fragment {
         adapter.notifyDataSetChanged();
         if (task != null) task.cancel(false);
         lastId = -1;
-        firstVisible = 0;
+        visibleItemCount = 0;
         totalCount = 0;
-        visibleCount = 0;
+        firstVisibleItem = 0;
         canLoadMore = true;
 
         if (!AppUtils.isNetworkConnected(getActivity())) {

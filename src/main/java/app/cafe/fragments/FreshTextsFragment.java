@@ -45,7 +45,7 @@ public class FreshTextsFragment extends Fragment {
      * Cursor sent as "o". -1 means first page; each successful response moves it to its "lid".
      */
     public static int lastId = -1;
-    public int firstVisible, totalCount, visibleCount;
+    public int visibleItemCount, totalCount, firstVisibleItem;
     public SwipeRefreshLayout refreshLayout;
     public TextView messText;
     public LinearLayout messLayout;
@@ -152,7 +152,7 @@ public class FreshTextsFragment extends Fragment {
         adapter.notifyDataSetChanged();
         if (task != null) task.cancel(false);
         lastId = -1;
-        firstVisible = totalCount = visibleCount = 0;
+        visibleItemCount = totalCount = firstVisibleItem = 0;
         canLoadMore = true;
 
         // No connection: the emptied list is replaced by a prompt that retries when tapped.
@@ -219,14 +219,14 @@ public class FreshTextsFragment extends Fragment {
                 if (dy > 0) {
                     MainActivity.fab.hide();
                     LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    firstVisible = llm.getChildCount();
+                    visibleItemCount = llm.getChildCount();
                     totalCount = llm.getItemCount();
-                    visibleCount = llm.findFirstVisibleItemPosition();
+                    firstVisibleItem = llm.findFirstVisibleItemPosition();
                     if (!canLoadMore)
                         return;
 
                     // True when the last row is on screen, e.g. 12 + 8 >= 20 with 20 items.
-                    if (firstVisible + visibleCount >= totalCount) {
+                    if (visibleItemCount + firstVisibleItem >= totalCount) {
                         if (!AppUtils.isNetworkConnected(getActivity())) {
                             AppUtils.showShortToast(MainActivity.sharedContext, "\u0644\u0637\u0641\u0627 \u0627\u064a\u0646\u062a\u0631\u0646\u062a \u062e\u0648\u062f \u0631\u0627 \u0628\u0631\u0631\u0633\u06cc \u06a9\u0646\u064a\u062f.");
                             return;

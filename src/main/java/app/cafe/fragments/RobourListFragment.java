@@ -47,7 +47,7 @@ public class RobourListFragment extends Fragment {
      * last successful response.
      */
     public static int lastId = -1;
-    public int firstVisible, totalCount, visibleCount;
+    public int visibleItemCount, totalCount, firstVisibleItem;
     public LinearLayout messLayout;
     public TextView messText;
     public SwipeRefreshLayout refreshLayout;
@@ -166,7 +166,7 @@ public class RobourListFragment extends Fragment {
         adapter.notifyDataSetChanged();
         if (task != null) task.cancel(false);
         lastId = -1;
-        firstVisible = totalCount = visibleCount = 0;
+        visibleItemCount = totalCount = firstVisibleItem = 0;
         canLoadMore = true;
 
         // When offline, the list stays empty and the message asks to check the connection. Tapping
@@ -238,15 +238,15 @@ public class RobourListFragment extends Fragment {
                 if (dy > 0) {
                     MainActivity.fab.hide();
                     LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    firstVisible = llm.getChildCount();
+                    visibleItemCount = llm.getChildCount();
                     totalCount = llm.getItemCount();
-                    visibleCount = llm.findFirstVisibleItemPosition();
+                    firstVisibleItem = llm.findFirstVisibleItemPosition();
                     if (!canLoadMore)
                         return;
 
                     // Loads more once the last visible row reaches the count, e.g. first 15 +
                     // visible 5 >= total 20.
-                    if (firstVisible + visibleCount >= totalCount) {
+                    if (visibleItemCount + firstVisibleItem >= totalCount) {
                         if (!AppUtils.isNetworkConnected(getActivity())) {
                             AppUtils.showShortToast(MainActivity.sharedContext, "\u0644\u0637\u0641\u0627 \u0627\u064a\u0646\u062a\u0631\u0646\u062a \u062e\u0648\u062f \u0631\u0627 \u0628\u0631\u0631\u0633\u06cc \u06a9\u0646\u064a\u062f.");
                             return;

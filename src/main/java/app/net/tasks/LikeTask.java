@@ -22,11 +22,11 @@ public class LikeTask extends AsyncTask<String, Void, Integer> {
         super.onPreExecute();
     }
 
-    @Override public Integer doInBackground(String... voids) {
+    @Override public Integer doInBackground(String... args) {
         List<NameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair("mid", voids[1]));
-        params.add(new BasicNameValuePair("pw", AppUtils.md5(voids[2])));
-        params.add(new BasicNameValuePair("pid", voids[0]));
+        params.add(new BasicNameValuePair("mid", args[1]));
+        params.add(new BasicNameValuePair("pw", AppUtils.md5(args[2])));
+        params.add(new BasicNameValuePair("pid", args[0]));
         params.add(new BasicNameValuePair("iv", "32"));
         JSONObject jsonObject;
         JsonHttpClient client = new JsonHttpClient();

@@ -19,15 +19,15 @@ import org.json.JSONObject;
 public class LoginTask extends AsyncTask<String, Void, JSONObject> {
 
     public Context context;
-    public String mobile;
+    public String email;
     public String password;
     public String deviceId = "";
     public ProgressDialog dialog;
     public String message = "";
 
-    public LoginTask(Context context, String mobile, String password) {
+    public LoginTask(Context context, String email, String password) {
         this.context = context;
-        this.mobile = mobile;
+        this.email = email;
         this.password = password;
     }
 
@@ -43,10 +43,10 @@ public class LoginTask extends AsyncTask<String, Void, JSONObject> {
         deviceId = AppUtils.getDeviceId(context);
     }
 
-    @Override public JSONObject doInBackground(String... voids) {
+    @Override public JSONObject doInBackground(String... args) {
         return Theme.post("https://api.example/cafejomle/login_v31.php",
                 new String[]{"m", "pw", "mca", "iv", "lpv", "ld"},
-                new String[]{mobile, AppUtils.md5(password), deviceId, "32",
+                new String[]{email, AppUtils.md5(password), deviceId, "32",
                         "" + Build.VERSION.SDK_INT, Build.MANUFACTURER + "," + Build.MODEL + "," + Build.DISPLAY + "," + Build.HARDWARE});
     }
 
@@ -65,7 +65,7 @@ public class LoginTask extends AsyncTask<String, Void, JSONObject> {
                             AppUtils.base64Decode(json.getString("pn")),
                             password,
                             json.getString("n"),
-                            mobile,
+                            email,
                             json.getString("uid"),
                             json.getString("pi"),
                             Integer.parseInt(json.getString("ciid")),

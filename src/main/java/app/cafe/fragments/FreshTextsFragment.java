@@ -69,15 +69,15 @@ public class FreshTextsFragment extends Fragment {
          */
         @Override
         public Object doInBackground(Object[] args) {
-            String[] arg1, arg2;
+            String[] keys, values;
             if (Prefs.isLoggedIn()) { // logged in
-                arg1 = new String[]{"o", "mid"};
-                arg2 = new String[]{getLastId() + "", Prefs.userId};
+                keys = new String[]{"o", "mid"};
+                values = new String[]{getLastId() + "", Prefs.userId};
             } else {
-                arg1 = new String[]{"o"};
-                arg2 = new String[]{getLastId() + ""};
+                keys = new String[]{"o"};
+                values = new String[]{getLastId() + ""};
             }
-            return Theme.post("https://cafe-server.example/cafejomle/tazeha_v31.php", arg1, arg2);
+            return Theme.post("https://cafe-server.example/cafejomle/tazeha_v31.php", keys, values);
         }
 
         @Override

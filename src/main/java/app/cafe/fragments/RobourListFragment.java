@@ -75,15 +75,15 @@ public class RobourListFragment extends Fragment {
          */
         @Override
         public Object doInBackground(Object[] objects) {
-            String[] arg1, arg2;
+            String[] keys, values;
             if (Prefs.isLoggedIn()) { // logged in
-                arg1 = new String[]{"o", "mid"};
-                arg2 = new String[]{getLastId() + "", Prefs.userId};
+                keys = new String[]{"o", "mid"};
+                values = new String[]{getLastId() + "", Prefs.userId};
             } else {
-                arg1 = new String[]{"o"};
-                arg2 = new String[]{getLastId() + ""};
+                keys = new String[]{"o"};
+                values = new String[]{getLastId() + ""};
             }
-            return Theme.post("https://cafe-server.example/cafejomle/robours_v31.php", arg1, arg2);
+            return Theme.post("https://cafe-server.example/cafejomle/robours_v31.php", keys, values);
         }
 
         @Override

@@ -184,8 +184,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // Both branches set the card color, so a recycled card never keeps the previous row's
         // color.
-        if (notif.seen)
-            h.card.setCardBackgroundColor(Theme.cardColorSeen);
+        if (notif.isNew)
+            h.card.setCardBackgroundColor(Theme.cardColorNew);
         else
             h.card.setCardBackgroundColor(Theme.cardColor);
 

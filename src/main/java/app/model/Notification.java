@@ -5,9 +5,9 @@ public class Notification {
 
     public int notifType,userId,postId,commentId;
     public String userTitle,imgHash,userName,date;
-    public boolean seen;
+    public boolean isNew;
 
-    public Notification(int notifType, int userId, String userTitle, int postId, int commentId, String imgHash, String userName,String date,Boolean seen) {
+    public Notification(int notifType, int userId, String userTitle, int postId, int commentId, String imgHash, String userName,String date,Boolean isNew) {
         this.notifType = notifType;
         this.userId = userId;
         this.userTitle = userTitle;
@@ -16,24 +16,24 @@ public class Notification {
         this.imgHash = imgHash;
         this.userName = userName;
         this.date = date;
-        this.seen = seen;
+        this.isNew = isNew;
     }
 
 
-    public Notification( int notifType,int postId,String date, Boolean seen) {
+    public Notification( int notifType,int postId,String date, Boolean isNew) {
         this.notifType = notifType;
         this.postId = postId;
         this.date = date;
-        this.seen = seen;
+        this.isNew = isNew;
     }
 
-    public Notification(int notifType,int userId,String userTitle,String imgHash,String date, Boolean seen) {
+    public Notification(int notifType,int userId,String userTitle,String imgHash,String date, Boolean isNew) {
         this.notifType = notifType;
         this.userId = userId;
         this.userTitle = userTitle;
         this.imgHash = imgHash;
         this.date = date;
-        this.seen = seen;
+        this.isNew = isNew;
 
     }
 

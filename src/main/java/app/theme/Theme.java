@@ -42,7 +42,7 @@ public class Theme {
             {"#4527A0", "#F1EEF8", "#FFFFFF", "#212121", "#757575", "#5E35B1", "#BDBDBD", "#E6000000"},
             {"#00695C", "#EDF6F5", "#FFFFFF", "#212121", "#757575", "#00897B", "#BDBDBD", "#E6000000"}};
 
-    public static int statusBarColor, backgroundColor, cardColor, cardColorSeen, textColor, subTextColor, iconColor,
+    public static int statusBarColor, backgroundColor, cardColor, cardColorNew, textColor, subTextColor, iconColor,
             inactiveIconColor, previewBackground;
 
     public static void apply(Activity activity, ActionBarStyle style) {
@@ -55,7 +55,7 @@ public class Theme {
         iconColor = Color.parseColor(c[5]);
         inactiveIconColor = Color.parseColor(c[6]);
         previewBackground = Color.parseColor(c[7]);
-        cardColorSeen = blend(cardColor, iconColor);
+        cardColorNew = blend(cardColor, iconColor);
 
         activity.setTheme(style == ActionBarStyle.NoActionbar ? R.style.AppTheme_NoActionBar
                 : style == ActionBarStyle.Dialog ? R.style.AppTheme_Dialog : R.style.AppTheme);

@@ -100,10 +100,10 @@ public class NotificationsDialogTest {
         return out;
     }
 
-    /** Per row: fetched just now (the app's Notification.seen is true for fetched rows, false for stored ones). */
+    /** Per row: fetched just now (the app's Notification.isNew is true for fetched rows, false for stored ones). */
     private static List<Boolean> fresh(NotificationsDialog dialog) {
         List<Boolean> out = new ArrayList<>();
-        for (Notification n : dialog.notifications) out.add(n.seen);
+        for (Notification n : dialog.notifications) out.add(n.isNew);
         return out;
     }
 

@@ -7,15 +7,15 @@ import app.ui.listeners.LikeClickListener;
 import app.util.LinkHandler;
 
 /**
- * A double tap calls the like listener, held as shareListener, with a null view. Links open only
+ * A double tap calls the like listener, held as likeListener, with a null view. Links open only
  * on a confirmed single tap, so the first tap of a double tap opens nothing.
  */
 public class PostDoubleTapListener implements GestureDetector.OnDoubleTapListener {
     public final LinkHandler linkHandler;
-    public final LikeClickListener shareListener;
+    public final LikeClickListener likeListener;
 
-    public PostDoubleTapListener(PostAdapter3 adapter, LikeClickListener shareListener, LinkHandler linkHandler) {
-        this.shareListener = shareListener;
+    public PostDoubleTapListener(PostAdapter3 adapter, LikeClickListener likeListener, LinkHandler linkHandler) {
+        this.likeListener = likeListener;
         this.linkHandler = linkHandler;
     }
 
@@ -27,7 +27,7 @@ public class PostDoubleTapListener implements GestureDetector.OnDoubleTapListene
 
     @Override
     public boolean onDoubleTap(MotionEvent e) {
-        shareListener.onClick(null);
+        likeListener.onClick(null);
         return false;
     }
 

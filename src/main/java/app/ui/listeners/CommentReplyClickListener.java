@@ -12,15 +12,15 @@ import ir.zenrira.cafejomle.Activities.PostActivity;
 import ir.zenrira.cafejomle.R;
 
 /**
- * Opens the comment's post screen only when logged in. Otherwise it shows the login-required
+ * Opens the post's screen only when logged in. Otherwise it shows the login-required
  * message.
  */
 public class CommentReplyClickListener implements View.OnClickListener {
 
-    public Post comment;
+    public Post post;
 
-    public CommentReplyClickListener(Post comment){
-        this.comment = comment;
+    public CommentReplyClickListener(Post post){
+        this.post = post;
     }
 
     @Override
@@ -31,15 +31,15 @@ public class CommentReplyClickListener implements View.OnClickListener {
             // The receiving activity reads these extras by key, so the key strings must stay in
             // step with it. Each key carries the field shown beside it.
             Intent intent = new Intent(MainActivity.sharedContext, PostActivity.class);
-            intent.putExtra("ut", this.comment.userTitle);
-            intent.putExtra("uid", this.comment.userId);
-            intent.putExtra("pid", this.comment.id);
-            intent.putExtra("s", this.comment.liked);
-            intent.putExtra("sc", this.comment.likeCount);
-            intent.putExtra("cc", this.comment.commentCount);
-            intent.putExtra("pt",  this.comment.postTime);
-            intent.putExtra("t", this.comment.postText);
-            intent.putExtra("un",  this.comment.username);
+            intent.putExtra("ut", this.post.userTitle);
+            intent.putExtra("uid", this.post.userId);
+            intent.putExtra("pid", this.post.id);
+            intent.putExtra("s", this.post.liked);
+            intent.putExtra("sc", this.post.likeCount);
+            intent.putExtra("cc", this.post.commentCount);
+            intent.putExtra("pt",  this.post.postTime);
+            intent.putExtra("t", this.post.postText);
+            intent.putExtra("un",  this.post.username);
             MainActivity.sharedContext.startActivity(intent);
         }
     }

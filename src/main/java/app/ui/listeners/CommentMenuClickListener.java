@@ -19,17 +19,17 @@ import ir.zenrira.cafejomle.R;
 
 /**
  * Builds a per-comment menu whose entries depend on the viewer: the comment's author, the post
- * owner (authorId), or anyone else.
+ * owner (postOwnerId), or anyone else.
  */
 public class CommentMenuClickListener implements View.OnClickListener {
     public Comment comment;
     public Context context;
-    public String authorId;
+    public String postOwnerId;
 
-    public CommentMenuClickListener(Context context, Comment comment, String authorId){
+    public CommentMenuClickListener(Context context, Comment comment, String postOwnerId){
         this.comment = comment;
         this.context = context;
-        this.authorId = authorId;
+        this.postOwnerId = postOwnerId;
     }
 
 
@@ -43,7 +43,7 @@ public class CommentMenuClickListener implements View.OnClickListener {
         // gets no report option.
         if (Prefs.userId.equals(this.comment.authorId))
             stat = 0;
-        else if (authorId.equals(Prefs.userId))
+        else if (postOwnerId.equals(Prefs.userId))
             stat = 1;
         else
             stat = 2;

@@ -45,7 +45,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public final List<Post> posts = new ArrayList<>();
     public Context context;
     public String currentUserId;
-    public int viewType, footerViewType;
+    public int viewType, hiddenPosition;
 
     public PostAdapter2(Context context, String currentUserId) {
         this.context = context;
@@ -270,7 +270,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             });
 
         } else { // load-more footer
-            if (position == footerViewType) {
+            if (position == hiddenPosition) {
                 LoadMoreHolder loadMoreHolder = (LoadMoreHolder) holder;
                 loadMoreHolder.itemView.setVisibility(View.GONE);
             } else {

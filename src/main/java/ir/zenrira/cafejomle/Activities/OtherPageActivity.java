@@ -240,7 +240,7 @@ public class OtherPageActivity extends AppCompatActivity {
     public final void loadPage() {
         if (AppUtils.isNetworkConnected(OtherPageActivity.this)) {
             adapter.posts.clear();
-            adapter.footerViewType = 0;
+            adapter.hiddenPosition = 0;
             adapter.notifyDataSetChanged();
             new LoadPageTask().execute(new String[0]);
         } else {
@@ -857,7 +857,7 @@ public class OtherPageActivity extends AppCompatActivity {
                             ( (TextView) findViewById(R.id.tv_postCount) )
                                     .setText(AppUtils.toPersianDigits( "" +  result.getInt("posts")));
 
-                            adapter.footerViewType = result.getInt("posts");
+                            adapter.hiddenPosition = result.getInt("posts");
                             // followers count
                             ( (TextView) findViewById(R.id.tv_followersCount) )
                                     .setText(AppUtils.toPersianDigits("" + result.getInt("followers")));

@@ -44,12 +44,12 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     public final List<Post> posts = new ArrayList<>();
     public Context context;
-    public String currentUserId;
+    public String pageOwnerId;
     public int viewType, hiddenPosition;
 
-    public PostAdapter2(Context context, String currentUserId) {
+    public PostAdapter2(Context context, String pageOwnerId) {
         this.context = context;
-        this.currentUserId = currentUserId;
+        this.pageOwnerId = pageOwnerId;
     }
 
     @Override
@@ -180,7 +180,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             postHolder.avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if ((Prefs.isLoggedIn() && post.userId.equals(Prefs.userId)) || post.userId.equals(currentUserId))
+                    if ((Prefs.isLoggedIn() && post.userId.equals(Prefs.userId)) || post.userId.equals(pageOwnerId))
                         return;
                     Intent intent = new Intent(MainActivity.sharedContext, OtherPageActivity.class);
                     intent.putExtra("ut", post.userTitle);
@@ -192,7 +192,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             postHolder.userTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if ((Prefs.isLoggedIn() && post.userId.equals(Prefs.userId)) || post.userId.equals(currentUserId))
+                    if ((Prefs.isLoggedIn() && post.userId.equals(Prefs.userId)) || post.userId.equals(pageOwnerId))
                         return;
                     Intent intent = new Intent(MainActivity.sharedContext, OtherPageActivity.class);
                     intent.putExtra("ut", post.userTitle);
@@ -204,7 +204,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             postHolder.username.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if ((Prefs.isLoggedIn() && post.userId.equals(Prefs.userId)) || post.userId.equals(currentUserId))
+                    if ((Prefs.isLoggedIn() && post.userId.equals(Prefs.userId)) || post.userId.equals(pageOwnerId))
                         return;
                     Intent intent = new Intent(MainActivity.sharedContext, OtherPageActivity.class);
                     intent.putExtra("ut", post.userTitle);
@@ -283,7 +283,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         if (AppUtils.isNetworkConnected(context)) {
                             loadMoreHolder.itemView.setVisibility(View.INVISIBLE);
                             AsyncTask ldmt = new PageLoadTask();
-                            ldmt.execute(new String[]{currentUserId, posts.get(posts.size() - 1).id});
+                            ldmt.execute(new String[]{pageOwnerId, posts.get(posts.size() - 1).id});
                         } else
                             AppUtils.showShortToast(context, "\u0644\u0637\u0641\u0627 \u0627\u064a\u0646\u062a\u0631\u0646\u062a \u062e\u0648\u062f \u0631\u0627 \u0628\u0631\u0631\u0633\u06cc \u06a9\u0646\u064a\u062f.");
                     }

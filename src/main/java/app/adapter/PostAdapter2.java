@@ -216,9 +216,9 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             final PostMenuClickListener menuListener = new PostMenuClickListener(context, post);
             postHolder.menuButton.setOnClickListener(menuListener);
 
-            CommentReplyClickListener crcl = new CommentReplyClickListener(post);
-            postHolder.commentButton.setOnClickListener(crcl);
-            postHolder.commentCount.setOnClickListener(crcl);
+            CommentReplyClickListener commentListener = new CommentReplyClickListener(post);
+            postHolder.commentButton.setOnClickListener(commentListener);
+            postHolder.commentCount.setOnClickListener(commentListener);
 
             final GestureDetector gesture = new GestureDetector(MainActivity.sharedContext, new GestureDetector.OnGestureListener() {
                 public boolean onDown(MotionEvent e) {

@@ -341,7 +341,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (json != null) {
                     state = json.getInt("r");
                     if (state == 9) {
-                        String postTitle = AppUtils.base64Decode(json.getString("pn"));
+                        String pageName = AppUtils.base64Decode(json.getString("pn"));
                         JSONArray novelTexts = json.getJSONArray("texts");
                         for (int i = 0; i < novelTexts.length(); i++) {
                             JSONArray rowArr = novelTexts.getJSONArray(i);
@@ -349,7 +349,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     rowArr.get(0).toString(),
                                     Prefs.userId,
                                     AppUtils.base64Decode(rowArr.get(1).toString()),
-                                    postTitle,
+                                    pageName,
                                     rowArr.get(2).toString(),
                                     rowArr.get(3).toString().equals("true") ? true : false,
                                     rowArr.get(4).toString(),

@@ -114,7 +114,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
         public Integer doInBackground(String... arg0) {
             position = Integer.parseInt(arg0[3]);
 
-            String getJson = "https://api.example/app/flw_v31.php";
+            String url = "https://api.example/app/flw_v31.php";
             List<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("mid", arg0[0]));
             params.add(new BasicNameValuePair("pw", AppUtils.md5(arg0[1])));
@@ -125,7 +125,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
             int state = -1;
 
             try {
-                JSONObject json = jsonHttpClient.request(getJson, "POST", params);
+                JSONObject json = jsonHttpClient.request(url, "POST", params);
 
                 if (json != null) {
                     try {
@@ -186,7 +186,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
 
             position = Integer.parseInt(arg0[3]);
 
-            String getJson = "https://api.example/app/unflw_v31.php";
+            String url = "https://api.example/app/unflw_v31.php";
             List<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("mid", arg0[0]));
             params.add(new BasicNameValuePair("pw", AppUtils.md5(arg0[1])));
@@ -197,7 +197,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
             int state = -1;
 
             try {
-                JSONObject json = jsonHttpClient.request(getJson, "POST", params);
+                JSONObject json = jsonHttpClient.request(url, "POST", params);
 
                 if (json != null) {
                     try {

@@ -70,9 +70,9 @@ public class PostsAdapter extends RecyclerView.Adapter {
         viewHolder.username.setText(new StringBuilder("@").append(item.username).toString());
         viewHolder.likeCount.setText(AppUtils.toPersianDigits(item.likeCount));
 
-        String imgExt = item.userImageId;
+        String imageId = item.userImageId;
         // A null or "0" value means there is no avatar image, and the default user icon is used.
-        if (imgExt != null && !imgExt.equals("0")) {
+        if (imageId != null && !imageId.equals("0")) {
             // For example, userId 15 and userImageId 3 give .../uploads/15.3.jpg.
             String src = new StringBuilder("http://media.example/uploads/").append(item.userId).append(".").append(item.userImageId).append(".jpg").toString();
             RequestCreator imgRequest = Picasso.get().load(src);

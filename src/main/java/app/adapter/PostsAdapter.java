@@ -96,8 +96,8 @@ public class PostsAdapter extends RecyclerView.Adapter {
 
             // The same encoding as the full-size preview is used, so reserved characters and
             // existing % escapes are kept.
-            String charEncode = Uri.encode(AppUtils.imageLink(matcher), "@#&=*+-_.,:!?()/~'%");
-            RequestCreator imgRequest = Picasso.get().load(charEncode);
+            String encodedUrl = Uri.encode(AppUtils.imageLink(matcher), "@#&=*+-_.,:!?()/~'%");
+            RequestCreator imgRequest = Picasso.get().load(encodedUrl);
             imgRequest.placeholder(R.drawable.progress_animation);
             imgRequest.error(R.drawable.broken_file);
             imgRequest.fit();

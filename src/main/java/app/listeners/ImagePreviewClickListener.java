@@ -39,8 +39,8 @@ public class ImagePreviewClickListener implements View.OnClickListener {
 
             // Percent-encodes the URL but keeps the listed characters, so slashes, colons and
             // existing % escapes pass through unchanged.
-            String charEncode = Uri.encode(fileUrl, "@#&=*+-_.,:!?()/~'%");
-            RequestCreator imgRequest = Picasso.get().load(charEncode);
+            String encodedUrl = Uri.encode(fileUrl, "@#&=*+-_.,:!?()/~'%");
+            RequestCreator imgRequest = Picasso.get().load(encodedUrl);
             imgRequest.placeholder(R.drawable.progress_animation);
             imgRequest.error(R.drawable.broken_file);
             imgRequest.into(ivPreview, null);

@@ -224,42 +224,42 @@ public class NotificationsDialog extends Dialog {
         public Integer doInBackground(String... p) {
             if (!online) return 5;
 
-            List<NameValuePair> postMyPosts = new ArrayList<NameValuePair>();
-            postMyPosts.add(new BasicNameValuePair("mid", p[0]));
-            postMyPosts.add(new BasicNameValuePair("pw", AppUtils.md5(p[1])));
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new BasicNameValuePair("mid", p[0]));
+            params.add(new BasicNameValuePair("pw", AppUtils.md5(p[1])));
             JsonHttpClient jParser = new JsonHttpClient();
 
             try {
-                JSONObject json = jParser.request("https://server.example/app/myNotifications_v31.php", "POST", postMyPosts);
+                JSONObject json = jParser.request("https://server.example/app/myNotifications_v31.php", "POST", params);
                 if (json != null) {
                     try {
                         if (json.getInt("r") == 9) {
                             JSONArray notif = json.getJSONArray("notif");
                             // an unknown type is skipped
-                            Notification t = null;
+                            Notification notification = null;
                             for (int i = 0; i < notif.length(); i++) {
-                                JSONArray post = notif.getJSONArray(i);
-                                switch (post.get(0).toString()) {
+                                JSONArray row = notif.getJSONArray(i);
+                                switch (row.get(0).toString()) {
                                     case "1":
                                     case "2":
                                     case "7":
                                     case "8":
-                                        t = new Notification(Integer.parseInt(post.get(0).toString()), Integer.parseInt(post.get(2).toString()), AppUtils.base64Decode(post.get(3).toString()), Integer.parseInt(post.get(1).toString()), Integer.parseInt(post.get(7).toString()), post.get(4).toString(), post.get(5).toString(), post.get(6).toString(), true);
+                                        notification = new Notification(Integer.parseInt(row.get(0).toString()), Integer.parseInt(row.get(2).toString()), AppUtils.base64Decode(row.get(3).toString()), Integer.parseInt(row.get(1).toString()), Integer.parseInt(row.get(7).toString()), row.get(4).toString(), row.get(5).toString(), row.get(6).toString(), true);
                                         break;
                                     case "3":
                                     case "9":
-                                        t = new Notification(Integer.parseInt(post.get(0).toString()), Integer.parseInt(post.get(1).toString()), AppUtils.base64Decode(post.get(2).toString()), post.get(3).toString(), post.get(4).toString(), true);
+                                        notification = new Notification(Integer.parseInt(row.get(0).toString()), Integer.parseInt(row.get(1).toString()), AppUtils.base64Decode(row.get(2).toString()), row.get(3).toString(), row.get(4).toString(), true);
                                         break;
                                     case "6":
-                                        t = new Notification(Integer.parseInt(post.get(0).toString()), Integer.parseInt(post.get(1).toString()), post.get(2).toString(), true);
+                                        notification = new Notification(Integer.parseInt(row.get(0).toString()), Integer.parseInt(row.get(1).toString()), row.get(2).toString(), true);
                                         break;
                                     default:
                                         continue;
                                 }
-                                got.add(t);
+                                got.add(notification);
 
-                                if (filter == 0 || filter == t.notifType)
-                                    shown.add(t);
+                                if (filter == 0 || filter == notification.notifType)
+                                    shown.add(notification);
                             }
                         }
                         return json.getInt("r");
@@ -275,7 +275,7 @@ public class NotificationsDialog extends Dialog {
         }
 
         @Override
-        public void onPostExecute(Integer success) {
+        public void onPostExecute(Integer result) {
             Context context = getContext();
             NotifDbHelper notifDb = new NotifDbHelper(context);
             // a loader started later may have cleared the lists meanwhile: this answer replaces them
@@ -302,7 +302,7 @@ public class NotificationsDialog extends Dialog {
             }
             cur.close();
 
-            switch (success) {
+            switch (result) {
                 case 5: // offline
                 case 9:
                     if (!online) {

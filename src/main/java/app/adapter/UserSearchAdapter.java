@@ -25,9 +25,9 @@ import java.util.List;
 public class UserSearchAdapter extends RecyclerView.Adapter {
     public List<Member> users;
 
-    public UserSearchAdapter(List<Member> userss) {
+    public UserSearchAdapter(List<Member> users) {
         super();
-        this.users = userss;
+        this.users = users;
     }
 
     @Override

@@ -14,7 +14,7 @@ public final class LawsCheckListener implements CompoundButton.OnCheckedChangeLi
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        button.setEnabled(z);
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        button.setEnabled(isChecked);
     }
 }

@@ -57,6 +57,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.iwf.photopicker.PhotoPicker;
 import me.iwf.photopicker.PhotoPickerActivity;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -143,10 +144,10 @@ public class EditProfileActivity extends AppCompatActivity {
                 } catch (Exception ignored) {
                     ignored.printStackTrace();
                 }
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 AppUtils.showLongToast(getBaseContext(), "فایل انتخاب شده معتبر نیست.");
             }
-        } else if (requestCode == 233 && resultCode == RESULT_OK) {
+        } else if (requestCode == PhotoPicker.REQUEST_CODE && resultCode == RESULT_OK) {
             if (result != null) {
                 ArrayList<String> photos = result.getStringArrayListExtra("SELECTED_PHOTOS");
                 String imageAddress = photos.get(0);
@@ -365,7 +366,7 @@ public class EditProfileActivity extends AppCompatActivity {
             if (permissionGranted) {
                 intent.setClass(this, PhotoPickerActivity.class);
                 intent.putExtras(b);
-                startActivityForResult(intent, 233);
+                startActivityForResult(intent, PhotoPicker.REQUEST_CODE);
             }
 
         } else {

@@ -80,7 +80,7 @@ public class EditProfileActivity extends AppCompatActivity {
     public String userTitle = "";
     public String mail = "";
     public String password = "";
-    public int spinnerPosition;
+    public int coverId;
     public String bio = "";
     public String username = "";
     public boolean allowZoom;
@@ -105,8 +105,8 @@ public class EditProfileActivity extends AppCompatActivity {
         return activity.mail;
     }
 
-    public static int getSpinnerPosition(EditProfileActivity activity) {
-        return activity.spinnerPosition;
+    public static int getCoverId(EditProfileActivity activity) {
+        return activity.coverId;
     }
 
     public static String getBio(EditProfileActivity activity) {
@@ -117,12 +117,12 @@ public class EditProfileActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent result) {
         super.onActivityResult(requestCode, resultCode, result);
         if (requestCode == 203) {
-            CropImage.ActivityResult r = null;
+            CropImage.ActivityResult cropResult = null;
             if (result != null) {
-                r = (CropImage.ActivityResult) result.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
+                cropResult = (CropImage.ActivityResult) result.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
             }
             if (resultCode == Activity.RESULT_OK) {
-                Uri imageUri = r.getUri();
+                Uri imageUri = cropResult.getUri();
 
                 File imgFile = new File(imageUri.getPath());
                 if (imgFile.length() > 60 * 1000) {
@@ -141,8 +141,8 @@ public class EditProfileActivity extends AppCompatActivity {
 
                     avatarFile = imgFile;
                     imageChanged = true;
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 AppUtils.showLongToast(getBaseContext(), "فایل انتخاب شده معتبر نیست.");
@@ -294,7 +294,7 @@ public class EditProfileActivity extends AppCompatActivity {
             mail = mailInput.getText().toString();
             password = passwordInput.getText().toString();
             bio = bioInput.getText().toString().trim();
-            spinnerPosition = spinner.getSelectedItemPosition() + 1;
+            coverId = spinner.getSelectedItemPosition() + 1;
             allowZoom = allowZoomSwitch.isChecked();
 
             boolean check = true;
@@ -522,7 +522,7 @@ public class EditProfileActivity extends AppCompatActivity {
             GetParams.add(new BasicNameValuePair("pw", AppUtils.md5(getPassword(EditProfileActivity.this))));
             GetParams.add(new BasicNameValuePair("m", getMail(EditProfileActivity.this)));
             GetParams.add(new BasicNameValuePair("iv", "32"));
-            GetParams.add(new BasicNameValuePair("ciid", "" + getSpinnerPosition(EditProfileActivity.this)));
+            GetParams.add(new BasicNameValuePair("ciid", "" + getCoverId(EditProfileActivity.this)));
             GetParams.add(new BasicNameValuePair("bio", AppUtils.base64Encode(getBio(EditProfileActivity.this))));
             GetParams.add(new BasicNameValuePair("az", getAllowZoom(EditProfileActivity.this) ? "1" : "0"));
 
@@ -564,7 +564,7 @@ public class EditProfileActivity extends AppCompatActivity {
                     AppUtils.showShortToast(EditProfileActivity.this, "تغییرات با موفقیت انجام شد.");
 
                     Prefs.saveUser(MainActivity.sharedContext, getUserTitle(EditProfileActivity.this), getPassword(EditProfileActivity.this), getDisplayName(EditProfileActivity.this), getMail(EditProfileActivity.this), Prefs.userId,
-                            Prefs.profileImageId, getSpinnerPosition(EditProfileActivity.this), getBio(EditProfileActivity.this),
+                            Prefs.profileImageId, getCoverId(EditProfileActivity.this), getBio(EditProfileActivity.this),
                             Prefs.canChangeUsername && !username.isEmpty() ? username : "user" + Prefs.userId,
                             Prefs.getSecondToken(), Prefs.cuaList, Prefs.cubList, state, Prefs.blockedList, Prefs.canChangeUsername, getAllowZoom(EditProfileActivity.this));
 

@@ -165,7 +165,7 @@ public class LoginActivity extends AppCompatActivity {
     public class LoginTask extends AsyncTask<String, String, JSONObject> {
 
         public ProgressDialog progressDialog;
-        public String deviceInfo = "", mess = "";
+        public String deviceId = "", mess = "";
 
         @Override
         public JSONObject doInBackground(String... args) {
@@ -183,7 +183,7 @@ public class LoginActivity extends AppCompatActivity {
                                     AppUtils.md5(password),
                                     email,
                                     "32",
-                                    deviceInfo,
+                                    deviceId,
                                     Build.VERSION.SDK_INT + "",
                                     Build.MANUFACTURER + "," + Build.MODEL + "," + Build.DISPLAY + "," + Build.HARDWARE});
             return responseJson;
@@ -282,7 +282,7 @@ public class LoginActivity extends AppCompatActivity {
             progressDialog.setCancelable(false);
             progressDialog.show();
 
-            deviceInfo = AppUtils.getDeviceId(LoginActivity.this);
+            deviceId = AppUtils.getDeviceId(LoginActivity.this);
         }
     }
 

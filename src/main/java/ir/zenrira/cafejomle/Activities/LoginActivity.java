@@ -38,12 +38,12 @@ public class LoginActivity extends AppCompatActivity {
     public String email = "";
     public String password = "";
     public String name;
-    public String phoneNumber;
+    public String userTitle;
     public String userId;
-    public String profileImage;
-    public String cityId;
-    public String bio = "", userName, secondToken, userState, userActionA, userActionB, blockedPackageList;
-    public Boolean cuEnabled, azEnabled;
+    public String profileImageId;
+    public String coverId;
+    public String bio = "", userName, secondToken, userState, cuaList, cubList, blockedPackageList;
+    public Boolean canChangeUsername, allowZoom;
 
 
     @Override
@@ -204,11 +204,11 @@ public class LoginActivity extends AppCompatActivity {
 
                     if (response_code == 9) {
                         name = object.getString("n");
-                        phoneNumber = object.getString("pn");
-                        phoneNumber = AppUtils.base64Decode(phoneNumber);
+                        userTitle = object.getString("pn");
+                        userTitle = AppUtils.base64Decode(userTitle);
                         userId = object.getString("uid");
-                        profileImage = object.getString("pi");
-                        cityId = object.getString("ciid");
+                        profileImageId = object.getString("pi");
+                        coverId = object.getString("ciid");
                         userName = object.getString("un");
                         String rawBio = object.getString("bio");
                         if (!rawBio.trim().isEmpty())
@@ -216,11 +216,11 @@ public class LoginActivity extends AppCompatActivity {
 
                         secondToken = object.getString("t2");
                         userState = object.getString("userState");
-                        userActionA = object.getString("cua");
-                        userActionB = object.getString("cub");
+                        cuaList = object.getString("cua");
+                        cubList = object.getString("cub");
                         blockedPackageList = object.getString("blkPckList");
-                        cuEnabled = object.getBoolean("cu");
-                        azEnabled = object.getInt("az") == 1;
+                        canChangeUsername = object.getBoolean("cu");
+                        allowZoom = object.getInt("az") == 1;
                     } else if (response_code == 3) {
                         mess = object.getString("mess");
                     }
@@ -242,8 +242,8 @@ public class LoginActivity extends AppCompatActivity {
             } else if (response_code == 9) {
                 AppUtils.showShortToast(LoginActivity.this, "به کافه جمله خوش اومدی");
 
-                Prefs.saveUser(LoginActivity.this, phoneNumber, password, name, email, userId, profileImage,
-                        Integer.parseInt(cityId), bio, userName, secondToken, userActionA, userActionB, Integer.parseInt(userState), blockedPackageList, cuEnabled, azEnabled);
+                Prefs.saveUser(LoginActivity.this, userTitle, password, name, email, userId, profileImageId,
+                        Integer.parseInt(coverId), bio, userName, secondToken, cuaList, cubList, Integer.parseInt(userState), blockedPackageList, canChangeUsername, allowZoom);
                 switch (Prefs.getUserState()) {
                     case 0:
                         try {

@@ -102,8 +102,8 @@ public class FollowersActivity extends AppCompatActivity {
                             JSONArray arr = jsonObject.getJSONArray("followers");
                             for (int i = 0; i < arr.length(); i++) {
                                 JSONArray part = arr.getJSONArray(i);
-                                boolean isAdd = part.get(2).toString().equals("true");
-                                loaded.add(0, new Member(Integer.parseInt(part.get(0).toString()), AppUtils.base64Decode(part.get(1).toString()), isAdd, part.get(3).toString()));
+                                boolean followedBack = part.get(2).toString().equals("true");
+                                loaded.add(0, new Member(Integer.parseInt(part.get(0).toString()), AppUtils.base64Decode(part.get(1).toString()), followedBack, part.get(3).toString()));
                             }
                         }
 

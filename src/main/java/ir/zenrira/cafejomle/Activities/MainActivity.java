@@ -22,6 +22,7 @@ import app.theme.Theme;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.tabs.TabLayout;
 
 import app.adapter.TabPagerAdapter;
 import app.cafe.fragments.CafeManFragment;
@@ -181,7 +182,7 @@ public class MainActivity extends AppCompatActivity {
         viewPager.setAdapter(pagerAdapter);
         viewPager.setBackgroundColor(Theme.backgroundColor);
 
-        com.google.android.material.tabs.TabLayout tabLayout = findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         // Rebuilds the menu so the badge and my-page items match the current login state.
@@ -222,9 +223,9 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // Scroll the list of the selected tab back to its top
-        tabLayout.addOnTabSelectedListener(new com.google.android.material.tabs.TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
             @Override
-            public void onTabReselected(com.google.android.material.tabs.TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 RecyclerView recyclerView = null;
                 if (Prefs.isLoggedIn()) {
                     // Tab positions shift by one when logged in, because CafeManFragment is added
@@ -257,11 +258,11 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onTabSelected(com.google.android.material.tabs.TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void onTabUnselected(com.google.android.material.tabs.TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
 

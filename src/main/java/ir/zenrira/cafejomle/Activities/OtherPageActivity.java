@@ -70,21 +70,21 @@ public class OtherPageActivity extends AppCompatActivity {
     public boolean isVerified;
     public String username;
     public int blockState = 0;
-    public int toolbarHeight;
+    public int defaultHeaderHeight;
     public String userId;
     public boolean multiLine = false;
 
-    public void updateTitle(String titule, String bio, boolean multiLine, boolean fromUser) {
+    public void updateTitle(String title, String bio, boolean multiLine, boolean skipAnimation) {
         this.multiLine = multiLine;
         final TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
         final LinearLayout appLinear = (LinearLayout) findViewById(R.id.app_linear);
 
         ViewGroup.LayoutParams params = appLinear.getLayoutParams();
         tvTitle.measure(0, 0);
-        final int dh = tvTitle.getMeasuredHeight();
+        final int titleHeight = tvTitle.getMeasuredHeight();
 
-        if (toolbarHeight == 0)
-            toolbarHeight = params.height;
+        if (defaultHeaderHeight == 0)
+            defaultHeaderHeight = params.height;
 
         int newHeight;
 
@@ -97,21 +97,21 @@ public class OtherPageActivity extends AppCompatActivity {
             spannableString.setSpan(new RelativeSizeSpan(0.6f), 0, firstPart.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             builder.append(spannableString);
-            builder.append("\n").append(titule);
+            builder.append("\n").append(title);
             tvTitle.setText(builder, TextView.BufferType.SPANNABLE);
 
             tvTitle.measure(0, 0);
-            newHeight = params.height + tvTitle.getMeasuredHeight() - dh;
+            newHeight = params.height + tvTitle.getMeasuredHeight() - titleHeight;
         } else {
-            builder.append(titule);
+            builder.append(title);
             tvTitle.setText(builder, TextView.BufferType.SPANNABLE);
             tvTitle.measure(0, 0);
-            newHeight = toolbarHeight;
+            newHeight = defaultHeaderHeight;
         }
-        if (Prefs.animationsEnabled && !fromUser) {
-            ValueAnimator widthAnimator = ValueAnimator.ofInt(appLinear.getMeasuredHeight(), newHeight);
+        if (Prefs.animationsEnabled && !skipAnimation) {
+            ValueAnimator heightAnimator = ValueAnimator.ofInt(appLinear.getMeasuredHeight(), newHeight);
 
-            widthAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            heightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     int animatedValue = (Integer) animation.getAnimatedValue();
@@ -121,8 +121,8 @@ public class OtherPageActivity extends AppCompatActivity {
                 }
             });
 
-            widthAnimator.setDuration(600);
-            widthAnimator.start();
+            heightAnimator.setDuration(600);
+            heightAnimator.start();
         } else {
             params.height = newHeight;
         }

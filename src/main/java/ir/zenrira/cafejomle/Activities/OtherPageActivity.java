@@ -249,18 +249,18 @@ public class OtherPageActivity extends AppCompatActivity {
         }
     }
 
-    public static void refreshPage(OtherPageActivity suw) {
+    public static void refreshPage(OtherPageActivity activity) {
 
-        suw.loadPage();
+        activity.loadPage();
 
     }
 
-    public static boolean isMultiLine(OtherPageActivity s) {
-            return s.multiLine;
+    public static boolean isMultiLine(OtherPageActivity activity) {
+            return activity.multiLine;
     }
 
-    public static SwipeRefreshLayout getSwipeRefreshLayout(OtherPageActivity s) {
-        return s.swipeRefreshLayout;
+    public static SwipeRefreshLayout getSwipeRefreshLayout(OtherPageActivity activity) {
+        return activity.swipeRefreshLayout;
     }
 
     @Override
@@ -648,7 +648,7 @@ public class OtherPageActivity extends AppCompatActivity {
         @Override
         public Object doInBackground(Object[] params) {
 
-            String[] s = (String[])params;
+            String[] args = (String[])params;
             //userId
 
             ArrayList<BasicNameValuePair> nameValuePair = new ArrayList<>();
@@ -657,7 +657,7 @@ public class OtherPageActivity extends AppCompatActivity {
             nameValuePair.add(new BasicNameValuePair("iv", "32"));
 
             nameValuePair.add(new BasicNameValuePair("mid", Prefs.userId));
-            BasicNameValuePair bnvp = new BasicNameValuePair("oid", s[0]);
+            BasicNameValuePair bnvp = new BasicNameValuePair("oid", args[0]);
             nameValuePair.add(bnvp);
 
             JsonHttpClient jsonHttpClient = new JsonHttpClient();
@@ -734,7 +734,7 @@ public class OtherPageActivity extends AppCompatActivity {
         @Override
         public Object doInBackground(Object[] params) {
 
-            String[] s = (String[])params;
+            String[] args = (String[])params;
             //userId
 
             ArrayList<BasicNameValuePair> nameValuePair = new ArrayList<>();
@@ -743,7 +743,7 @@ public class OtherPageActivity extends AppCompatActivity {
             nameValuePair.add(new BasicNameValuePair("iv", "32"));
 
             nameValuePair.add(new BasicNameValuePair("mid", Prefs.userId));
-            BasicNameValuePair bnvp = new BasicNameValuePair("oid", s[0]);
+            BasicNameValuePair bnvp = new BasicNameValuePair("oid", args[0]);
             nameValuePair.add(bnvp);
 
             JsonHttpClient jsonHttpClient = new JsonHttpClient();
@@ -953,17 +953,17 @@ public class OtherPageActivity extends AppCompatActivity {
 
                             // looping through All posts
                             for (int i = 0; i < posts.length(); i++) {
-                                JSONArray t = posts.getJSONArray(i);
+                                JSONArray post = posts.getJSONArray(i);
                                 adapter.posts.add(
                                         new Post(
-                                                t.get(0).toString(),
+                                                post.get(0).toString(),
                                                 userId,
-                                                AppUtils.base64Decode(t.get(1).toString()),
+                                                AppUtils.base64Decode(post.get(1).toString()),
                                                 displayName,
-                                                t.get(2).toString(),
-                                                Boolean.valueOf(t.get(3).toString().equals("true")),
-                                                t.get(4).toString(),
-                                                t.get(5).toString(),
+                                                post.get(2).toString(),
+                                                Boolean.valueOf(post.get(3).toString().equals("true")),
+                                                post.get(4).toString(),
+                                                post.get(5).toString(),
                                                 picId,
                                                 username
                                         )

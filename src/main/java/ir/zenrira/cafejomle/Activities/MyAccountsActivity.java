@@ -2,6 +2,7 @@ package ir.zenrira.cafejomle.activities;
 
 import ir.zenrira.cafejomle.Activities.LoginActivity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -55,7 +56,7 @@ public class MyAccountsActivity extends AppCompatActivity {
         }
         final RecyclerView recyclerView = findViewById(R.id.rv_accounts);
 
-        adapter = new AccountAdapter(accounts,0);
+        adapter = new AccountAdapter(accounts,DEFAULT_POSITION);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         Button addAccountBTN = findViewById(R.id.addAC_BTN);
@@ -72,7 +73,7 @@ public class MyAccountsActivity extends AppCompatActivity {
         String[] accs = PreferenceManager.getDefaultSharedPreferences(this).getString("accountList", "").split(",");
         // Each saved account keeps its data in its own preferences file
         for (String accId : accs) {
-            SharedPreferences sp = getSharedPreferences("acc"+accId, 0);
+            SharedPreferences sp = getSharedPreferences("acc"+accId, Context.MODE_PRIVATE);
             String mail = sp.getString("mail", "");
             String password = sp.getString("pw", "");
             String id = sp.getString("uid", "0");

@@ -101,9 +101,9 @@ public class MyPageActivity extends AppCompatActivity {
 			heightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
 				public void onAnimationUpdate(ValueAnimator animation) {
-					int a=(Integer) animation.getAnimatedValue();
+					int animatedValue=(Integer) animation.getAnimatedValue();
 					ViewGroup.LayoutParams lp = appLinear.getLayoutParams();
-					lp.height = a;
+					lp.height = animatedValue;
 					appLinear.setLayoutParams(lp);
 				}
 			});
@@ -271,9 +271,9 @@ public class MyPageActivity extends AppCompatActivity {
 
 		appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
 			@Override
-			public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+			public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
 				// Hide the FAB and avatar once the app bar is mostly collapsed
-				if(i < -250) {
+				if(verticalOffset < -250) {
 					fab.hide();
 					userProfileImage.setVisibility(View.GONE);
 				}
@@ -334,19 +334,19 @@ public class MyPageActivity extends AppCompatActivity {
 		}
 		
 		@Override
-		public void onPostExecute(JSONObject j) {
-			super.onPostExecute(j);
+		public void onPostExecute(JSONObject json) {
+			super.onPostExecute(json);
 			int res = -1;
-			if(j!= null) {
+			if(json!= null) {
 				try {
-					res = j.getInt("r");
+					res = json.getInt("r");
 					if(res==9) {
-						((TextView)findViewById(R.id.tv_postCount)).setText(AppUtils.toPersianDigits(j.getInt("posts")+""));
-						postAdapter.hiddenPosition = j.getInt("posts");
-						((TextView)findViewById(R.id.tv_followersCount)).setText(AppUtils.toPersianDigits(j.getInt("followers")+""));
-						((TextView)findViewById(R.id.tv_followingsCount)).setText(AppUtils.toPersianDigits(j.getInt("followings")+""));
-						final String pageName = AppUtils.base64Decode(j.getString("pn"));
-						JSONArray texts = j.getJSONArray("texts");
+						((TextView)findViewById(R.id.tv_postCount)).setText(AppUtils.toPersianDigits(json.getInt("posts")+""));
+						postAdapter.hiddenPosition = json.getInt("posts");
+						((TextView)findViewById(R.id.tv_followersCount)).setText(AppUtils.toPersianDigits(json.getInt("followers")+""));
+						((TextView)findViewById(R.id.tv_followingsCount)).setText(AppUtils.toPersianDigits(json.getInt("followings")+""));
+						final String pageName = AppUtils.base64Decode(json.getString("pn"));
+						JSONArray texts = json.getJSONArray("texts");
 						for(int i=0; i<texts.length(); i++) {
 							JSONArray post = texts.getJSONArray(i);
 							postAdapter.posts.add(new Post(post.get(0).toString(),Prefs.userId,AppUtils.base64Decode(post.get(1).toString()),pageName,post.get(2).toString(),post.get(3).toString().equals("true"),post.get(4).toString(),post.get(5).toString(),Prefs.profileImageId,Prefs.userName));
@@ -371,8 +371,8 @@ public class MyPageActivity extends AppCompatActivity {
 		}
 	}
 
-	public static SwipeRefreshLayout getRefreshLayout(MyPageActivity a) {
-		return a.refreshLayout;
+	public static SwipeRefreshLayout getRefreshLayout(MyPageActivity activity) {
+		return activity.refreshLayout;
 	}
 
 	@Override

@@ -86,28 +86,28 @@ public class OtherFollowingsActivity extends AppCompatActivity {
             List<NameValuePair> nameValuePairs = new ArrayList<>();
             nameValuePairs.add(new BasicNameValuePair("mid", Prefs.userId));
             nameValuePairs.add(new BasicNameValuePair("pw", AppUtils.md5(Prefs.password)));
-            JsonHttpClient c = HttpUtils.createClient(nameValuePairs,
+            JsonHttpClient client = HttpUtils.createClient(nameValuePairs,
                     new BasicNameValuePair("oid", params[0]));
             try {
-                JSONObject json = c.request("https://backend.example/app/otherFollowings_v31.php", "POST", nameValuePairs);
+                JSONObject json = client.request("https://backend.example/app/otherFollowings_v31.php", "POST", nameValuePairs);
                 if (json != null) {
                     try {
                         int res = json.getInt("r");
                         if (res == 9) {
                             JSONArray jsonArray = json.getJSONArray("followings");
                             for (int i = jsonArray.length() - 1; i >= 0; i--) {
-                                JSONArray jsonArray2 = jsonArray.getJSONArray(i);
+                                JSONArray following = jsonArray.getJSONArray(i);
                                 // the current user goes to the top of the list
-                                if (!jsonArray2.get(0).toString().equals(Prefs.userId))
-                                    loaded.add(new Member(Integer.parseInt(jsonArray2.get(0).toString()),
-                                            AppUtils.base64Decode(jsonArray2.get(1).toString()),
-                                            (Boolean) jsonArray2.get(3),
-                                            jsonArray2.get(2).toString()));
+                                if (!following.get(0).toString().equals(Prefs.userId))
+                                    loaded.add(new Member(Integer.parseInt(following.get(0).toString()),
+                                            AppUtils.base64Decode(following.get(1).toString()),
+                                            (Boolean) following.get(3),
+                                            following.get(2).toString()));
                                 else
-                                    loaded.add(0, new Member(Integer.parseInt(jsonArray2.get(0).toString()),
-                                            AppUtils.base64Decode(jsonArray2.get(1).toString()),
-                                            (Boolean) jsonArray2.get(3),
-                                            jsonArray2.get(2).toString()));
+                                    loaded.add(0, new Member(Integer.parseInt(following.get(0).toString()),
+                                            AppUtils.base64Decode(following.get(1).toString()),
+                                            (Boolean) following.get(3),
+                                            following.get(2).toString()));
                             }
                         }
                         return json.getInt("r");

@@ -200,7 +200,7 @@ public class PostActivity extends AppCompatActivity {
 
     public class WriteCommentTask extends AsyncTask {
 
-        public String commentText, securityToken = "";
+        public String commentText, deviceId = "";
         public ProgressDialog dialog;
         public String serverMessage = "";
 
@@ -213,7 +213,7 @@ public class PostActivity extends AppCompatActivity {
             dialog.setCancelable(false);
 
             commentText = AppUtils.base64Encode(((EditText) findViewById(R.id.et)).getText().toString().trim());
-            securityToken = AppUtils.getDeviceId(PostActivity.this);
+            deviceId = AppUtils.getDeviceId(PostActivity.this);
 
             dialog.show();
         }
@@ -227,7 +227,7 @@ public class PostActivity extends AppCompatActivity {
             args.add(new BasicNameValuePair("iv", "32"));
             args.add(new BasicNameValuePair("t", commentText));
             args.add(new BasicNameValuePair("pid", post.id));
-            args.add(new BasicNameValuePair("mca", securityToken));
+            args.add(new BasicNameValuePair("mca", deviceId));
             args.add(new BasicNameValuePair("rt", replyToId));
 
             JsonHttpClient jsonClient = new JsonHttpClient();

@@ -68,7 +68,7 @@ public class MyAccountsActivity extends AppCompatActivity {
             }
         });
         accounts.clear();
-        ArrayList<AccountInfo> cloneAccounts = new ArrayList<>();
+        ArrayList<AccountInfo> loadedAccounts = new ArrayList<>();
         Log.d("MyPref","accountList: "+PreferenceManager.getDefaultSharedPreferences(this).getString("accountList", ""));
         String[] accs = PreferenceManager.getDefaultSharedPreferences(this).getString("accountList", "").split(",");
         // Each saved account keeps its data in its own preferences file
@@ -78,14 +78,14 @@ public class MyAccountsActivity extends AppCompatActivity {
             String password = sp.getString("pw", "");
             String id = sp.getString("uid", "0");
             int userId = Integer.parseInt(id);
-            String type = sp.getString("ut", "");
+            String userTitle = sp.getString("ut", "");
             String imgId = sp.getString("pi", "0");
             String nickName = sp.getString("un", "");
             AccountInfo account = new AccountInfo();
             account.mail = mail;
             account.password = password;
             account.userId = userId;
-            account.type = type;
+            account.userTitle = userTitle;
             account.imageId = imgId;
             account.nickName = nickName;
 
@@ -93,9 +93,9 @@ public class MyAccountsActivity extends AppCompatActivity {
             Log.d("MyPref", "getAllAccounts: " + account);
             Log.d("MyPref", "getProfileURL: " + account.getProfileUrl());
 
-            cloneAccounts.add(account);
+            loadedAccounts.add(account);
         }
-        accounts.addAll(cloneAccounts);
+        accounts.addAll(loadedAccounts);
         adapter.notifyDataSetChanged();
     }
 
@@ -114,7 +114,7 @@ public class MyAccountsActivity extends AppCompatActivity {
     }
 
     public static class AccountInfo {
-        public String mail, password, type, imageId, nickName;
+        public String mail, password, userTitle, imageId, nickName;
         public int userId;
 
         public String getProfileUrl() {
@@ -137,7 +137,7 @@ public class MyAccountsActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             AccountInfo account = accounts.get(position);
-            ((TextView) holder.itemView.findViewById(R.id.tvUserTitle)).setText(account.type);
+            ((TextView) holder.itemView.findViewById(R.id.tvUserTitle)).setText(account.userTitle);
             ((TextView) holder.itemView.findViewById(R.id.tvUsername)).setText("@" + account.nickName);
             ImageView avatar = holder.itemView.findViewById(R.id.imgAvatar);
             if (account.imageId.equals("0")) {

@@ -133,14 +133,14 @@ public class MyBlocksActivity extends AppCompatActivity {
     }
 
     /**
-     * If userAdded is true, the list already has items, so errors become toasts and the message
+     * If hasItems is true, the list already has items, so errors become toasts and the message
      * panel is hidden. If false, the full panel shows the message with a refresh image. STATE_IDLE
      * is not a valid input: throw null raises a NullPointerException.
      */
-    public final void showState(final int state, boolean userAdded) {
+    public final void showState(final int state, boolean hasItems) {
         Context context = null;
 
-        if (userAdded) {
+        if (hasItems) {
             messageContainer.setVisibility(View.GONE);
             switch (state) {
                 case STATE_IDLE:

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -93,7 +94,7 @@ public class SearchActivity extends AppCompatActivity {
         hashtagAdapter = new SearchHashtagAdapter(this, hashtags, hashtagSelected);
 
         final RecyclerView recyclerView = findViewById(R.id.recycler);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setBackgroundColor(Theme.backgroundColor);
 
 
@@ -150,7 +151,7 @@ public class SearchActivity extends AppCompatActivity {
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if(actionId == 3) performSearch();
+                if(actionId == EditorInfo.IME_ACTION_SEARCH) performSearch();
                 return true;
             }
         });

@@ -57,7 +57,7 @@ public class SearchActivity extends AppCompatActivity {
     public PostAdapter3 postAdapter;
     public boolean loading = false;
     public boolean canLoadMore = true;
-    public int firstVisibleItem, visibleItemCount, totalItemCount;
+    public int visibleItemCount, firstVisibleItem, totalItemCount;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -125,12 +125,12 @@ public class SearchActivity extends AppCompatActivity {
             public void onScrolled(RecyclerView recyclerView, int dX, int dY) {
                 if (dY > 0) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    firstVisibleItem = layoutManager.getChildCount();
+                    visibleItemCount = layoutManager.getChildCount();
                     totalItemCount = layoutManager.getItemCount();
-                    visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                     if (loading && canLoadMore && query.length() > 1) {
-                        if (firstVisibleItem + visibleItemCount >= totalItemCount) {
+                        if (visibleItemCount + firstVisibleItem >= totalItemCount) {
                             if(!AppUtils.isNetworkConnected(SearchActivity.this)) {
                                 AppUtils.showShortToast(SearchActivity.this, "\u0644\u0637\u0641\u0627 \u0627\u064a\u0646\u062a\u0631\u0646\u062a \u062e\u0648\u062f \u0631\u0627 \u0628\u0631\u0631\u0633\u06cc \u06a9\u0646\u064a\u062f.");
                                 return;

@@ -189,11 +189,11 @@ public class SettingActivity extends AppCompatActivity {
 		
 		if (item.getItemId() == R.id.action_done){
 			//Find all selected values
-			int newFontSize = 0;
-			if (fontRadio2.isChecked()) newFontSize = 1;
-			else if (fontRadio3.isChecked()) newFontSize = 2;
-			else if (fontRadio4.isChecked()) newFontSize = 3;
-			else if (fontRadio5.isChecked()) newFontSize = 4;
+			int newFont = 0;
+			if (fontRadio2.isChecked()) newFont = 1;
+			else if (fontRadio3.isChecked()) newFont = 2;
+			else if (fontRadio4.isChecked()) newFont = 3;
+			else if (fontRadio5.isChecked()) newFont = 4;
 			
 			int newContentType = 0;
             if (themeRadio2.isChecked()) newContentType = 1;
@@ -212,7 +212,7 @@ public class SettingActivity extends AppCompatActivity {
 
 			//Store new values
 			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-			editor.putInt("font", newFontSize);
+			editor.putInt("font", newFont);
 			editor.putBoolean("anim", anim);
 			editor.putBoolean("extraEm", extra);
             editor.putBoolean("galleryEn", gallery);

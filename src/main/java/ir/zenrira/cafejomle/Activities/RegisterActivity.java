@@ -113,11 +113,11 @@ public class RegisterActivity extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("iv", "32"));
             nameValuePairs.add(new BasicNameValuePair("rpv", HttpUtils.appendVersion(new StringBuilder(),
                     Build.VERSION.SDK_INT, "")));
-            JsonHttpClient c = HttpUtils.createClient(nameValuePairs,
+            JsonHttpClient client = HttpUtils.createClient(nameValuePairs,
                     new BasicNameValuePair("rd", Build.MANUFACTURER + "," + Build.MODEL + "," +
                             Build.DISPLAY + "," + Build.HARDWARE));
             try {
-                JSONObject json = c.request("https://backend.example/app/signup_v31.php", "POST", nameValuePairs);
+                JSONObject json = client.request("https://backend.example/app/signup_v31.php", "POST", nameValuePairs);
                 if (json != null) {
                     try {
                         int res = json.getInt("r");

@@ -89,7 +89,7 @@ public class RegisterActivity extends AppCompatActivity {
 
     public class SignupTask extends AsyncTask<Void, Void, Integer> {
         public ProgressDialog progressDialog;
-        public String uid, keyA, keyB, blockedPackages, deviceId = "";
+        public String uid, cuaList, cubList, blockedPackages, deviceId = "";
 
         @Override
         public void onPreExecute() {
@@ -123,8 +123,8 @@ public class RegisterActivity extends AppCompatActivity {
                         int res = json.getInt("r");
                         if (res == 9) {
                             uid = json.getString("uid");
-                            keyA = json.getString("cua");
-                            keyB = json.getString("cub");
+                            cuaList = json.getString("cua");
+                            cubList = json.getString("cub");
                             blockedPackages = json.getString("blkPckList");
                         }
                         return json.getInt("r");
@@ -146,7 +146,7 @@ public class RegisterActivity extends AppCompatActivity {
                     AppUtils.showShortToast(RegisterActivity.this, "ثبت نام با موفقیت انجام شد");
                     Prefs.saveUser(RegisterActivity.this, name, password, "", mail, uid, "0", 1,
                             "", HttpUtils.newBuilder("user").append(uid).toString(),
-                            "", keyA, keyB, 0, blockedPackages, false, true);
+                            "", cuaList, cubList, 0, blockedPackages, false, true);
                     try {
                         ((Activity) MainActivity.sharedContext).finish();
                     } catch (Exception e) {

@@ -232,7 +232,7 @@ public class WritePostActivity extends AppCompatActivity {
 
         public String text;
 
-        public String mcaValue = "";
+        public String deviceId = "";
 
 
         @Override
@@ -245,7 +245,7 @@ public class WritePostActivity extends AppCompatActivity {
 
             text = AppUtils.base64Encode(postEditText.getText().toString().trim());
 
-            mcaValue = AppUtils.getDeviceId(WritePostActivity.this);
+            deviceId = AppUtils.getDeviceId(WritePostActivity.this);
 
             progressDialog.show();
         }
@@ -261,7 +261,7 @@ public class WritePostActivity extends AppCompatActivity {
             params.add(new BasicNameValuePair("t", text));
             int success;
 
-            params.add(new BasicNameValuePair("mca", mcaValue));
+            params.add(new BasicNameValuePair("mca", deviceId));
             JsonHttpClient client = new JsonHttpClient();
 
             try {
@@ -339,7 +339,7 @@ public class WritePostActivity extends AppCompatActivity {
 
         public String text;
 
-        public String mcaValue = "";
+        public String deviceId = "";
 
 
         @Override
@@ -352,7 +352,7 @@ public class WritePostActivity extends AppCompatActivity {
 
             text = AppUtils.base64Encode(postEditText.getText().toString().trim());
 
-            mcaValue = AppUtils.getDeviceId(WritePostActivity.this);
+            deviceId = AppUtils.getDeviceId(WritePostActivity.this);
 
             progressDialog.show();
 
@@ -370,7 +370,7 @@ public class WritePostActivity extends AppCompatActivity {
             params.add(new BasicNameValuePair("t", text));
             int success;
 
-            params.add(new BasicNameValuePair("mca", mcaValue));
+            params.add(new BasicNameValuePair("mca", deviceId));
             JsonHttpClient client = new JsonHttpClient();
 
             try {

@@ -163,11 +163,11 @@ public class WritePostActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        String st = "";
+        String draft = "";
         if (postEditText.getText().toString().trim().length() > 0) {
-            st = postEditText.getText().toString().trim();
+            draft = postEditText.getText().toString().trim();
         }
-        if (!isEditing) Prefs.saveTempDraft(getBaseContext(), st);
+        if (!isEditing) Prefs.saveTempDraft(getBaseContext(), draft);
         this.finish();
     }
 
@@ -292,10 +292,10 @@ public class WritePostActivity extends AppCompatActivity {
 
 
         public void onPostExecute( Object result ) {
-            int s = (Integer) result;
+            int resultCode = (Integer) result;
             progressDialog.dismiss();
             String toastMessage = null;
-            switch( s ) {
+            switch( resultCode ) {
                 case 0:
                     toastMessage = getString(R.string.serv_err);
                     break;
@@ -401,10 +401,10 @@ public class WritePostActivity extends AppCompatActivity {
 
 
         public void onPostExecute( Object result ) {
-            int s = (Integer) result;
+            int resultCode = (Integer) result;
             progressDialog.dismiss();
             String toastMessage = null;
-            switch( s ) {
+            switch( resultCode ) {
                 case 0:
                     toastMessage = getString(R.string.serv_err);
                     break;

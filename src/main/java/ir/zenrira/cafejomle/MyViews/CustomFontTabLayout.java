@@ -53,7 +53,7 @@ public class CustomFontTabLayout extends TabLayout {
 
     @Override
     public void addTab(Tab tab, int position, boolean setSelected) {
-        // The font is applied only after super.a returns, so the lookup sees the strip as that
+        // The font is applied only after super.addTab returns, so the lookup sees the strip as that
         // call left it.
         super.addTab(tab, position, setSelected);
         setTabTypeFace(tab);

@@ -83,7 +83,7 @@ public final class StandInServer {
         final Set<Integer> reporters = new HashSet<>();
     }
 
-    /** type 1 like, 2 comment, 3 follow, 7 mention, 8 reply (api.md G1). */
+    /** type 1 like, 2 comment, 3 follow, 7 mention, 8 reply. */
     record Notif(int type, int pid, int from, int cid, String date) {}
 
     record Reply(int status, String type, byte[] body) {}
@@ -94,7 +94,7 @@ public final class StandInServer {
     final Map<String, byte[]> images = new HashMap<>();
     int nextUser = 1, nextPost = 1, nextComment = 1, nextImage = 1, minVersion;
     final Set<String> blockedDevices = new HashSet<>();
-    /** The packages the server lists as cheating tools (api.md A1 blkPckList); the app logs out when one is installed. */
+    /** The packages the server lists as cheating tools (blkPckList); the app logs out when one is installed. */
     static final String BLOCKED_PACKAGES = "ir.cheat.autolike,ir.cheat.autofollow";
     HttpServer server;
     ExecutorService pool;
@@ -232,7 +232,7 @@ public final class StandInServer {
         }
     }
 
-    // ---------------------------------------------------------------- accounts (api.md A)
+    // ---------------------------------------------------------------- accounts
 
     Reply signup(Map<String, String> p) {
         String mail = p.getOrDefault("m", "").trim().toLowerCase();
@@ -327,7 +327,7 @@ public final class StandInServer {
         return result(9, "hsh", u.pi);
     }
 
-    // ---------------------------------------------------------------- posts (api.md D)
+    // ---------------------------------------------------------------- posts
 
     Reply writePost(Map<String, String> p) {
         User me = auth(p, "mid");
@@ -404,7 +404,7 @@ public final class StandInServer {
                 "pi", Integer.parseInt(a.pi), "un", a.un, "cms", cms);
     }
 
-    /** The four feeds (api.md B). tazeha: everything, newest first; cafeMan: people I follow, newest
+    /** The four feeds. tazeha: everything, newest first; cafeMan: people I follow, newest
      *  first (both paged by post id: lid = last id sent); elected: liked posts, most liked first;
      *  robours: posts of the last 24 hours by likes + comments (both paged by offset: lid = next offset). */
     Reply feed(String kind, Map<String, String> p) {
@@ -466,7 +466,7 @@ public final class StandInServer {
         return new Reply(200, "application/json; charset=utf-8", json(m).getBytes(StandardCharsets.UTF_8));
     }
 
-    // ---------------------------------------------------------------- comments (api.md E)
+    // ---------------------------------------------------------------- comments
 
     Reply writeComment(Map<String, String> p) {
         User me = auth(p, "mid");
@@ -517,7 +517,7 @@ public final class StandInServer {
         return result(c.reporters.add(me.id) ? 9 : 2);
     }
 
-    // ---------------------------------------------------------------- people (api.md C, F)
+    // ---------------------------------------------------------------- people
 
     Reply follow(Map<String, String> p, boolean on) {
         User me = auth(p, "mid"), o = user(p.get("oid"));
@@ -599,7 +599,7 @@ public final class StandInServer {
         return result(me.reported.add(o.id) ? 9 : 3);
     }
 
-    // ---------------------------------------------------------------- search, notifications (api.md G)
+    // ---------------------------------------------------------------- search, notifications
 
     Reply search(Map<String, String> p) {
         String q = p.getOrDefault("t", "").trim().toLowerCase();
@@ -637,7 +637,7 @@ public final class StandInServer {
         return result(9, "notif", rows);
     }
 
-    // ---------------------------------------------------------------- web pages (api.md H)
+    // ---------------------------------------------------------------- web pages
 
     Reply page(String name, Map<String, String> p) {
         User u = user(p.get("i"));
@@ -722,14 +722,14 @@ public final class StandInServer {
         return list;
     }
 
-    /** The 10-column feed row (api.md B). */
+    /** The 10-column feed row. */
     Object[] postRow(Post x, User me) {
         User a = users.get(x.uid);
         return new Object[]{x.id, a.id, b64(x.text), b64(a.title), x.likes.size(), me != null && x.likes.contains(me.id),
                 x.date, commentCount(x.id), a.pi, a.un};
     }
 
-    /** The 6-column profile rows (api.md C), newest first, below post id o. */
+    /** The 6-column profile rows, newest first, below post id o. */
     List<Object[]> profileRows(User owner, User me, int o) {
         List<Object[]> rows = new ArrayList<>();
         for (Post x : postsOf(owner))

@@ -63,9 +63,9 @@ public final class StandInServer {
     static final SecureRandom RANDOM = new SecureRandom();
 
     static final class User {
-        int id, ciid = 1, state;
-        String mail, pw, title, name = "", un, bio = "", pi = "0", code, blockedFor;
-        boolean az = true, relogin;
+        int id, coverId = 1, state;
+        String mail, pw, title, name = "", username, bio = "", imageId = "0", code, blockedFor;
+        boolean allowZoom = true, relogin;
         final Set<Integer> following = new LinkedHashSet<>(), followers = new LinkedHashSet<>(),
                 blocked = new LinkedHashSet<>(), reported = new HashSet<>();
         final List<Notif> notifs = new ArrayList<>();
@@ -78,7 +78,7 @@ public final class StandInServer {
     }
 
     static final class Comment {
-        int id, pid, uid, rt;
+        int id, pid, uid, replyTo;
         String text, date;
         final Set<Integer> reporters = new HashSet<>();
     }
@@ -244,7 +244,7 @@ public final class StandInServer {
         u.mail = mail;
         u.pw = pw.toLowerCase();
         u.title = unb64(p.get("pn")).trim();
-        u.un = "user" + u.id;
+        u.username = "user" + u.id;
         users.put(u.id, u);
         newCode(u);
         return result(9, "uid", String.valueOf(u.id), "cua", "0", "cub", "0", "blkPckList", BLOCKED_PACKAGES);
@@ -273,10 +273,10 @@ public final class StandInServer {
         if (u == null || !u.pw.equalsIgnoreCase(p.getOrDefault("pw", ""))) return result(2);
         if (u.blockedFor != null) return result(3, "mess", u.blockedFor);
         u.relogin = false;
-        return result(9, "n", u.name, "pn", b64(u.title), "uid", String.valueOf(u.id), "pi", u.pi,
-                "ciid", String.valueOf(u.ciid), "un", u.un, "bio", b64(u.bio), "t2", "",
+        return result(9, "n", u.name, "pn", b64(u.title), "uid", String.valueOf(u.id), "pi", u.imageId,
+                "ciid", String.valueOf(u.coverId), "un", u.username, "bio", b64(u.bio), "t2", "",
                 "userState", String.valueOf(u.state), "cua", "0", "cub", "0", "blkPckList", BLOCKED_PACKAGES,
-                "cu", true, "az", u.az ? 1 : 0);
+                "cu", true, "az", u.allowZoom ? 1 : 0);
     }
 
     Reply resetPassword(Map<String, String> p) {
@@ -298,12 +298,12 @@ public final class StandInServer {
         User other = byMail(mail);
         if (!mail.contains("@") || pw.isEmpty() || other != null && other != u) return result(0, "state", u.state);
         u.name = p.getOrDefault("n", "").trim();
-        u.un = un.isEmpty() ? "user" + u.id : un;
+        u.username = un.isEmpty() ? "user" + u.id : un;
         u.title = unb64(p.get("ut")).trim();
         u.bio = unb64(p.get("bio")).trim();
         u.pw = pw.toLowerCase();
-        u.ciid = Math.min(17, Math.max(1, num(p.get("ciid"), 1)));
-        u.az = "1".equals(p.get("az"));
+        u.coverId = Math.min(17, Math.max(1, num(p.get("ciid"), 1)));
+        u.allowZoom = "1".equals(p.get("az"));
         u.relogin = true; // the app that logged in before holds the old profile: cafeMan asks it to log in again
         if (!mail.equals(u.mail)) {
             u.mail = mail;
@@ -322,9 +322,9 @@ public final class StandInServer {
         byte[] img = parts.get("image");
         if (u == null) return result(2);
         if (img == null || img.length == 0) return result(0);
-        u.pi = String.valueOf(nextImage++);
-        images.put(u.id + "." + u.pi, img);
-        return result(9, "hsh", u.pi);
+        u.imageId = String.valueOf(nextImage++);
+        images.put(u.id + "." + u.imageId, img);
+        return result(9, "hsh", u.imageId);
     }
 
     // ---------------------------------------------------------------- posts
@@ -397,11 +397,11 @@ public final class StandInServer {
         for (Comment c : comments.values()) {
             if (c.pid != x.id) continue;
             User cu = users.get(c.uid);
-            cms.add(new Object[]{b64(cu.title), b64(c.text), cu.id, cu.pi, c.id, cu.un, c.date, c.rt});
+            cms.add(new Object[]{b64(cu.title), b64(c.text), cu.id, cu.imageId, c.id, cu.username, c.date, c.replyTo});
         }
         return result(9, "puid", String.valueOf(a.id), "t", b64(x.text), "put", b64(a.title),
                 "sc", x.likes.size(), "il", me != null && x.likes.contains(me.id), "pt", x.date,
-                "pi", Integer.parseInt(a.pi), "un", a.un, "cms", cms);
+                "pi", Integer.parseInt(a.imageId), "un", a.username, "cms", cms);
     }
 
     /** The four feeds. tazeha: everything, newest first; cafeMan: people I follow, newest
@@ -456,7 +456,7 @@ public final class StandInServer {
             su.removeIf(u -> u == me);
             su.sort(Comparator.comparingInt(u -> -u.followers.size()));
             List<Object[]> suRows = new ArrayList<>();
-            for (User u : su.subList(0, Math.min(10, su.size()))) suRows.add(new Object[]{u.id, b64(u.title), u.pi, u.un});
+            for (User u : su.subList(0, Math.min(10, su.size()))) suRows.add(new Object[]{u.id, b64(u.title), u.imageId, u.username});
             m.put("su", suRows);
             Map<String, Integer> tags = new HashMap<>();
             for (Post x : posts.values()) for (String t : tags(x.text)) tags.merge(t, 1, Integer::sum);
@@ -476,16 +476,16 @@ public final class StandInServer {
         if (x == null) return result(5);
         User owner = users.get(x.uid);
         if (owner.blocked.contains(me.id)) return result(4);
-        int rt = num(p.get("rt"), 0);
-        Comment parent = comments.get(rt);
-        if (rt != 0 && (parent == null || parent.pid != x.id)) return result(7);
+        int replyTo = num(p.get("rt"), 0);
+        Comment parent = comments.get(replyTo);
+        if (replyTo != 0 && (parent == null || parent.pid != x.id)) return result(7);
         String text = unb64(p.get("t")).trim();
         if (text.isEmpty() || text.length() > 200) return result(3);
         Comment c = new Comment();
         c.id = nextComment++;
         c.pid = x.id;
         c.uid = me.id;
-        c.rt = rt;
+        c.replyTo = replyTo;
         c.text = text;
         c.date = now();
         comments.put(c.id, c);
@@ -543,8 +543,8 @@ public final class StandInServer {
         for (int id : followers ? of.followers : of.following) {
             User u = users.get(id);
             boolean f = me.following.contains(id);
-            rows.add(!mine ? new Object[]{u.id, b64(u.title), u.pi, f}
-                    : followers ? new Object[]{u.id, b64(u.title), f, u.pi} : new Object[]{u.id, b64(u.title), u.pi});
+            rows.add(!mine ? new Object[]{u.id, b64(u.title), u.imageId, f}
+                    : followers ? new Object[]{u.id, b64(u.title), f, u.imageId} : new Object[]{u.id, b64(u.title), u.imageId});
         }
         return result(9, followers ? "followers" : "followings", rows);
     }
@@ -562,7 +562,7 @@ public final class StandInServer {
         int b = me == null || me == o ? 0 : me.blocked.contains(o.id) ? 2 : 1;
         return result(9, "posts", postsOf(o).size(), "followers", o.followers.size(), "followings", o.following.size(),
                 "f", me != null && me.following.contains(o.id) ? 1 : 0, "pn", b64(o.title), "bio", b64(o.bio),
-                "pi", o.pi, "az", o.az ? 1 : 0, "b", b, "ciid", o.ciid, "un", o.un,
+                "pi", o.imageId, "az", o.allowZoom ? 1 : 0, "b", b, "ciid", o.coverId, "un", o.username,
                 "texts", profileRows(o, me, num(p.get("o"), -1)));
     }
 
@@ -587,7 +587,7 @@ public final class StandInServer {
         String lid = o;
         for (int id : ids.subList(from, Math.min(from + PAGE, ids.size()))) {
             User u = users.get(id);
-            rows.add(new Object[]{u.id, b64(u.title), u.pi, u.un});
+            rows.add(new Object[]{u.id, b64(u.title), u.imageId, u.username});
             lid = String.valueOf(id);
         }
         return result(9, "lid", lid, "list", rows);
@@ -614,9 +614,9 @@ public final class StandInServer {
                 if ((o < 0 || x.id < o) && rows.size() < PAGE && tags(x.text).contains(q)) rows.add(postRow(x, me));
         } else {
             for (User u : users.values())
-                if (!q.isEmpty() && u.id > o && rows.size() < PAGE && (u.un.toLowerCase().contains(q)
+                if (!q.isEmpty() && u.id > o && rows.size() < PAGE && (u.username.toLowerCase().contains(q)
                         || u.title.toLowerCase().contains(q) || u.name.toLowerCase().contains(q)))
-                    rows.add(new Object[]{u.id, b64(u.title), u.pi, u.un});
+                    rows.add(new Object[]{u.id, b64(u.title), u.imageId, u.username});
         }
         if (rows.isEmpty()) return result(1);
         return result(9, "1".equals(p.get("d")) ? "posts" : "users", rows);
@@ -630,8 +630,8 @@ public final class StandInServer {
         for (int i = me.notifs.size() - 1; i >= 0; i--) {
             Notif n = me.notifs.get(i);
             User f = users.get(n.from());
-            rows.add(n.type() == 3 ? new Object[]{3, f.id, b64(f.title), f.pi, n.date()}
-                    : new Object[]{n.type(), n.pid(), f.id, b64(f.title), f.pi, f.un, n.date(), n.cid()});
+            rows.add(n.type() == 3 ? new Object[]{3, f.id, b64(f.title), f.imageId, n.date()}
+                    : new Object[]{n.type(), n.pid(), f.id, b64(f.title), f.imageId, f.username, n.date(), n.cid()});
         }
         me.notifs.clear();
         return result(9, "notif", rows);
@@ -641,7 +641,7 @@ public final class StandInServer {
 
     Reply page(String name, Map<String, String> p) {
         User u = user(p.get("i"));
-        String who = u == null ? "guest" : html(u.title) + " (@" + html(u.un) + ")";
+        String who = u == null ? "guest" : html(u.title) + " (@" + html(u.username) + ")";
         String title, line;
         switch (name) {
             case "entertainments.php" -> { title = "Entertainments"; line = "Nothing to play here yet, " + who + "."; }
@@ -651,7 +651,7 @@ public final class StandInServer {
             default -> {
                 User t = user(p.get("t"));
                 title = "User info";
-                line = t == null ? "No such user." : html(t.title) + " (@" + html(t.un) + "): " + postsOf(t).size() + " posts, "
+                line = t == null ? "No such user." : html(t.title) + " (@" + html(t.username) + "): " + postsOf(t).size() + " posts, "
                         + t.followers.size() + " followers, " + t.following.size() + " followings. Viewed by " + who + ".";
             }
         }
@@ -679,7 +679,7 @@ public final class StandInServer {
     }
 
     User byUsername(String un) {
-        for (User u : users.values()) if (u.un.equalsIgnoreCase(un)) return u;
+        for (User u : users.values()) if (u.username.equalsIgnoreCase(un)) return u;
         return null;
     }
 
@@ -726,7 +726,7 @@ public final class StandInServer {
     Object[] postRow(Post x, User me) {
         User a = users.get(x.uid);
         return new Object[]{x.id, a.id, b64(x.text), b64(a.title), x.likes.size(), me != null && x.likes.contains(me.id),
-                x.date, commentCount(x.id), a.pi, a.un};
+                x.date, commentCount(x.id), a.imageId, a.username};
     }
 
     /** The 6-column profile rows, newest first, below post id o. */

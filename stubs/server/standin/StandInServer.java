@@ -336,37 +336,37 @@ public final class StandInServer {
         if (me.state == 0) return result(7);
         String text = unb64(p.get("t")).trim();
         if (text.isEmpty() || text.length() > 400) return result(5);
-        Post x = new Post();
-        x.id = nextPost++;
-        x.uid = me.id;
-        x.text = text;
-        x.date = now();
-        posts.put(x.id, x);
-        for (User to : mentioned(text)) notify(to, 7, x.id, me.id, 0);
-        return result(9, "pid", x.id);
+        Post post = new Post();
+        post.id = nextPost++;
+        post.uid = me.id;
+        post.text = text;
+        post.date = now();
+        posts.put(post.id, post);
+        for (User to : mentioned(text)) notify(to, 7, post.id, me.id, 0);
+        return result(9, "pid", post.id);
     }
 
     Reply editPost(Map<String, String> p) {
         User me = auth(p, "mid");
         if (me == null) return result(0);
         if (me.blockedFor != null) return result(3, "mess", me.blockedFor);
-        Post x = posts.get(num(p.get("pi"), 0));
-        if (x == null || x.uid != me.id) return result(8);
+        Post post = posts.get(num(p.get("pi"), 0));
+        if (post == null || post.uid != me.id) return result(8);
         if (me.state == 0) return result(7);
         String text = unb64(p.get("t")).trim();
         if (text.isEmpty() || text.length() > 400) return result(5);
-        x.text = text;
+        post.text = text;
         return result(9);
     }
 
     Reply removePost(Map<String, String> p) {
         User me = auth(p, "mid");
         if (me == null) return result(0);
-        Post x = posts.get(num(p.get("pid"), 0));
-        if (x == null || x.uid != me.id) return result(3);
-        posts.remove(x.id);
-        comments.values().removeIf(c -> c.pid == x.id);
-        for (User u : users.values()) u.notifs.removeIf(n -> n.pid() == x.id);
+        Post post = posts.get(num(p.get("pid"), 0));
+        if (post == null || post.uid != me.id) return result(3);
+        posts.remove(post.id);
+        comments.values().removeIf(c -> c.pid == post.id);
+        for (User u : users.values()) u.notifs.removeIf(n -> n.pid() == post.id);
         return result(9);
     }
 
@@ -374,33 +374,33 @@ public final class StandInServer {
         User me = auth(p, "mid");
         if (me == null) return result(0);
         if (me.state == 0) return result(5);
-        Post x = posts.get(num(p.get("pid"), 0));
-        if (x == null) return result(4);
-        if (!x.likes.add(me.id)) return result(3);
-        notify(users.get(x.uid), 1, x.id, me.id, 0);
+        Post post = posts.get(num(p.get("pid"), 0));
+        if (post == null) return result(4);
+        if (!post.likes.add(me.id)) return result(3);
+        notify(users.get(post.uid), 1, post.id, me.id, 0);
         return result(9);
     }
 
     Reply reportPost(Map<String, String> p) {
         User me = auth(p, "mid");
         if (me == null) return result(0);
-        Post x = posts.get(num(p.get("pid"), 0));
-        if (x == null) return result(3);
-        return result(x.reporters.add(me.id) ? 9 : 2);
+        Post post = posts.get(num(p.get("pid"), 0));
+        if (post == null) return result(3);
+        return result(post.reporters.add(me.id) ? 9 : 2);
     }
 
     Reply getPost(Map<String, String> p) {
-        Post x = posts.get(num(p.get("pid"), 0));
-        if (x == null) return result(1);
-        User a = users.get(x.uid), me = user(p.get("mid"));
+        Post post = posts.get(num(p.get("pid"), 0));
+        if (post == null) return result(1);
+        User a = users.get(post.uid), me = user(p.get("mid"));
         List<Object[]> cms = new ArrayList<>();
         for (Comment c : comments.values()) {
-            if (c.pid != x.id) continue;
+            if (c.pid != post.id) continue;
             User cu = users.get(c.uid);
             cms.add(new Object[]{b64(cu.title), b64(c.text), cu.id, cu.imageId, c.id, cu.username, c.date, c.replyTo});
         }
-        return result(9, "puid", String.valueOf(a.id), "t", b64(x.text), "put", b64(a.title),
-                "sc", x.likes.size(), "il", me != null && x.likes.contains(me.id), "pt", x.date,
+        return result(9, "puid", String.valueOf(a.id), "t", b64(post.text), "put", b64(a.title),
+                "sc", post.likes.size(), "il", me != null && post.likes.contains(me.id), "pt", post.date,
                 "pi", Integer.parseInt(a.imageId), "un", a.username, "cms", cms);
     }
 
@@ -439,7 +439,7 @@ public final class StandInServer {
             lid = page.isEmpty() ? o : page.get(page.size() - 1).id;
         }
         List<Object[]> texts = new ArrayList<>();
-        for (Post x : page) texts.add(postRow(x, me));
+        for (Post post : page) texts.add(postRow(post, me));
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("r", 9);
         m.put("notif", me == null ? 0 : me.notifs.size());
@@ -459,7 +459,7 @@ public final class StandInServer {
             for (User u : su.subList(0, Math.min(10, su.size()))) suRows.add(new Object[]{u.id, b64(u.title), u.imageId, u.username});
             m.put("su", suRows);
             Map<String, Integer> tags = new HashMap<>();
-            for (Post x : posts.values()) for (String t : tags(x.text)) tags.merge(t, 1, Integer::sum);
+            for (Post post : posts.values()) for (String t : tags(post.text)) tags.merge(t, 1, Integer::sum);
             m.put("sh", tags.entrySet().stream().sorted(Map.Entry.<String, Integer>comparingByValue().reversed()
                     .thenComparing(Map.Entry.comparingByKey())).limit(10).map(Map.Entry::getKey).toList());
         }
@@ -472,27 +472,27 @@ public final class StandInServer {
         User me = auth(p, "mid");
         if (me == null) return result(0);
         if (me.state == 0) return result(10);
-        Post x = posts.get(num(p.get("pid"), 0));
-        if (x == null) return result(5);
-        User owner = users.get(x.uid);
+        Post post = posts.get(num(p.get("pid"), 0));
+        if (post == null) return result(5);
+        User owner = users.get(post.uid);
         if (owner.blocked.contains(me.id)) return result(4);
         int replyTo = num(p.get("rt"), 0);
         Comment parent = comments.get(replyTo);
-        if (replyTo != 0 && (parent == null || parent.pid != x.id)) return result(7);
+        if (replyTo != 0 && (parent == null || parent.pid != post.id)) return result(7);
         String text = unb64(p.get("t")).trim();
         if (text.isEmpty() || text.length() > 200) return result(3);
         Comment c = new Comment();
         c.id = nextComment++;
-        c.pid = x.id;
+        c.pid = post.id;
         c.uid = me.id;
         c.replyTo = replyTo;
         c.text = text;
         c.date = now();
         comments.put(c.id, c);
         Set<User> told = new HashSet<>();
-        if (parent != null && notify(users.get(parent.uid), 8, x.id, me.id, c.id)) told.add(users.get(parent.uid));
-        if (!told.contains(owner) && notify(owner, 2, x.id, me.id, c.id)) told.add(owner);
-        for (User to : mentioned(text)) if (told.add(to)) notify(to, 7, x.id, me.id, c.id);
+        if (parent != null && notify(users.get(parent.uid), 8, post.id, me.id, c.id)) told.add(users.get(parent.uid));
+        if (!told.contains(owner) && notify(owner, 2, post.id, me.id, c.id)) told.add(owner);
+        for (User to : mentioned(text)) if (told.add(to)) notify(to, 7, post.id, me.id, c.id);
         return result(9, "cid", c.id);
     }
 
@@ -501,9 +501,9 @@ public final class StandInServer {
         if (me == null) return result(0);
         Comment c = comments.get(num(p.get("cid"), 0));
         if (c == null) return result(3);
-        Post x = posts.get(c.pid);
-        if (x == null) return result(2);
-        if (c.uid != me.id && x.uid != me.id) return result(3);
+        Post post = posts.get(c.pid);
+        if (post == null) return result(2);
+        if (c.uid != me.id && post.uid != me.id) return result(3);
         comments.remove(c.id);
         for (User u : users.values()) u.notifs.removeIf(n -> n.cid() == c.id);
         return result(9);
@@ -610,8 +610,8 @@ public final class StandInServer {
         if ("1".equals(p.get("d"))) {
             List<Post> list = new ArrayList<>(posts.values());
             Collections.reverse(list);
-            for (Post x : list)
-                if ((o < 0 || x.id < o) && rows.size() < PAGE && tags(x.text).contains(q)) rows.add(postRow(x, me));
+            for (Post post : list)
+                if ((o < 0 || post.id < o) && rows.size() < PAGE && tags(post.text).contains(q)) rows.add(postRow(post, me));
         } else {
             for (User u : users.values())
                 if (!q.isEmpty() && u.id > o && rows.size() < PAGE && (u.username.toLowerCase().contains(q)
@@ -718,23 +718,24 @@ public final class StandInServer {
 
     List<Post> postsOf(User u) {
         List<Post> list = new ArrayList<>();
-        for (Post x : posts.values()) if (x.uid == u.id) list.add(0, x);
+        for (Post post : posts.values()) if (post.uid == u.id) list.add(0, post);
         return list;
     }
 
     /** The 10-column feed row. */
-    Object[] postRow(Post x, User me) {
-        User a = users.get(x.uid);
-        return new Object[]{x.id, a.id, b64(x.text), b64(a.title), x.likes.size(), me != null && x.likes.contains(me.id),
-                x.date, commentCount(x.id), a.imageId, a.username};
+    Object[] postRow(Post post, User me) {
+        User a = users.get(post.uid);
+        return new Object[]{post.id, a.id, b64(post.text), b64(a.title), post.likes.size(), me != null && post.likes.contains(me.id),
+                post.date, commentCount(post.id), a.imageId, a.username};
     }
 
     /** The 6-column profile rows, newest first, below post id o. */
     List<Object[]> profileRows(User owner, User me, int o) {
         List<Object[]> rows = new ArrayList<>();
-        for (Post x : postsOf(owner))
-            if ((o < 0 || x.id < o) && rows.size() < PAGE)
-                rows.add(new Object[]{x.id, b64(x.text), x.likes.size(), me != null && x.likes.contains(me.id), x.date, commentCount(x.id)});
+        for (Post post : postsOf(owner))
+            if ((o < 0 || post.id < o) && rows.size() < PAGE)
+                rows.add(new Object[]{post.id, b64(post.text), post.likes.size(), me != null && post.likes.contains(me.id),
+                        post.date, commentCount(post.id)});
         return rows;
     }
 

@@ -392,16 +392,16 @@ public final class StandInServer {
     Reply getPost(Map<String, String> p) {
         Post post = posts.get(num(p.get("pid"), 0));
         if (post == null) return result(1);
-        User a = users.get(post.uid), me = user(p.get("mid"));
+        User author = users.get(post.uid), me = user(p.get("mid"));
         List<Object[]> cms = new ArrayList<>();
         for (Comment c : comments.values()) {
             if (c.pid != post.id) continue;
-            User cu = users.get(c.uid);
-            cms.add(new Object[]{b64(cu.title), b64(c.text), cu.id, cu.imageId, c.id, cu.username, c.date, c.replyTo});
+            User writer = users.get(c.uid);
+            cms.add(new Object[]{b64(writer.title), b64(c.text), writer.id, writer.imageId, c.id, writer.username, c.date, c.replyTo});
         }
-        return result(9, "puid", String.valueOf(a.id), "t", b64(post.text), "put", b64(a.title),
+        return result(9, "puid", String.valueOf(author.id), "t", b64(post.text), "put", b64(author.title),
                 "sc", post.likes.size(), "il", me != null && post.likes.contains(me.id), "pt", post.date,
-                "pi", Integer.parseInt(a.imageId), "un", a.username, "cms", cms);
+                "pi", Integer.parseInt(author.imageId), "un", author.username, "cms", cms);
     }
 
     /** The four feeds. tazeha: everything, newest first; cafeMan: people I follow, newest
@@ -458,9 +458,9 @@ public final class StandInServer {
             List<Object[]> suRows = new ArrayList<>();
             for (User u : su.subList(0, Math.min(10, su.size()))) suRows.add(new Object[]{u.id, b64(u.title), u.imageId, u.username});
             m.put("su", suRows);
-            Map<String, Integer> tags = new HashMap<>();
-            for (Post post : posts.values()) for (String t : tags(post.text)) tags.merge(t, 1, Integer::sum);
-            m.put("sh", tags.entrySet().stream().sorted(Map.Entry.<String, Integer>comparingByValue().reversed()
+            Map<String, Integer> tagCounts = new HashMap<>();
+            for (Post post : posts.values()) for (String tag : tags(post.text)) tagCounts.merge(tag, 1, Integer::sum);
+            m.put("sh", tagCounts.entrySet().stream().sorted(Map.Entry.<String, Integer>comparingByValue().reversed()
                     .thenComparing(Map.Entry.comparingByKey())).limit(10).map(Map.Entry::getKey).toList());
         }
         return new Reply(200, "application/json; charset=utf-8", json(m).getBytes(StandardCharsets.UTF_8));
@@ -520,16 +520,16 @@ public final class StandInServer {
     // ---------------------------------------------------------------- people
 
     Reply follow(Map<String, String> p, boolean on) {
-        User me = auth(p, "mid"), o = user(p.get("oid"));
-        if (me == null || o == null || o == me) return result(0);
-        if (on == me.following.contains(o.id)) return result(3);
+        User me = auth(p, "mid"), other = user(p.get("oid"));
+        if (me == null || other == null || other == me) return result(0);
+        if (on == me.following.contains(other.id)) return result(3);
         if (on) {
-            me.following.add(o.id);
-            o.followers.add(me.id);
-            notify(o, 3, 0, me.id, 0);
+            me.following.add(other.id);
+            other.followers.add(me.id);
+            notify(other, 3, 0, me.id, 0);
         } else {
-            me.following.remove(o.id);
-            o.followers.remove(me.id);
+            me.following.remove(other.id);
+            other.followers.remove(me.id);
         }
         return result(9);
     }
@@ -542,9 +542,9 @@ public final class StandInServer {
         List<Object[]> rows = new ArrayList<>();
         for (int id : followers ? of.followers : of.following) {
             User u = users.get(id);
-            boolean f = me.following.contains(id);
-            rows.add(!mine ? new Object[]{u.id, b64(u.title), u.imageId, f}
-                    : followers ? new Object[]{u.id, b64(u.title), f, u.imageId} : new Object[]{u.id, b64(u.title), u.imageId});
+            boolean iFollow = me.following.contains(id);
+            rows.add(!mine ? new Object[]{u.id, b64(u.title), u.imageId, iFollow}
+                    : followers ? new Object[]{u.id, b64(u.title), iFollow, u.imageId} : new Object[]{u.id, b64(u.title), u.imageId});
         }
         return result(9, followers ? "followers" : "followings", rows);
     }
@@ -557,21 +557,21 @@ public final class StandInServer {
     }
 
     Reply otherPage(Map<String, String> p) {
-        User o = user(p.get("oid")), me = user(p.get("mid"));
-        if (o == null) return result(2);
-        int b = me == null || me == o ? 0 : me.blocked.contains(o.id) ? 2 : 1;
-        return result(9, "posts", postsOf(o).size(), "followers", o.followers.size(), "followings", o.following.size(),
-                "f", me != null && me.following.contains(o.id) ? 1 : 0, "pn", b64(o.title), "bio", b64(o.bio),
-                "pi", o.imageId, "az", o.allowZoom ? 1 : 0, "b", b, "ciid", o.coverId, "un", o.username,
-                "texts", profileRows(o, me, num(p.get("o"), -1)));
+        User other = user(p.get("oid")), me = user(p.get("mid"));
+        if (other == null) return result(2);
+        int blockState = me == null || me == other ? 0 : me.blocked.contains(other.id) ? 2 : 1;
+        return result(9, "posts", postsOf(other).size(), "followers", other.followers.size(), "followings", other.following.size(),
+                "f", me != null && me.following.contains(other.id) ? 1 : 0, "pn", b64(other.title), "bio", b64(other.bio),
+                "pi", other.imageId, "az", other.allowZoom ? 1 : 0, "b", blockState, "ciid", other.coverId, "un", other.username,
+                "texts", profileRows(other, me, num(p.get("o"), -1)));
     }
 
     Reply block(Map<String, String> p, boolean on) {
-        User me = auth(p, "mid"), o = user(p.get("oid"));
-        if (me == null || o == null || o == me) return result(0);
-        if (on == me.blocked.contains(o.id)) return result(3);
-        if (on) me.blocked.add(o.id);
-        else me.blocked.remove(o.id);
+        User me = auth(p, "mid"), other = user(p.get("oid"));
+        if (me == null || other == null || other == me) return result(0);
+        if (on == me.blocked.contains(other.id)) return result(3);
+        if (on) me.blocked.add(other.id);
+        else me.blocked.remove(other.id);
         return result(9);
     }
 
@@ -594,9 +594,9 @@ public final class StandInServer {
     }
 
     Reply reportUser(Map<String, String> p) {
-        User me = auth(p, "mid"), o = user(p.get("oid"));
-        if (me == null || o == null) return result(0);
-        return result(me.reported.add(o.id) ? 9 : 3);
+        User me = auth(p, "mid"), other = user(p.get("oid"));
+        if (me == null || other == null) return result(0);
+        return result(me.reported.add(other.id) ? 9 : 3);
     }
 
     // ---------------------------------------------------------------- search, notifications
@@ -629,9 +629,9 @@ public final class StandInServer {
         List<Object[]> rows = new ArrayList<>();
         for (int i = me.notifs.size() - 1; i >= 0; i--) {
             Notif n = me.notifs.get(i);
-            User f = users.get(n.from());
-            rows.add(n.type() == 3 ? new Object[]{3, f.id, b64(f.title), f.imageId, n.date()}
-                    : new Object[]{n.type(), n.pid(), f.id, b64(f.title), f.imageId, f.username, n.date(), n.cid()});
+            User from = users.get(n.from());
+            rows.add(n.type() == 3 ? new Object[]{3, from.id, b64(from.title), from.imageId, n.date()}
+                    : new Object[]{n.type(), n.pid(), from.id, b64(from.title), from.imageId, from.username, n.date(), n.cid()});
         }
         me.notifs.clear();
         return result(9, "notif", rows);
@@ -724,9 +724,9 @@ public final class StandInServer {
 
     /** The 10-column feed row. */
     Object[] postRow(Post post, User me) {
-        User a = users.get(post.uid);
-        return new Object[]{post.id, a.id, b64(post.text), b64(a.title), post.likes.size(), me != null && post.likes.contains(me.id),
-                post.date, commentCount(post.id), a.imageId, a.username};
+        User author = users.get(post.uid);
+        return new Object[]{post.id, author.id, b64(post.text), b64(author.title), post.likes.size(), me != null && post.likes.contains(me.id),
+                post.date, commentCount(post.id), author.imageId, author.username};
     }
 
     /** The 6-column profile rows, newest first, below post id o. */

@@ -118,7 +118,7 @@ public final class App {
         ((EditText) login.get().findViewById(R.id.input_mail)).setText(account[0]);
         ((EditText) login.get().findViewById(R.id.input_password)).setText(account[1]);
         login.get().findViewById(R.id.btn_login).performClick();
-        waitUntil(() -> Prefs.isLoggedIn() && account[2].equals(Prefs.userId));
+        waitUntil(() -> account[2].equals(Prefs.userId));
         login.destroy();
     }
 
